@@ -1,0 +1,19 @@
+package com.zenmeza.qcst.wheel.widget;
+
+	/**
+	 * Wheel scrolled listener interface.
+	 * <p>The onScrollingStarted() method is called when the wheel starts scrolling from fixed position.
+	 * The onScrollingFinished() method is called when the wheel becomes stopped after scrolling started.
+	 */
+public	interface OnWheelScrollListener {
+	    /**
+	     * Callback method to be invoked when scrolling started.
+	     * @param wheel the wheel view whose state has changed.
+	     */
+	    void onScrollingStarted(WheelView wheel);
+	    /**
+	     * Callback method to be invoked when scrolling ended.
+	     * @param wheel the wheel view whose state has changed.
+	     */
+	    void onScrollingFinished(WheelView wheel);
+	}
