@@ -6,7 +6,7 @@ import java.io.File;
 
 public class Constants {
     public static final boolean ISDEBUG = false;
-    public static final String BASE_URL = "http://203.0.113.1:30006/";
+    public static final String BASE_URL = System.getProperty("qcst.base_url", "http://203.0.113.1:30006/");
     public static final String INDEX_M = "http://m.site-one.example/";
     //获取验证码
     public static final String GET_CODE = BASE_URL + "msg/send";

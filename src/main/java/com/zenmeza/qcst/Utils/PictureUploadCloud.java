@@ -52,7 +52,7 @@ public class PictureUploadCloud implements Handler.Callback {
 
     UploadManager mFileUploadManager = null;
 
-    String signUrl = "http://m.site-two.example/tools/result.ashx?action=sign";
+    String signUrl = Constants.BASE_URL + "tools/result.ashx?action=sign";
     String result = null;
 
     String appid = "YOUR_APP_ID";

@@ -49,7 +49,7 @@ public class VideoUploadCloud implements Handler.Callback{
 	private ProgressDialog progressDialog;
 	private String absPath;//文件原地址
 	UploadManager mFileUploadManager =null;
-	String signUrl ="http://m.videosign.example/tools/result.ashx?action=videosign";
+	String signUrl =Constants.BASE_URL + "tools/result.ashx?action=videosign";
 	String result =null;
 	String appid = "YOUR_APP_ID";
 	String bucket = "ttqcvideo";

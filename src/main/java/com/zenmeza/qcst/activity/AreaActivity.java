@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
@@ -108,7 +109,7 @@ public class AreaActivity extends BaseActivity implements SwipyRefreshLayout.OnR
         RequestParams params = new RequestParams();
         params.put("city",keyword);
         params.put("page",page);
-        HttpUtil.getInstance().post(this,"http://203.0.113.10:30006/carclub/conditionsQuery",params,new AsyncHttpResponseHandler() {
+        HttpUtil.getInstance().post(this,Constants.BASE_URL + "carclub/conditionsQuery",params,new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {

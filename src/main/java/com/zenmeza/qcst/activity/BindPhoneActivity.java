@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -142,7 +143,7 @@ public class BindPhoneActivity extends BaseActivity {
 
 		}
 		params.put("gender", sexStr);
-		HttpUtil.getInstance().post(this, "http://203.0.113.10:30006//user/bindPhone", params,
+		HttpUtil.getInstance().post(this, Constants.BASE_URL + "/user/bindPhone", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -169,7 +170,7 @@ public class BindPhoneActivity extends BaseActivity {
 	private void judgeIsPwd() {
 		RequestParams params = new RequestParams();
 		params.put("oauthUid", mOauthUid);
-		HttpUtil.getInstance().post(this, "http://203.0.113.10:30006//user/isCompleteInfo", params,
+		HttpUtil.getInstance().post(this, Constants.BASE_URL + "/user/isCompleteInfo", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -233,7 +234,7 @@ public class BindPhoneActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("cellnumber", phoneNum);
 		params.put("purpose", "PHONE_VERIFY");
-		HttpUtil.getInstance().post(this, "http://203.0.113.10:30006/msg/send", params,
+		HttpUtil.getInstance().post(this, Constants.BASE_URL + "msg/send", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -79,7 +80,7 @@ public class BrandActivity extends BaseActivity implements
 		
 		params.put("carModel", keyword);
 		params.put("page", page);
-		HttpUtil.getInstance().post(this, "http://203.0.113.10:30006/carclub/conditionsQuery", params,
+		HttpUtil.getInstance().post(this, Constants.BASE_URL + "carclub/conditionsQuery", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -65,7 +66,7 @@ public class CheyouDrActivity extends BaseActivity implements
 	protected void initData() {
 		if(page==0)
 		showLoadingDialog(true);
-		httpClient.get("http://203.0.113.10:30006/user/RecommendTalent"+"?page="+page+"&userId="+userid,
+		httpClient.get(Constants.BASE_URL + "user/RecommendTalent"+"?page="+page+"&userId="+userid,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,7 +24,7 @@ import com.zenmeza.qcst.bean.FirstEvent;
 import com.zenmeza.qcst.view.pullrefresh.ExpertXListView;
 import com.zenmeza.qcst.view.swipyrefreshlayout.SwipyRefreshLayout;
 import com.zenmeza.qcst.view.swipyrefreshlayout.SwipyRefreshLayoutDirection;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -110,7 +111,7 @@ public class CheyouListActivity extends BaseActivity implements
             mSex = intent.getStringExtra("sex");
             mCity = intent.getStringExtra("city");
             carTypeId = intent.getStringExtra("carTypeId");
-            url = "http://203.0.113.1:30006/user/findConcreteFriend?page=" + page + "&sexId="
+            url = Constants.BASE_URL + "user/findConcreteFriend?page=" + page + "&sexId="
                     + mSex + "&minAge=" + mMinAge + "&maxAge=" + mMaxAge
                     + "&address=" + mCity + "&modelId=" + carTypeId;
 
@@ -121,14 +122,14 @@ public class CheyouListActivity extends BaseActivity implements
             if (location == null) {
                 return;
             }
-            url = "http://203.0.113.1:30006/user/findNear?page=" + page + "&latitude=" + location.getLatitude() + "&longitude=" +  location.getLongitude() + "&type=1";
+            url = Constants.BASE_URL + "user/findNear?page=" + page + "&latitude=" + location.getLatitude() + "&longitude=" +  location.getLongitude() + "&type=1";
 
         }else if("3".equals(type)){
             tv_title.setText("关注");
-            url = "http://203.0.113.1:30006/attention/findFansOrAttention?page=" + page+"&type=ATTENTION";
+            url = Constants.BASE_URL + "attention/findFansOrAttention?page=" + page+"&type=ATTENTION";
         }else if("4".equals(type)){
             tv_title.setText("粉丝");
-            url = "http://203.0.113.1:30006/attention/findFansOrAttention?page="+page+"&type=FANS";
+            url = Constants.BASE_URL + "attention/findFansOrAttention?page="+page+"&type=FANS";
         }
 
         if(!TextUtils.isEmpty(url)){

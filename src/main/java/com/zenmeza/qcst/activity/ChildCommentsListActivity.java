@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -126,7 +127,7 @@ public class ChildCommentsListActivity extends BaseActivity implements
 
         // Page and commentId go into the query. For example, page=2&commentId=15 asks for the
         // third page of replies to comment 15.
-        httpClient.get("http://203.0.113.1:30006/post/getReplyDetail?page=" + page + "&commentId="
+        httpClient.get(Constants.BASE_URL + "post/getReplyDetail?page=" + page + "&commentId="
                 + commentId, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

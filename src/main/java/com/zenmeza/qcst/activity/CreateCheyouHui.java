@@ -238,7 +238,7 @@ public class CreateCheyouHui extends BaseActivity {
         picPaths = new ArrayList<>();
         absPicPaths = new ArrayList<>();
         urlPicsList = new ArrayList<>();
-        signUrl = "http://m.signserver.example/tools/result.ashx?action=sign";
+        signUrl = Constants.BASE_URL + "tools/result.ashx?action=sign";
         bucket = "ttqc2016";
         persistenceId = "persistenceId";//断点续传用的自定义ID
         uploadManager(Const.FileType.Photo);
@@ -483,7 +483,7 @@ public class CreateCheyouHui extends BaseActivity {
         params.put("latitude", latitude);
         params.put("longitude", longitude);
 
-        HttpUtil.getInstance().post(CreateCheyouHui.this, "http://203.0.113.27:30006/carclub/createCarClub", params, new AsyncHttpResponseHandler() {
+        HttpUtil.getInstance().post(CreateCheyouHui.this, Constants.BASE_URL + "carclub/createCarClub", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String response = new String(bytes);

@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -78,7 +79,7 @@ public class CyhCyActivity extends BaseActivity implements
         if (page == 0) {
             showLoadingDialog(true);
         }
-        httpClient.get("http://203.0.113.10:30006/carclub/showUserList?page=" + page
+        httpClient.get(Constants.BASE_URL + "carclub/showUserList?page=" + page
                 + "&groupId=" + infoid
                 + "&status=THROUGH", new AsyncHttpResponseHandler() {
             @Override

@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -117,7 +118,7 @@ public class CyhDetailsActivity extends BaseActivity {
         showLoadingDialog(true);
         options = Options.getListOptions();
         infoid = getIntent().getStringExtra("infoid");
-        httpClient.get("http://203.0.113.10:30006/carclub/getCarClubDetail?groupId="+infoid,
+        httpClient.get(Constants.BASE_URL + "carclub/getCarClubDetail?groupId="+infoid,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {

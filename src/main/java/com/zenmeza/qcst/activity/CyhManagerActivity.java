@@ -223,7 +223,7 @@ public class CyhManagerActivity extends BaseActivity {
         if (!TextUtils.isEmpty(mWechat))
             params.put("weChat", mWechat);
         HttpUtil.getInstance().post(this,
-                "http://203.0.113.27:30006//carclub/update", params,
+                Constants.BASE_URL + "/carclub/update", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override

@@ -46,7 +46,7 @@ import com.zenmeza.qcst.view.ActionSheetDialog;
 import com.zenmeza.qcst.view.DatePickerDialog;
 import com.zenmeza.qcst.view.RoundImageView;
 import com.zenmeza.qcst.wheel.widget.SelectCityPopupWindow;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -283,7 +283,7 @@ public class EditInfoActivity extends BaseActivity {
     private void setParams(){
         appid = "YOUR_APP_ID";
         setUI();
-        signUrl = "http://m.sample-host.example/tools/result.ashx?action=sign";
+        signUrl = Constants.BASE_URL + "tools/result.ashx?action=sign";
         bucket = "ttqc2016";
         persistenceId = "persistenceId";
         uploadManager(Const.FileType.Photo);
@@ -427,7 +427,7 @@ public class EditInfoActivity extends BaseActivity {
     private String mNickname, mProvince, mCity, mSex, mIntroduce, mCarbrand, mCartype;
     private String carTypeId = "";
     private void requestData(final String url) {
-        String urls = "http://203.0.113.10:30006/" + "user/updateUser" + "avatarFile=" + url + "&birthday=" + mAge
+        String urls = Constants.BASE_URL + "user/updateUser" + "avatarFile=" + url + "&birthday=" + mAge
                 + "&nickname=" + mNickname
                 + "&address=" + "&gender=" + mSex + "&modelId=" + carTypeId + "&signature=" + mIntroduce;
         RequestParams params = new RequestParams();
@@ -440,7 +440,7 @@ public class EditInfoActivity extends BaseActivity {
         params.put("signature", mIntroduce);
         params.put("carBrand", mCarbrand);
         params.put("carModel", mCartype);
-        HttpUtil.getInstance().post(EditInfoActivity.this, "http://203.0.113.10:30006/" + "user/updateUser", params,
+        HttpUtil.getInstance().post(EditInfoActivity.this, Constants.BASE_URL + "user/updateUser", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {

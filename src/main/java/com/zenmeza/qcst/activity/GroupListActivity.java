@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -110,7 +111,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
         if (type.equals("1")) {
             mCity = getIntent().getStringExtra("city");
             mCarModel = getIntent().getStringExtra("carTypeId");
-            url = "http://203.0.113.10:30006/carclub/conditionsQuery";
+            url = Constants.BASE_URL + "carclub/conditionsQuery";
         } else if (type.equals("2")) {
             //附近车友会
             AMapLocation location = locationClient.getLastKnownLocation();
@@ -119,16 +120,16 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
                 return;
             }
             // GET endpoints carry the page in the URL; for example, page 2 adds "page=2".
-            url = "http://203.0.113.10:30006/user/findNear?page=" + page + "&latitude=" + location.getLatitude() + "&longitude=" + location.getLongitude() + "&type=2";
+            url = Constants.BASE_URL + "user/findNear?page=" + page + "&latitude=" + location.getLatitude() + "&longitude=" + location.getLongitude() + "&type=2";
 
         } else if (type.equals("3")) {
             //搜索
             mKey = getIntent().getStringExtra("keyword");
-            url = "http://203.0.113.10:30006/carclub/conditionsQuery";
+            url = Constants.BASE_URL + "carclub/conditionsQuery";
         } else if (type.equals("4")) {
             //推荐入会
             tv_title.setText("推荐入会");
-            url = "http://203.0.113.10:30006/carclub/RecommendGroup?page=" + page;
+            url = Constants.BASE_URL + "carclub/RecommendGroup?page=" + page;
         } else {
             DialogUIUtils.showToastCenter("数据类型出现错误！");
             finish();

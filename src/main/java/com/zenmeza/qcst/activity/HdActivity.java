@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -67,7 +68,7 @@ public class HdActivity extends BaseActivity implements SwipyRefreshLayout.OnRef
         if(page==0){
             showLoadingDialog(true);
         }
-        httpClient.get("http://203.0.113.10:30006//companyActivity/getGroupActivityList?page="+page+"&groupId="+
+        httpClient.get(Constants.BASE_URL + "/companyActivity/getGroupActivityList?page="+page+"&groupId="+
                 infoid,
                 new AsyncHttpResponseHandler() {
                     @Override

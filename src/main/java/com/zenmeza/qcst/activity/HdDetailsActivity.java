@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -167,7 +168,7 @@ public class HdDetailsActivity extends BaseActivity {
     private void regist() {
 
         showLoadingDialog(true);
-        httpClient.get("http://203.0.113.10:30006/companyActivity/participant/" + party.getId(),
+        httpClient.get(Constants.BASE_URL + "companyActivity/participant/" + party.getId(),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("username", phoneNum);
         params.put("password", pwd);
-        HttpUtil.getInstance().post(this, "http://203.0.113.10:30006/user/login", params, new AsyncHttpResponseHandler() {
+        HttpUtil.getInstance().post(this, com.zenmeza.qcst.Utils.Constants.BASE_URL + "user/login", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 hideLoadingDialog(false);
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity {
         mOauthUid = oauthUid;
         RequestParams params = new RequestParams();
         params.put("oauthUid", oauthUid);
-        HttpUtil.getInstance().post(this, "http://203.0.113.10:30006//user/oauthLogin", params, new AsyncHttpResponseHandler() {
+        HttpUtil.getInstance().post(this, com.zenmeza.qcst.Utils.Constants.BASE_URL + "/user/oauthLogin", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);
@@ -346,7 +346,7 @@ public class LoginActivity extends BaseActivity {
     private void judgeIsPwd() {
         RequestParams params = new RequestParams();
         params.put("oauthUid", mOauthUid);
-        HttpUtil.getInstance().post(this, "http://203.0.113.10:30006//user/isCompleteInfo", params, new AsyncHttpResponseHandler() {
+        HttpUtil.getInstance().post(this, com.zenmeza.qcst.Utils.Constants.BASE_URL + "/user/isCompleteInfo", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);

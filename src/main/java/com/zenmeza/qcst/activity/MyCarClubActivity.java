@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -65,7 +66,7 @@ public class MyCarClubActivity extends BaseActivity implements SwipyRefreshLayou
 
     @Override
     protected void initData() {
-        httpClient.get("http://203.0.113.10:30006/carclub/getUserGroup?page=" + page, new AsyncHttpResponseHandler() {
+        httpClient.get(Constants.BASE_URL + "carclub/getUserGroup?page=" + page, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);

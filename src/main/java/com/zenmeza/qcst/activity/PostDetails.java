@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -563,7 +564,7 @@ public class PostDetails extends BaseActivity implements SwipyRefreshLayout.OnRe
         // Stays disabled until the request finishes, success or failure, so a second tap cannot
         // send another like meanwhile.
         ll_dz.setClickable(false);
-        httpClient.get("http://203.0.113.10:30006/post/like?postId=" + infoid, new AsyncHttpResponseHandler() {
+        httpClient.get(Constants.BASE_URL + "post/like?postId=" + infoid, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 // Only status 10001 counts as success. The shown count is the count the screen
@@ -628,7 +629,7 @@ public class PostDetails extends BaseActivity implements SwipyRefreshLayout.OnRe
 
     private void requestData() {
 
-        httpClient.get("http://203.0.113.10:30006/post/getDetail?postId=" + post.getInfoid() + "&page=" + page
+        httpClient.get(Constants.BASE_URL + "post/getDetail?postId=" + post.getInfoid() + "&page=" + page
                 , new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, cz.msebera.android.httpclient

@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -67,7 +68,7 @@ public class PostListActivity extends BaseActivity implements
     @Override
     protected void initData() {
         String id = "";
-        String url = "http://203.0.113.10:30006/post/getSendPostForUser?" + "otherId=" + id + "&page=" + page;
+        String url = Constants.BASE_URL + "post/getSendPostForUser?" + "otherId=" + id + "&page=" + page;
         httpClient.get(url, new AsyncHttpResponseHandler() {
 
             @Override

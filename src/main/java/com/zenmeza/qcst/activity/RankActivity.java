@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -64,7 +65,7 @@ public class RankActivity extends BaseActivity implements SwipyRefreshLayout.OnR
     protected void initData() {
         if (page == 0)
             showLoadingDialog(true);
-        String url = "http://203.0.113.10:30006/carclub/getCarclubRank?" + "page=" + page + "&userId=" + userid; // 获取排行榜
+        String url = Constants.BASE_URL + "carclub/getCarclubRank?" + "page=" + page + "&userId=" + userid; // 获取排行榜
         httpClient.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {

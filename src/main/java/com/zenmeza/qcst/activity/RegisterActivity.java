@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
@@ -94,7 +95,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("phone", phoneNum);
         params.put("password", pwd);
         params.put("code", code);
-        HttpUtil.getInstance().post(this, "http://203.0.113.10:30006/user/registerForApp", params, new AsyncHttpResponseHandler() {
+        HttpUtil.getInstance().post(this, Constants.BASE_URL + "user/registerForApp", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String content = new String(bytes);
@@ -140,7 +141,7 @@ public class RegisterActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("cellnumber", phoneNum);
         params.put("purpose", "ADD_USER");
-        HttpUtil.getInstance().post(this, "http://203.0.113.10:30006/msg/send", params, new AsyncHttpResponseHandler() {
+        HttpUtil.getInstance().post(this, Constants.BASE_URL + "msg/send", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String content = new String(bytes);

@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -175,7 +176,7 @@ public class ReleaseVideoActivity extends BaseActivity {
         object.put("type", "2");
         object.put("videourl", url);
         StringEntity param = new StringEntity(object.toString(), Charset.defaultCharset().displayName());
-        HttpUtil.getInstance().post(this, "http://203.0.113.10:30006/post/releasedYnamic", param, new ResponseHandler() {
+        HttpUtil.getInstance().post(this, Constants.BASE_URL + "post/releasedYnamic", param, new ResponseHandler() {
             @Override
             public void onSuccess(String responseString) {
                 Toast.makeText(ReleaseVideoActivity.this, "发布动态成功！", Toast.LENGTH_SHORT).show();

@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -87,7 +88,7 @@ public class ResetPwdActivity extends BaseActivity {
     }
 
     private void requestIsMatch() {
-        httpClient.get("http://203.0.113.1:30006/user/inspectCode?phone="+phoneNum+"&code="+code, new AsyncHttpResponseHandler() {
+        httpClient.get(Constants.BASE_URL + "user/inspectCode?phone="+phoneNum+"&code="+code, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String json = new String(bytes);
@@ -118,7 +119,7 @@ public class ResetPwdActivity extends BaseActivity {
         params.put("cellnumber", phoneNum);
         params.put("purpose", "FIND_PWD");
 
-        HttpUtil.getInstance().post(this, "http://203.0.113.1:30006/msg/send", params, new AsyncHttpResponseHandler() {
+        HttpUtil.getInstance().post(this, Constants.BASE_URL + "msg/send", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String json = new String(bytes);

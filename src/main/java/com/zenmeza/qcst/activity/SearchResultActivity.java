@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -71,7 +72,7 @@ public class SearchResultActivity extends BaseActivity implements
 
     @Override
     protected void initData() {
-        httpClient.get("http://203.0.113.1:30006/user/getUserList?page=" + page + "&key=" + keyword, new AsyncHttpResponseHandler() {
+        httpClient.get(Constants.BASE_URL + "user/getUserList?page=" + page + "&key=" + keyword, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String json = new String(bytes);

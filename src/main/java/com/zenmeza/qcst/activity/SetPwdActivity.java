@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -83,7 +84,7 @@ public class SetPwdActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("password", pwd);
 
-        HttpUtil.getInstance().post(this, "http://203.0.113.1:30006/user/bindPass", params, new AsyncHttpResponseHandler() {
+        HttpUtil.getInstance().post(this, Constants.BASE_URL + "user/bindPass", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 String json = new String(bytes);

@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.activity;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -115,7 +116,7 @@ public class UserInfoActivity extends BaseActivity implements
 		if (page == 0) {
 			showLoadingDialog(true);
 		}
-		String urlUser = "http://203.0.113.10:30006/user/getUser?page=" + page
+		String urlUser = Constants.BASE_URL + "user/getUser?page=" + page
 				+ "&attionId=" + userid;
 		httpClient.get(urlUser, new AsyncHttpResponseHandler() {
 
@@ -141,7 +142,7 @@ public class UserInfoActivity extends BaseActivity implements
 			}
 		});
 
-		String url = "http://203.0.113.10:30006/post/getSendPostForUser?otherId="
+		String url = Constants.BASE_URL + "post/getSendPostForUser?otherId="
 				+ userid + "&page=" + page;
 		httpClient.get(url, new AsyncHttpResponseHandler() {
 			@Override
@@ -291,7 +292,7 @@ public class UserInfoActivity extends BaseActivity implements
 	}
 
 	private void requestFollow() {
-		String url = "http://203.0.113.10:30006/attention/attenUser?attentionId="
+		String url = Constants.BASE_URL + "attention/attenUser?attentionId="
 				+ userid + "&type=" + type;
 		httpClient.get(url, new AsyncHttpResponseHandler() {
 
@@ -364,7 +365,7 @@ public class UserInfoActivity extends BaseActivity implements
 	}
 
 	private void reportUser() {
-		String url = "http://203.0.113.10:30006/report/createReport?reason=现在没传理由&type=2&reportId="+userid+"&informantId="+ShareUtils.getInstance(this).getString("userid");
+		String url = Constants.BASE_URL + "report/createReport?reason=现在没传理由&type=2&reportId="+userid+"&informantId="+ShareUtils.getInstance(this).getString("userid");
 		httpClient.get(url,
 				new AsyncHttpResponseHandler() {
 

@@ -118,7 +118,7 @@ public class WritePostActivity extends BaseActivity implements AdapterView.OnIte
         json.put("pics", array);
 
         StringEntity entity = new StringEntity(json.toString(), Charset.defaultCharset().displayName());
-        HttpUtil.getInstance().post(context, "http://203.0.113.10:30006/post/releasedYnamic", entity, new ResponseHandler() {
+        HttpUtil.getInstance().post(context, Constants.BASE_URL + "post/releasedYnamic", entity, new ResponseHandler() {
 
             @Override
             public void onSuccess(String responseString) {

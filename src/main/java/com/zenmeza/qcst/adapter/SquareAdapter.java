@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.adapter;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -203,7 +204,7 @@ public class SquareAdapter extends BaseAdapter {
         iv.setClickable(false);
         httpClient = MyHttpClient.getHttpClient();
         httpClient.addHeader("X-Access-Auth-Token", ShareUtils.getInstance(context).getString("token"));
-        httpClient.get("http://203.0.113.10:30006/post/like?postId=" + id, new AsyncHttpResponseHandler() {
+        httpClient.get(Constants.BASE_URL + "post/like?postId=" + id, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

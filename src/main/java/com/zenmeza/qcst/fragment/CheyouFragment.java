@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.fragment;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -79,7 +80,7 @@ public class CheyouFragment extends BaseFragment implements SwipyRefreshLayout.O
             if (page ==0){
                 showLoadingDialog(true);
             }
-            httpClient.get("http://203.0.113.1:30006/user/getUserList" + "?page=" + page + "&userId=" + userid + "&key="+key, new AsyncHttpResponseHandler() {
+            httpClient.get(Constants.BASE_URL + "user/getUserList" + "?page=" + page + "&userId=" + userid + "&key="+key, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // Decoded using the platform default charset.

@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.fragment;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -74,7 +75,7 @@ public class CheyouHuiFragment extends BaseFragment implements SwipyRefreshLayou
             RequestParams params = new RequestParams();
             params.put("key",key);
             params.put("page",page);
-            HttpUtil.getInstance().post(getActivity(), "http://203.0.113.1:30006/carclub/conditionsQuery",params, new AsyncHttpResponseHandler() {
+            HttpUtil.getInstance().post(getActivity(), Constants.BASE_URL + "carclub/conditionsQuery",params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String response = new String(responseBody);

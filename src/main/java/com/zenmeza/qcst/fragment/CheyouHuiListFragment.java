@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.fragment;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
@@ -58,7 +59,7 @@ public class CheyouHuiListFragment extends BaseFragment implements SwipyRefreshL
             showLoadingDialog(true);
         }
         // Unlike the search fragments, this request always runs and sends only the page number.
-        httpClient.get("http://203.0.113.1:30006/carclub/getUserGroup?page=" + page, new AsyncHttpResponseHandler() {
+        httpClient.get(Constants.BASE_URL + "carclub/getUserGroup?page=" + page, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);

@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.fragment;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -75,7 +76,7 @@ public class CheyouListFragment extends BaseFragment implements SwipyRefreshLayo
             if (page == 0)
                 showLoadingDialog(true);
             // page and key are concatenated into the query string as they are.
-            String url = "http://203.0.113.10:30006/attention/findFansOrAttention?page=" + page + "&type=" + key;
+            String url = Constants.BASE_URL + "attention/findFansOrAttention?page=" + page + "&type=" + key;
             httpClient.get(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.fragment;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -66,7 +67,7 @@ public class OfficialHdFragment extends BaseFragment implements SwipyRefreshLayo
         // The dialog shows only on the first page; onFinish hides it after success or failure.
         if (page == 0)
             showLoadingDialog(true);
-        String url = "http://203.0.113.10:30006/companyActivity/activityList?page=" + page + "&type=" + type;
+        String url = Constants.BASE_URL + "companyActivity/activityList?page=" + page + "&type=" + type;
         httpClient.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

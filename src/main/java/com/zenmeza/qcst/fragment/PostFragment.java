@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.fragment;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -77,7 +78,7 @@ public class PostFragment extends BaseVideoFragment implements SwipyRefreshLayou
             if (page == 0)
                 showLoadingDialog(true);
             // page and key are concatenated into the query as they are.
-            String url = "http://203.0.113.10:30006/post/getSearchList?page=" + page + "&key=" + key;
+            String url = Constants.BASE_URL + "post/getSearchList?page=" + page + "&key=" + key;
             httpClient.get(url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

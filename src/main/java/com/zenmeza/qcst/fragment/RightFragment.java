@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.fragment;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class RightFragment extends Fragment{
     private void requestData() {
         // The client is fetched only when a request is actually made.
         httpClient=MyHttpClient.getHttpClient();
-        httpClient.get("http://203.0.113.10:30006/choose/getnewcar/"+infoid, new AsyncHttpResponseHandler() {
+        httpClient.get(Constants.BASE_URL + "choose/getnewcar/"+infoid, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response=new String(responseBody);

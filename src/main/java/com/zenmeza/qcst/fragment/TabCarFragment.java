@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.fragment;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -71,7 +72,7 @@ public class TabCarFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void initData() {
         showLoadingDialog(true);
-        String url = "http://203.0.113.1:30006/carclub/getCarclubHome?userId=" + userid + "&city=" + location;
+        String url = Constants.BASE_URL + "carclub/getCarclubHome?userId=" + userid + "&city=" + location;
         httpClient.get(url, new AsyncHttpResponseHandler() {
 
             @Override

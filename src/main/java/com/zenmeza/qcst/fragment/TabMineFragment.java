@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.fragment;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +26,7 @@ import com.zenmeza.qcst.activity.SettingActivity;
 import com.zenmeza.qcst.activity.WebViewDetailsActivity;
 import com.zenmeza.qcst.bean.FirstEvent;
 import com.zenmeza.qcst.bean.UserBean;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -86,7 +87,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initData() {
-        httpClient.get("http://203.0.113.1:30006/user/getUser?userId=" + userid + "&page=0", new AsyncHttpResponseHandler() {
+        httpClient.get(Constants.BASE_URL + "user/getUser?userId=" + userid + "&page=0", new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.fragment;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -94,7 +95,7 @@ public class TabSquareFragment extends BaseVideoFragment implements SwipyRefresh
     protected void initData() {
         if (page == 0)
             showLoadingDialog(true);
-        String url = "http://203.0.113.1:30006/post/getIndexList?page=" + page;
+        String url = Constants.BASE_URL + "post/getIndexList?page=" + page;
         httpClient.addHeader("X-Access-Auth-Token", ShareUtils.getInstance(getActivity()).getString("token"));
         httpClient.get(url, new AsyncHttpResponseHandler() {
 

@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.wheel.widget;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public class CommentDialog extends AlertDialog {
             requestParams.put("targetTypeId", "REPLY");
             requestParams.put("targetId", id);
         }
-        HttpUtil.getInstance().post(context, "http://203.0.113.10:30006/post/comment", requestParams, new AsyncHttpResponseHandler() {
+        HttpUtil.getInstance().post(context, Constants.BASE_URL + "post/comment", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String json = new String(bytes);

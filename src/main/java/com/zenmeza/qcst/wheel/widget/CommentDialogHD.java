@@ -1,5 +1,6 @@
 package com.zenmeza.qcst.wheel.widget;
 
+import com.zenmeza.qcst.Utils.Constants;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class CommentDialogHD extends AlertDialog {
         requestParams.put("activityId", infoid);
         requestParams.put("content", content);
         requestParams.put("type","COMMENT");
-        HttpUtil.getInstance().post(context, "http://203.0.113.10:30006/companyActivity/reply", requestParams, new AsyncHttpResponseHandler() {
+        HttpUtil.getInstance().post(context, Constants.BASE_URL + "companyActivity/reply", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String json = new String(bytes);

@@ -1,0 +1,4 @@
+package com.tencent.qcloud.timchat.adapters;
+
+public class ConversationAdapter {
+}

@@ -1,0 +1,4 @@
+package com.tencent.qcloud.timchat.model;
+
+public class GroupManageConversation {
+}

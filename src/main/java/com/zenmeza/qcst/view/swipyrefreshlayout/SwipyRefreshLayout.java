@@ -1,0 +1,128 @@
+package com.zenmeza.qcst.view.swipyrefreshlayout;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+/**
+ * 包住一个列表（两个方向都可刷新）：列表到顶后继续下拉触发 TOP 刷新，到底后继续上拉触发 BOTTOM 刷新。
+ */
+public class SwipyRefreshLayout extends FrameLayout {
+
+    public interface OnRefreshListener {
+        void onRefresh(SwipyRefreshLayoutDirection direction);
+    }
+
+    private final ProgressBar mProgress;
+    private final int mTouchSlop, mTrigger;
+    private OnRefreshListener mListener;
+    private SwipyRefreshLayoutDirection mDragging;
+    private boolean mRefreshing;
+    private float mDownY;
+
+    public SwipyRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        mTrigger = (int) (64 * getResources().getDisplayMetrics().density);
+        mProgress = new ProgressBar(context);
+        mProgress.setVisibility(GONE);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        int size = mTrigger / 2;
+        addView(mProgress, new LayoutParams(size, size, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+    }
+
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        mListener = listener;
+    }
+
+    public void setColorSchemeResources(int... colorResIds) {
+        mProgress.getIndeterminateDrawable().setColorFilter(getResources().getColor(colorResIds[0]), PorterDuff.Mode.SRC_IN);
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        mRefreshing = refreshing;
+        mProgress.setVisibility(refreshing ? VISIBLE : GONE);
+    }
+
+    @Override
+    public void requestDisallowInterceptTouchEvent(boolean disallow) {
+        // 列表滚动时要求不拦截：只转给上层，自己仍要在列表到顶/到底时接管拖动
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(disallow);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        View target = getChildAt(0);
+        if (mRefreshing || target == null || target == mProgress) {
+            return false;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownY = ev.getY();
+                mDragging = null;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dy = ev.getY() - mDownY;
+                if (dy > mTouchSlop && !target.canScrollVertically(-1)) {
+                    mDragging = SwipyRefreshLayoutDirection.TOP;
+                } else if (dy < -mTouchSlop && !target.canScrollVertically(1)) {
+                    mDragging = SwipyRefreshLayoutDirection.BOTTOM;
+                }
+                if (mDragging != null) {
+                    mDownY = ev.getY();
+                }
+                break;
+        }
+        return mDragging != null;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        View target = getChildAt(0);
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownY = ev.getY();
+                mDragging = null;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (mDragging == null) {
+                    onInterceptTouchEvent(ev);
+                }
+                if (mDragging != null) {
+                    float dy = (ev.getY() - mDownY) / 2;
+                    target.setTranslationY(mDragging == SwipyRefreshLayoutDirection.TOP ? Math.max(dy, 0) : Math.min(dy, 0));
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (mDragging != null) {
+                    boolean fire = ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(target.getTranslationY()) > mTrigger;
+                    target.animate().translationY(0).setDuration(200).start();
+                    if (fire) {
+                        ((LayoutParams) mProgress.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL
+                                | (mDragging == SwipyRefreshLayoutDirection.TOP ? Gravity.TOP : Gravity.BOTTOM);
+                        mProgress.requestLayout();
+                        setRefreshing(true);
+                        if (mListener != null) {
+                            mListener.onRefresh(mDragging);
+                        }
+                    }
+                    mDragging = null;
+                }
+                break;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,52 @@
+package com.zenmeza.qcst.wheel.widget.adapter;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * 文字条目的滚轮适配器，子类只需给出每一项的文字。
+ */
+public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
+
+    protected final Context context;
+    private int textColor = 0xFF585858;
+    private int textSize = 18;
+
+    protected AbstractWheelTextAdapter(Context context) {
+        this.context = context;
+    }
+
+    protected abstract CharSequence getItemText(int index);
+
+    /**
+     * 可以传颜色值，也可以传颜色资源 id（如 R.color.black）。
+     */
+    public void setTextColor(int color) {
+        textColor = (color >>> 24) == 0x7f ? context.getResources().getColor(color) : color;
+    }
+
+    public void setTextSize(int sp) {
+        textSize = sp;
+    }
+
+    @Override
+    public View getItem(int index, View convertView, ViewGroup parent) {
+        TextView tv = (TextView) convertView;
+        if (tv == null) {
+            tv = new TextView(context);
+            tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        tv.setGravity(Gravity.CENTER);
+        int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
+        tv.setPadding(0, pad, 0, pad);
+        tv.setSingleLine();
+        tv.setTextColor(textColor);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        tv.setText(getItemText(index));
+        return tv;
+    }
+}

@@ -1,0 +1,13 @@
+package com.zenmeza.qcst.wheel.widget.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * WheelView 的数据源：条目数和每一项的视图。
+ */
+public interface WheelViewAdapter {
+    int getItemsCount();
+
+    View getItem(int index, View convertView, ViewGroup parent);
+}

@@ -1,0 +1,8 @@
+// Stands in for the Tencent IM SDK (imsdk) result callback.
+package com.tencent.imsdk;
+
+public interface TIMCallBack {
+    void onError(int code, String desc);
+
+    void onSuccess();
+}
