@@ -48,6 +48,7 @@ public class HdActivity extends BaseActivity implements SwipyRefreshLayout.OnRef
         mListView.removeHeaderView(mListView.getHeaderView());
         tv_title.setText("活动");
 
+        status = getIntent().getBooleanExtra("status", false);
         if (status) {
             iv_right.setVisibility(View.VISIBLE);
         } else {
@@ -64,7 +65,6 @@ public class HdActivity extends BaseActivity implements SwipyRefreshLayout.OnRef
     @Override
     protected void initData() {
         infoid = getIntent().getStringExtra("infoid");
-        status = getIntent().getBooleanExtra("status", false);
         if(page==0){
             showLoadingDialog(true);
         }
