@@ -1,0 +1,309 @@
+package com.zenmeza.qcst.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenmeza.qcst.AppTestBase;
+import com.zenmeza.qcst.R;
+import com.zenmeza.qcst.bean.CarBean;
+import com.zenmeza.qcst.bean.HuoDongBean;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Event jobs: the event lists, a club's events, creating an event, an event's page, registering and commenting. */
+public class EventJobsTest extends AppTestBase {
+
+    /** A fresh user registered and logged in; returns the token. */
+    private static String newUser() throws Exception {
+        String phone = "137" + (10000000 + (int) (Math.random() * 89999999));
+        call("POST", "msg/send", "{\"cellnumber\":\"" + phone + "\",\"purpose\":\"ADD_USER\"}", "");
+        call("POST", "user/registerForApp", "{\"phone\":\"" + phone + "\",\"code\":\"" + smsCode(phone) + "\",\"password\":\"123456\"}", "");
+        loginAs(phone, "123456");
+        return pref("token");
+    }
+
+    /** Home → 车友会 tab → 活动. */
+    private static HuoDongActivity eventsFromHome() {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.tv_tab_car);
+        waitFor(() -> main.findViewById(R.id.tv_hd) != null);
+        click(main, R.id.tv_hd);
+        Intent i = next(main);
+        assertEquals(HuoDongActivity.class.getName(), i.getComponent().getClassName());
+        return open(HuoDongActivity.class, i);
+    }
+
+    /** The page's list once loaded. */
+    private static ListView page(HuoDongActivity hd, int index) {
+        ListView lv = hd.getSupportFragmentManager().getFragments().get(index).getView().findViewById(R.id.listView);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+        return lv;
+    }
+
+    private static ListView loaded(Activity a) {
+        ListView lv = a.findViewById(R.id.listView);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+        return lv;
+    }
+
+    private static List<String> topics(ListView lv) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < lv.getCount(); i++)
+            if (lv.getItemAtPosition(i) instanceof HuoDongBean.HuoDong) l.add(((HuoDongBean.HuoDong) lv.getItemAtPosition(i)).getTopic());
+        return l;
+    }
+
+    private static int position(ListView lv, String topic) {
+        int p = topics(lv).indexOf(topic);
+        assertTrue(topic + " not in " + topics(lv), p >= 0);
+        return p;
+    }
+
+    /** Taps the event in the list; returns the details screen it opens. */
+    private static HdDetailsActivity tap(Activity from, ListView lv, String topic) {
+        int p = position(lv, topic);
+        lv.performItemClick(null, p, p);
+        Intent i = next(from);
+        assertEquals(HdDetailsActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(topic, i.getStringExtra("title"));
+        return open(HdDetailsActivity.class, i);
+    }
+
+    private static String day(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86_400_000L));
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static String created(String topic, String group, String adUrl, String token) throws Exception {
+        String r = call("POST", "companyActivity/create", "{\"topic\":\"" + topic + "\",\"destDesc\":\"d\",\"groupId\":\"" + group
+                + "\",\"adUrl\":\"" + adUrl + "\",\"beginTime\":\"" + (System.currentTimeMillis() + 86_400_000L * 9)
+                + "\",\"regDeadline\":\"" + (System.currentTimeMillis() + 86_400_000L * 5) + "\"}", token);
+        return new JSONObject(r).getString("statuses_code");
+    }
+
+    @Test
+    public void eventListsFromHomeFollowTheirTabsPageAndOpen() throws Exception {
+        String other = newUser();
+        for (int i = 0; i < 11; i++) assertEquals("10001", created("页" + i, "", "", other));
+        newUser();
+        HuoDongActivity hd = eventsFromHome();
+        ViewPager pager = hd.findViewById(R.id.viewpager);
+        TextView official = hd.findViewById(R.id.tv_guanfang), mine = hd.findViewById(R.id.tv_zijian), joined = hd.findViewById(R.id.tv_canyu);
+
+        List<String> company = topics(page(hd, 0));
+        assertTrue(company.contains("官方春季自驾游") && company.contains("新车品鉴会"));
+        assertFalse(company.contains("周末跑山"));
+
+        click(hd, R.id.tv_zijian);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(hd.getResources().getColor(R.color.text_black_light), mine.getCurrentTextColor());
+        assertEquals(0xff808080, official.getCurrentTextColor());
+        ListView user = page(hd, 1);
+        assertEquals(10, topics(user).stream().filter(t -> t.startsWith("页")).count());
+        assertFalse(topics(user).contains("官方春季自驾游"));
+        // load more: the footer brings the next page, the older events among it
+        user.getAdapter().getView(user.getAdapter().getCount() - 1, null, user).performClick();
+        waitFor(() -> topics(user).size() > 10);
+        assertEquals(11, topics(user).stream().filter(t -> t.startsWith("页")).count());
+        assertTrue(topics(user).containsAll(List.of("周末跑山", "外滩夜拍")));
+        assertEquals(topics(user).size(), new HashSet<>(topics(user)).size());
+
+        click(hd, R.id.tv_canyu);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(hd.getResources().getColor(R.color.text_black_light), joined.getCurrentTextColor());
+        ListView part = hd.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.listView);
+        waitFor(() -> part.getAdapter() != null);
+        assertEquals(List.of(), topics(part));
+
+        // a tap on an item of a later page opens that event
+        String later = topics(user).get(10);
+        HdDetailsActivity d = tap(hd, user, later);
+        assertEquals(later, ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
+
+        click(hd, R.id.iv_create_hd);
+        Intent create = next(hd);
+        assertEquals(CreateHDActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("", create.getStringExtra("infoid"));
+    }
+
+    /** Home → 车友会 list → the club → 活动. */
+    private static HdActivity clubEventsFromHome(String club) {
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.tv_tab_car);
+        ListView clubs = main.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.listView);
+        waitFor(() -> clubs.getAdapter() != null && clubs.getAdapter().getCount() > 1);
+        for (int i = 0; i < clubs.getCount(); i++)
+            if (clubs.getItemAtPosition(i) instanceof CarBean.CarClub && club.equals(((CarBean.CarClub) clubs.getItemAtPosition(i)).getName()))
+                clubs.performItemClick(null, i, i);
+        Intent i = next(main);
+        assertEquals(CyhDetailsActivity.class.getName(), i.getComponent().getClassName());
+        CyhDetailsActivity c = open(CyhDetailsActivity.class, i);
+        waitFor(() -> club.equals(((TextView) c.findViewById(R.id.tv_name)).getText().toString()));
+        click(c, R.id.rl_huodong);
+        Intent h = next(c);
+        assertEquals(HdActivity.class.getName(), h.getComponent().getClassName());
+        return open(HdActivity.class, h);
+    }
+
+    @Test
+    public void clubEventsShowTheCreateIconOnlyToMembers() throws Exception {
+        loginAs("13800000001", "123456");
+        HdActivity hd = clubEventsFromHome("北京奥迪A4L车友会");
+        assertTrue(topics(loaded(hd)).contains("周末跑山"));
+        assertFalse(topics(loaded(hd)).contains("外滩夜拍"));
+        assertEquals(View.VISIBLE, hd.findViewById(R.id.iv_right).getVisibility());
+        click(hd, R.id.iv_right);
+        Intent create = next(hd);
+        assertEquals(CreateHDActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("1", create.getStringExtra("infoid"));
+
+        loginAs("13800000002", "123456");
+        assertEquals(View.VISIBLE, clubEventsFromHome("北京奥迪A4L车友会").findViewById(R.id.iv_right).getVisibility());
+        newUser();
+        HdActivity stranger = clubEventsFromHome("北京奥迪A4L车友会");
+        assertTrue(topics(loaded(stranger)).contains("周末跑山"));
+        assertEquals(View.GONE, stranger.findViewById(R.id.iv_right).getVisibility());
+    }
+
+    private static CreateHDActivity fill(Intent i, String topic, String place, String begin, String deadline) {
+        assertEquals(CreateHDActivity.class.getName(), i.getComponent().getClassName());
+        CreateHDActivity c = open(CreateHDActivity.class, i);
+        type(c, R.id.et_topic, topic);
+        type(c, R.id.et_place, place);
+        type(c, R.id.et_begin_time, begin);
+        type(c, R.id.et_deadline, deadline);
+        click(c, R.id.btn_create);
+        return c;
+    }
+
+    @Test
+    public void createdEventsAppearInTheirListsAndMissingFieldsAreRefused() throws Exception {
+        newUser();
+        HuoDongActivity hd = eventsFromHome();
+        click(hd, R.id.iv_create_hd);
+        Intent i = next(hd);
+        String topic = "新建" + System.nanoTime();
+        CreateHDActivity c = fill(i, topic, "长城", day(9), day(5));
+        waitForToast("创建活动成功");
+        assertTrue(c.isFinishing());
+        ListView user = page(eventsFromHome(), 1);
+        assertEquals(topic, topics(user).get(0));
+        HuoDongBean.HuoDong e = (HuoDongBean.HuoDong) user.getItemAtPosition(0);
+        assertEquals("长城", e.getDestDesc());
+        assertTrue(e.getRegDeadline() > System.currentTimeMillis() + 86_400_000L * 4);
+
+        String[][] missing = {{"", "长城", day(9), day(5), "活动主题不能为空"}, {"x", " ", day(9), day(5), "活动地点不能为空"},
+                {"x", "长城", "", day(5), "请输入开始日期，如2024-05-01"}, {"x", "长城", day(9), "5月1日", "请输入报名截止日期，如2024-04-28"}};
+        for (String[] m : missing) {
+            CreateHDActivity bad = fill(i, m[0], m[1], m[2], m[3]);
+            assertEquals(m[4], ShadowToast.getTextOfLatestToast());
+            assertFalse(bad.isFinishing());
+        }
+        assertEquals(1, topics(page(eventsFromHome(), 1)).stream().filter(t -> t.equals("x") || t.equals(topic)).count());
+
+        // for a club, from its events screen: it shows there and among the user-made events
+        loginAs("13800000001", "123456");
+        HdActivity club = clubEventsFromHome("北京奥迪A4L车友会");
+        click(club, R.id.iv_right);
+        String clubTopic = "会内" + System.nanoTime();
+        fill(next(club), clubTopic, "延庆", day(9), day(5));
+        waitForToast("创建活动成功");
+        assertTrue(topics(loaded(clubEventsFromHome("北京奥迪A4L车友会"))).contains(clubTopic));
+        assertEquals(clubTopic, topics(page(eventsFromHome(), 1)).get(0));
+    }
+
+    @Test
+    public void registerOnceAfterConfirmAndCommentOnAnEvent() throws Exception {
+        String token = newUser();
+        HuoDongActivity hd = eventsFromHome();
+        HdDetailsActivity d = tap(hd, page(hd, 0), "官方春季自驾游");
+        HuoDongBean.HuoDong e = (HuoDongBean.HuoDong) page(hd, 0).getItemAtPosition(position(page(hd, 0), "官方春季自驾游"));
+        assertEquals(e.getActivityUrl(), shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        TextView regist = d.findViewById(R.id.party_detail_regist_publish);
+        assertEquals("报名", regist.getText().toString());
+        // the dialog's 取消 registers nothing; 确定 registers
+        regist.performClick();
+        confirm("取消");
+        assertEquals("报名", regist.getText().toString());
+        regist.performClick();
+        confirm("确定");
+        waitForToast("报名成功!");
+        assertEquals("已报名", regist.getText().toString());
+        assertFalse(regist.isClickable());
+        String count = e.getCurrentParticipantsCount();
+        // from the stale list behind, 报名 again does not count twice
+        ShadowToast.reset();
+        tap(hd, page(hd, 0), "官方春季自驾游").findViewById(R.id.party_detail_regist_publish).performClick();
+        confirm("确定");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        HuoDongActivity again = eventsFromHome();
+        click(again, R.id.tv_canyu);
+        assertEquals(List.of("官方春季自驾游"), topics(page(again, 2)));
+        HuoDongBean.HuoDong joined = (HuoDongBean.HuoDong) page(again, 0).getItemAtPosition(position(page(again, 0), "官方春季自驾游"));
+        assertEquals(Integer.parseInt(count) + 1, Integer.parseInt(joined.getCurrentParticipantsCount()));
+        TextView reopened = tap(again, page(again, 0), "官方春季自驾游").findViewById(R.id.party_detail_regist_publish);
+        assertEquals("已报名", reopened.getText().toString());
+        assertFalse(reopened.isClickable());
+
+        TextView past = tap(again, page(again, 0), "新车品鉴会").findViewById(R.id.party_detail_regist_publish);
+        assertEquals("报名已截止", past.getText().toString());
+        assertFalse(past.isClickable());
+
+        // an event with an adUrl shows that page instead
+        assertEquals("10001", created("广告活动", "", BASE + "page/post/1", token));
+        HuoDongActivity third = eventsFromHome();
+        HdDetailsActivity ad = tap(third, page(third, 1), "广告活动");
+        assertEquals(BASE + "page/post/1", shadowOf((WebView) ad.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // 评论: an empty one is refused, a typed one posted to the event's page
+        click(d, R.id.party_detail_comment_publish);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText text = dialog.findViewById(R.id.edit_text);
+        text.setText("  ");
+        dialog.findViewById(R.id.send).performClick();
+        waitForToast("评论点什么吧");
+        assertTrue(dialog.isShowing());
+        String comment = "一起去" + System.nanoTime();
+        text.setText(comment);
+        dialog.findViewById(R.id.send).performClick();
+        waitForToast("评论成功!");
+        assertFalse(dialog.isShowing());
+        String html = call("GET", "page/activity/" + e.getId(), null, "");
+        assertTrue(html.contains(comment));
+    }
+
+    /** Clicks the confirm dialog's button with that text. */
+    private static void confirm(String button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
+        found.stream().filter(v -> button.equals(((TextView) v).getText().toString())).findFirst().get().performClick();
+        waitFor(() -> !dialog.isShowing());
+    }
+}
