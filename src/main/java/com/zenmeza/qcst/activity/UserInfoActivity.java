@@ -169,7 +169,7 @@ public class UserInfoActivity extends BaseActivity implements
 			tv_name.setText(this.user.getNickname());
 			String sex = "男";
 			if (!TextUtils.isEmpty(this.user.getGender())) {
-				if (this.user.getGender().equals("M")) {
+				if (this.user.getGender().equals("F")) {
 					sex = "男";
 				} else {
 					sex = "女";
@@ -350,7 +350,7 @@ public class UserInfoActivity extends BaseActivity implements
 	ActionSheetDialog.OnSheetItemClickListener sheetListener = new ActionSheetDialog.OnSheetItemClickListener() {
 		public void onClick(int which) {
 			switch (which) {
-				case 2:
+				case 1:
 					reportUser();
 					break;
 			}
