@@ -241,7 +241,7 @@ class Store {
             case "user/findConcreteFriend": {
                 String sex = p("sexId"), city = city(p("address")), model = p("modelId");
                 int min = num(p("minAge"), 0), max = num(p("maxAge"), 999);
-                return userList(filter(users, u -> u != me && (sex.isEmpty() || u.gender.equals("1".equals(sex) ? "M" : "F"))
+                return userList(filter(users, u -> u != me && (sex.isEmpty() || u.gender.equals("1".equals(sex) ? "F" : "M"))
                         && (city.isEmpty() || city.equals(city(u.city))) && (model.isEmpty() || model.equals(u.modelId))
                         && (min == 0 && max == 999 || u.birthday != 0 && age(u) >= min && age(u) <= max)));
             }
@@ -258,6 +258,8 @@ class Store {
             case "report/createReport":
                 reports.add(map("reporterId", me == null ? p("informantId") : me.id, "reportId", p("reportId"),
                         "type", p("type"), "reason", p("reason"), "time", System.currentTimeMillis()));
+                // the moderators' inbox is the log, as the SMS gateway is
+                System.out.println("Report by " + reports.get(reports.size() - 1).get("reporterId") + " on " + p("type") + "/" + p("reportId") + ": " + p("reason"));
                 return ok();
             // posts
             case "post/getIndexList":
