@@ -1,0 +1,485 @@
+package com.zenmeza.qcst.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.qcloud.timchat.ui.ChatActivity;
+import com.zenmeza.qcst.AppTestBase;
+import com.zenmeza.qcst.R;
+import com.zenmeza.qcst.Utils.GsonUtil;
+import com.zenmeza.qcst.Utils.TimeUtil;
+import com.zenmeza.qcst.bean.CheyouBean;
+import com.zenmeza.qcst.bean.SquareBean;
+import com.zenmeza.qcst.bean.UserBean;
+import com.zenmeza.qcst.wheel.widget.WheelView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PeopleJobsTest extends AppTestBase {
+    private static final String PW = "pw1234";
+
+    /** A fresh account, registered as the register screen does. */
+    private static String register() throws Exception {
+        String phone = "137" + (10000000 + (int) (Math.random() * 89999999));
+        call("POST", "msg/send", "{\"cellnumber\":\"" + phone + "\",\"purpose\":\"ADD_USER\"}", "");
+        call("POST", "user/registerForApp", "{\"phone\":\"" + phone + "\",\"password\":\"" + PW + "\",\"code\":\"" + smsCode(phone) + "\"}", "");
+        return phone;
+    }
+
+    private static JSONObject login(String phone, String pw) throws Exception {
+        return new JSONObject(call("POST", "user/login", "{\"username\":\"" + phone + "\",\"password\":\"" + pw + "\"}", "")).getJSONObject("user");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first view under root showing exactly this text. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    private static void tapInDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        find(d.getWindow().getDecorView(), text).performClick();
+        idle();
+    }
+
+    private static ListAdapter items(View root) {
+        ListAdapter a = ((ListView) root.findViewById(R.id.listView)).getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    private static int count(View root) {
+        return items(root) == null ? 0 : items(root).getCount();
+    }
+
+    private static String ids(View root) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < count(root); i++) b.append(((CheyouBean.User) items(root).getItem(i)).getId()).append(',');
+        return b.toString();
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Picks brand, then its series at the expanded list's flat position, on the brand screen the caller started. */
+    private static void pickCar(Activity caller, int brand, int flat) {
+        Intent started = next(caller);
+        SelectBrandActivity sb = open(SelectBrandActivity.class, started);
+        ListView brands = sb.findViewById(R.id.lv_brand);
+        brands.performItemClick(null, brand, 0);
+        idle();
+        ListView series = sb.findViewById(R.id.expendlist);
+        waitFor(() -> series.getAdapter() != null && series.getCount() > flat);
+        series.performItemClick(null, flat, 0);
+        shadowOf(caller).receiveResult(started, shadowOf(sb).getResultCode(), shadowOf(sb).getResultIntent());
+    }
+
+    /** Picks the city popup's province (assets/city.json order: 北京市, 天津市, 上海市, ...), its first city. */
+    private static void pickProvince(int index) {
+        View v = popup().getContentView();
+        ((WheelView) v.findViewById(R.id.wv_province)).setCurrentItem(index);
+        v.findViewById(R.id.tv_finish).performClick();
+        idle();
+    }
+
+    private static Fragment mineTab(MainActivity main) {
+        click(main, R.id.tv_tab_mine);
+        return main.getSupportFragmentManager().findFragmentByTag("tab3");
+    }
+
+    @Test
+    public void profileFromTheFeedFollowsReportsAndOpensChat() throws Exception {
+        String me = loginAs(register(), PW);
+        MainActivity main = open(MainActivity.class);
+        GridView grid = main.findViewById(R.id.grid_userlist);
+        waitFor(() -> grid.getAdapter() != null && grid.getCount() > 0);
+        int pos = 0;
+        while (!"1".equals(((SquareBean.User) grid.getAdapter().getItem(pos)).getId())) pos++;
+        grid.performItemClick(null, pos, 0);
+        UserInfoActivity info = open(UserInfoActivity.class, next(main));
+        waitFor(() -> "老张".equals(text(root(info), R.id.tv_name)) && items(root(info)) != null);
+
+        JSONObject u = new JSONObject(call("GET", "user/getUser?attionId=1", null, pref("token"))).getJSONObject("user");
+        assertEquals("男·" + TimeUtil.timestamp2Age(u.getLong("birthday")) + "岁·北京市", text(root(info), R.id.tv_info));
+        assertEquals("A4L", text(root(info), R.id.tv_car_type));
+        assertEquals("周末跑山，欢迎同行", text(root(info), R.id.tv_introduce));
+        assertEquals(u.getString("countPost"), text(root(info), R.id.tv_fb));
+        assertEquals(u.getString("countFans"), text(root(info), R.id.tv_fs));
+        assertEquals(Integer.parseInt(u.getString("countPost")), count(root(info)));
+
+        ImageView gz = info.findViewById(R.id.iv_gz);
+        gz.performClick();
+        waitForToast("关注成功！");
+        assertEquals(R.drawable.ygz_mine_icon, shadowOf(gz.getDrawable()).getCreatedFromResId());
+        assertTrue(call("GET", "attention/findFansOrAttention?type=ATTENTION", null, pref("token")).contains("老张"));
+        gz.performClick();
+        waitForToast("取消关注成功！");
+        assertEquals(R.drawable.wgz_mine_icon, shadowOf(gz.getDrawable()).getCreatedFromResId());
+        assertTrue(call("GET", "attention/findFansOrAttention?type=ATTENTION", null, pref("token")).contains("\"userList\":[]"));
+
+        info.findViewById(R.id.iv_more).performClick();
+        tapInDialog("举报");
+        waitFor(() -> System.getProperties().get("qcst.log").toString().contains("Report by " + me + " on 2/1: 现在没传理由"));
+
+        info.findViewById(R.id.iv_chat).performClick();
+        Intent chat = next(info);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("1", chat.getStringExtra("identify"));
+        assertEquals("老张", chat.getStringExtra("nickname"));
+    }
+
+    @Test
+    public void profileReadsFAsMaleAndFollowingOneselfFails() throws Exception {
+        String me = loginAs(register(), PW);
+        UserInfoActivity she = open(UserInfoActivity.class, new Intent().putExtra("userid", "2"));
+        waitFor(() -> "小美".equals(text(root(she), R.id.tv_name)));
+        assertTrue(text(root(she), R.id.tv_info).startsWith("女·"));
+
+        UserInfoActivity self = open(UserInfoActivity.class, new Intent().putExtra("userid", me));
+        waitFor(() -> text(root(self), R.id.tv_name).startsWith("车友"));
+        self.findViewById(R.id.iv_gz).performClick();
+        waitForToast("关注失败！");
+    }
+
+    @Test
+    public void chatFromTheFollowsListReachesTheOtherAccount() throws Exception {
+        String me = loginAs(register(), PW);
+        call("GET", "attention/attenUser?attentionId=1&type=ATTENTION", null, pref("token"));
+        CheyouListActivity follows = open(CheyouListActivity.class, new Intent().putExtra("type", "3"));
+        waitFor(() -> count(root(follows)) == 1);
+        ((ListView) follows.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ChatActivity chat = open(ChatActivity.class, next(follows));
+        assertEquals("老张", text(root(chat), R.id.tv_title));
+        ListView lv = chat.findViewById(R.id.lv_chat);
+
+        click(chat, R.id.btn_send);
+        waitForToast("消息不能为空");
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("周六一起跑山？");
+        click(chat, R.id.btn_send);
+        waitFor(() -> lv.getCount() == 1);
+        assertTrue(((TIMMessage) lv.getAdapter().getItem(0)).isSelf());
+
+        loginAs("13800000001", "123456");
+        Intent back = new Intent().putExtra("identify", me).putExtra("type", com.tencent.imsdk.TIMConversationType.C2C);
+        ChatActivity his = open(ChatActivity.class, back);
+        ListView hl = his.findViewById(R.id.lv_chat);
+        waitFor(() -> hl.getCount() == 1);
+        TIMMessage m = (TIMMessage) hl.getAdapter().getItem(0);
+        assertEquals("周六一起跑山？", m.getText());
+        assertTrue(!m.isSelf());
+    }
+
+    @Test
+    public void myTabShowsTheProfileAndOpensItsScreens() throws Exception {
+        String phone = register();
+        loginAs(phone, PW);
+        call("POST", "post/releasedYnamic", "{\"content\":\"我的第一条\",\"type\":\"1\"}", pref("token"));
+        MainActivity main = open(MainActivity.class);
+        View tab = mineTab(main).getView();
+        waitFor(() -> text(tab, R.id.tv_name).equals("车友" + phone.substring(7)));
+        assertEquals("1", text(tab, R.id.tv_fb));
+        assertEquals("0", text(tab, R.id.tv_gz));
+
+        int[] ids = {R.id.tv_edit_info, R.id.ll_follow, R.id.ll_fans, R.id.rl_my_cyh, R.id.rl_game, R.id.iv_pic, R.id.ll_fb};
+        Class<?>[] to = {EditInfoActivity.class, CheyouListActivity.class, CheyouListActivity.class, MyCarClubActivity.class,
+                WebViewDetailsActivity.class, ImageShowActivity.class, PostListActivity.class};
+        Intent[] got = new Intent[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            tab.findViewById(ids[i]).performClick();
+            got[i] = next(main);
+            assertEquals(to[i].getName(), got[i].getComponent().getClassName());
+        }
+        assertEquals("车友" + phone.substring(7), ((UserBean.User) got[0].getSerializableExtra("obj")).getNickname());
+        assertEquals("3", got[1].getStringExtra("type"));
+        assertEquals("4", got[2].getStringExtra("type"));
+        assertEquals("游戏", got[4].getStringExtra("title"));
+        assertTrue(got[4].getStringExtra("url").contains("game"));
+        assertEquals(1, got[5].getStringArrayListExtra("infos").size());
+        PostListActivity posts = open(PostListActivity.class, got[6]);
+        waitFor(() -> count(root(posts)) == 1);
+        assertEquals("我的第一条", ((SquareBean.Post) items(root(posts)).getItem(0)).getContent());
+    }
+
+    private static void edit(Activity a, int row, String value) {
+        click(a, row);
+        Intent started = next(a);
+        EditActivity e = open(EditActivity.class, started);
+        ((EditText) e.findViewById(R.id.editContent)).setText(value);
+        click(e, R.id.btn_confirm);
+        shadowOf(a).receiveResult(started, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
+    }
+
+    private static File png(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        return f;
+    }
+
+    @Test
+    public void editProfileSavesEveryFieldAndTheTabReloads() throws Exception {
+        String me = loginAs(register(), PW);
+        MainActivity main = open(MainActivity.class);
+        View tab = mineTab(main).getView();
+        waitFor(() -> text(tab, R.id.tv_name).startsWith("车友"));
+        tab.findViewById(R.id.tv_edit_info).performClick();
+        EditInfoActivity ed = open(EditInfoActivity.class, next(main));
+
+        click(ed, R.id.rl_modify_icon);
+        tapInDialog("从图库选择");
+        Intent pick = next(ed);
+        File face = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png"));
+        shadowOf(ed).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(face)));
+        click(ed, R.id.rl_sex);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        click(ed, R.id.rl_age);
+        DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dp.updateDate(1990, 4, 1);
+        dp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        edit(ed, R.id.rl_nickname, "跑山王");
+        edit(ed, R.id.rl_introduce, "只开手动挡");
+        click(ed, R.id.rl_addr);
+        pickProvince(2);
+        click(ed, R.id.rl_car_type);
+        pickCar(ed, 1, 1);
+        click(ed, R.id.btn_confirm);
+        waitForToast("编辑资料成功!");
+        assertTrue(ed.isFinishing());
+
+        waitFor(() -> "跑山王".equals(text(tab, R.id.tv_name)));
+        assertEquals("男·" + (Calendar.getInstance().get(Calendar.YEAR) - 1990) + "岁·上海市", text(tab, R.id.tv_info));
+        assertEquals("3系", text(tab, R.id.tv_car_type));
+        assertEquals("只开手动挡", text(tab, R.id.tv_introduce));
+        JSONObject u = new JSONObject(call("GET", "user/getUser?attionId=" + me, null, "")).getJSONObject("user");
+        assertEquals("F", u.getString("gender"));
+        assertEquals("201", u.getString("modelId"));
+        assertTrue(u.getString("avatarFile").startsWith(BASE + "files/") && u.getString("avatarFile").endsWith("face.png"));
+    }
+
+    /** The device's media provider: it answers the scan that a camera intent's file Uri goes through. */
+    public static class Media extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle b = new Bundle();
+            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return b;
+        }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void cameraAvatarWaitsForThePermission() throws Exception {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        String me = loginAs(register(), PW);
+        UserBean.User user = GsonUtil.GsonToBean(call("GET", "user/getUser", null, pref("token")), UserBean.class).getUser();
+        EditInfoActivity ed = open(EditInfoActivity.class, new Intent().putExtra("obj", user));
+        click(ed, R.id.rl_modify_icon);
+        tapInDialog("拍照选择");
+        ShadowActivity.PermissionsRequest asked = shadowOf(ed).getLastRequestedPermission();
+        assertEquals(222, asked.requestCode);
+        next(ed); // the system's permission screen
+        ed.onRequestPermissionsResult(222, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        waitForToast("很遗憾你把相机权限禁用了。请务必开启相机权限享受我们提供的服务吧。");
+        assertNull(next(ed));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ed.onRequestPermissionsResult(222, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent camera = next(ed);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File shot = png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(ed).receiveResult(camera, Activity.RESULT_OK, null);
+        click(ed, R.id.btn_confirm);
+        waitForToast("编辑资料成功!");
+        JSONObject u = new JSONObject(call("GET", "user/getUser?attionId=" + me, null, "")).getJSONObject("user");
+        assertTrue(u.getString("avatarFile").endsWith(shot.getName()));
+    }
+
+    @Test
+    public void followsAndFansListsRefreshTheMyTabOnBack() throws Exception {
+        String fan = register();
+        String fanToken = login(fan, PW).getString("accessAuthToken");
+        String me = loginAs(register(), PW);
+        MainActivity main = open(MainActivity.class);
+        View tab = mineTab(main).getView();
+        waitFor(() -> text(tab, R.id.tv_name).startsWith("车友"));
+        tab.findViewById(R.id.ll_follow).performClick();
+        CheyouListActivity follows = open(CheyouListActivity.class, next(main));
+        assertEquals("关注", text(root(follows), R.id.tv_title));
+        waitFor(() -> follows.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+
+        call("GET", "attention/attenUser?attentionId=1&type=ATTENTION", null, pref("token"));
+        call("GET", "attention/attenUser?attentionId=" + me + "&type=ATTENTION", null, fanToken);
+        click(follows, R.id.iv_back);
+        waitFor(() -> "1".equals(text(tab, R.id.tv_gz)) && "1".equals(text(tab, R.id.tv_fs)));
+
+        tab.findViewById(R.id.ll_fans).performClick();
+        CheyouListActivity fans = open(CheyouListActivity.class, next(main));
+        assertEquals("粉丝", text(root(fans), R.id.tv_title));
+        waitFor(() -> count(root(fans)) == 1);
+        assertEquals(login(fan, PW).getString("id") + ",", ids(root(fans)));
+        call("GET", "attention/attenUser?attentionId=" + me + "&type=CANCEL", null, fanToken);
+        fans.onBackPressed();
+        waitFor(() -> "0".equals(text(tab, R.id.tv_fs)));
+    }
+
+    @Test
+    public void contactsTabsFollowThePager() throws Exception {
+        String fan = register();
+        String fanId = login(fan, PW).getString("id");
+        String me = loginAs(register(), PW);
+        call("GET", "attention/attenUser?attentionId=1&type=ATTENTION", null, pref("token"));
+        call("GET", "attention/attenUser?attentionId=" + me + "&type=ATTENTION", null, login(fan, PW).getString("accessAuthToken"));
+        ContactsActivity c = open(ContactsActivity.class);
+        ViewPager pager = c.findViewById(R.id.contacts_pager);
+        waitFor(() -> "1,".equals(ids(c.followFragment.getView())));
+
+        click(c, R.id.contacts_fans_tab);
+        assertEquals(1, pager.getCurrentItem());
+        waitFor(() -> (fanId + ",").equals(ids(c.fansFragment.getView())));
+
+        pager.setCurrentItem(2);
+        idle();
+        assertTrue(((RadioButton) c.findViewById(R.id.rb_group_tab)).isChecked());
+        assertFalse(((RadioButton) c.findViewById(R.id.contacts_fans_tab)).isChecked());
+        waitFor(() -> c.groupsFragment.getView() != null && c.groupsFragment.getView().findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        pager.setCurrentItem(0);
+        idle();
+        assertTrue(((RadioButton) c.findViewById(R.id.contacts_follows_tab)).isChecked());
+    }
+
+    @Test
+    public void findFriendsByConditionsListsThoseWhoMatch() throws Exception {
+        loginAs(register(), PW);
+        FindFriendCondition f = open(FindFriendCondition.class);
+        click(f, R.id.rl_sex);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("男", text(root(f), R.id.tv_sex));
+
+        click(f, R.id.rl_age);
+        View pop = popup().getContentView();
+        WheelView min = pop.findViewById(R.id.wl_year), max = pop.findViewById(R.id.wl_month);
+        min.setCurrentItem(39);
+        max.setCurrentItem(19);
+        pop.findViewById(R.id.tv_finish).performClick();
+        waitForToast("年龄段必须从小到大哦");
+        assertTrue(popup().isShowing());
+        min.setCurrentItem(17);
+        max.setCurrentItem(59);
+        pop.findViewById(R.id.tv_finish).performClick();
+        assertEquals("18-60岁", text(root(f), R.id.tv_age));
+        assertFalse(popup().isShowing());
+
+        click(f, R.id.rl_city);
+        pickProvince(0);
+        assertEquals("北京市", text(root(f), R.id.tv_city));
+        click(f, R.id.rl_car_type);
+        pickCar(f, 0, 1);
+        assertEquals("A4L", text(root(f), R.id.tv_car_type));
+        click(f, R.id.btn_find);
+        Intent found = next(f);
+        CheyouListActivity men = open(CheyouListActivity.class, found);
+        waitFor(() -> count(root(men)) > 0);
+        assertEquals("1,", ids(root(men)));
+
+        CheyouListActivity women = open(CheyouListActivity.class, new Intent(found).putExtra("sex", "2").putExtra("carTypeId", ""));
+        waitFor(() -> count(root(women)) > 0);
+        assertEquals("2,", ids(root(women)));
+    }
+
+    @Test
+    public void nearbyNeedsALastKnownLocation() throws Exception {
+        loginAs(register(), PW);
+        // no AMap location service runs here: the client has no fix, so the screen's own null branch is taken
+        assertNull(new AMapLocationClient(RuntimeEnvironment.getApplication()).getLastKnownLocation());
+        CheyouListActivity near = open(CheyouListActivity.class, new Intent().putExtra("type", "2"));
+        Thread.sleep(300);
+        idle();
+        assertNull(items(root(near)));
+        assertEquals(View.GONE, near.findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void talentsFromTheClubTabPageAndOpenAProfile() throws Exception {
+        for (int i = 0; i < 8; i++) register();
+        loginAs(register(), PW);
+        int page0 = new JSONObject(call("GET", "user/RecommendTalent?page=0", null, pref("token"))).getJSONArray("userList").length();
+        int page1 = new JSONObject(call("GET", "user/RecommendTalent?page=1", null, pref("token"))).getJSONArray("userList").length();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.tv_tab_car);
+        View car = main.getSupportFragmentManager().findFragmentByTag("tab1").getView();
+        waitFor(() -> car.findViewById(R.id.tv_cydr_more) != null);
+        car.findViewById(R.id.tv_cydr_more).performClick();
+        CheyouDrActivity dr = open(CheyouDrActivity.class, next(main));
+        waitFor(() -> count(root(dr)) == page0);
+        dr.onLoadMore();
+        waitFor(() -> count(root(dr)) == page0 + page1);
+
+        ((ListView) dr.findViewById(R.id.listView)).performItemClick(null, page0, 0);
+        Intent profile = next(dr);
+        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(((CheyouBean.User) items(root(dr)).getItem(page0)).getId(), profile.getStringExtra("userid"));
+    }
+}
