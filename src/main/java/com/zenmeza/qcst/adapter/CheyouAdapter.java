@@ -85,12 +85,12 @@ public class CheyouAdapter extends BaseAdapter {
         imageLoader.displayImage(url, holder.riv_icon, options);
         holder.tv_name.setText(getItem(position).getNickname());
         holder.tv_introduce.setText(getItem(position).getSignture());
-        // Only "M" gives the male icon; null or any other value shows the female icon. Every
+        // Only "F" (男, as on the other screens) gives the male icon; null or any other value shows the female icon. Every
         // branch sets an icon, so recycled rows never keep the old one.
         if (bean.getGender() == null) {
             holder.iv_sex.setImageResource(R.drawable.icon_female);
         } else {
-            if (bean.getGender().equals("M")) {
+            if (bean.getGender().equals("F")) {
                 holder.iv_sex.setImageResource(R.drawable.icon_male);
             } else {
                 holder.iv_sex.setImageResource(R.drawable.icon_female);
