@@ -1,0 +1,87 @@
+package com.zenmeza.qcst.activity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
+import com.tencent.qcloud.timchat.ui.SplashActivity;
+import com.zenmeza.qcst.AppTestBase;
+import com.zenmeza.qcst.R;
+import com.zenmeza.qcst.Utils.ShareUtils;
+import com.zenmeza.qcst.adapter.SquareAdapter;
+import com.zenmeza.qcst.fragment.TabCarFragment;
+import com.zenmeza.qcst.fragment.TabSquareFragment;
+import com.zenmeza.qcst.view.pullrefresh.ExpertXListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartHomeTest extends AppTestBase {
+    /** Waits for the activity the given one starts, and returns its intent. */
+    private static Intent started(android.app.Activity a, Class<?> expected) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent i = next(a);
+        assertEquals(expected.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static List<String> squarePosts(MainActivity main) {
+        ListAdapter la = ((ExpertXListView) main.findViewById(R.id.listView)).getAdapter();
+        List<String> texts = new ArrayList<>();
+        if (la instanceof HeaderViewListAdapter && ((HeaderViewListAdapter) la).getWrappedAdapter() instanceof SquareAdapter) {
+            SquareAdapter sa = (SquareAdapter) ((HeaderViewListAdapter) la).getWrappedAdapter();
+            for (int i = 0; i < sa.getCount(); i++) texts.add(sa.getItem(i).getContent());
+        }
+        return texts;
+    }
+
+    @Test
+    public void launcherToLoginToHomeWithTheSeedPosts() {
+        SplashActivity splash = open(SplashActivity.class);
+        LoginActivity login = open(LoginActivity.class, started(splash, LoginActivity.class));
+        assertTrue(splash.isFinishing());
+        ((EditText) login.findViewById(R.id.et_phone_num)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+        click(login, R.id.btn_login);
+        SplashActivity again = open(SplashActivity.class, started(login, SplashActivity.class));
+        MainActivity main = open(MainActivity.class, started(again, MainActivity.class));
+
+        Fragment first = main.getSupportFragmentManager().findFragmentByTag("tab0");
+        assertTrue(first instanceof TabSquareFragment && first.isVisible());
+        waitFor(() -> squarePosts(main).contains("新车提回来了"));
+        assertTrue(squarePosts(main).containsAll(List.of("周末去怀柔跑山<br/>天气不错", "有没有一起去外滩夜拍的？", "Q5保养心得")));
+    }
+
+    @Test
+    public void savedAccountGoesHomeAndTabsKeepTheirFragments() throws Exception {
+        loginAs("13800000003", "123456");
+        MainActivity main = open(MainActivity.class, started(open(SplashActivity.class), MainActivity.class));
+        Fragment square = main.getSupportFragmentManager().findFragmentByTag("tab0");
+        click(main, R.id.tv_tab_car);
+        Fragment car = main.getSupportFragmentManager().findFragmentByTag("tab1");
+        assertTrue(car instanceof TabCarFragment && car.isVisible() && square.isHidden());
+        click(main, R.id.tv_tab_square);
+        assertSame(square, main.getSupportFragmentManager().findFragmentByTag("tab0"));
+        assertTrue(square.isVisible() && car.isHidden());
+        click(main, R.id.tv_tab_car);
+        assertSame(car, main.getSupportFragmentManager().findFragmentByTag("tab1"));
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+
+        // A saved account the IM cloud refuses goes back to the login screen.
+        ShareUtils.getInstance(RuntimeEnvironment.getApplication()).putString("imtoken", "stale");
+        assertNotNull(started(open(SplashActivity.class), LoginActivity.class));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("登录失败"));
+    }
+}
