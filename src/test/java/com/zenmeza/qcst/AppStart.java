@@ -18,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 
 import static org.junit.Assert.assertTrue;
 
@@ -26,9 +25,6 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart extends AppTestBase {
-    // Taken before AppTestBase tees System.out byte by byte, which surefire would print as broken characters.
-    private static final PrintStream OUT = System.out;
-
     @Test
     public void start() throws Exception {
         Activity launcher = open(SplashActivity.class);
@@ -36,7 +32,7 @@ public class AppStart extends AppTestBase {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(first.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(c, first).setup().get();
-        OUT.println("The launcher opened " + c.getSimpleName() + ", which shows:");
+        System.out.println("The launcher opened " + c.getSimpleName() + ", which shows:");
         View root = screen.getWindow().getDecorView();
         print(root);
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -45,7 +41,7 @@ public class AppStart extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(png)) {
             assertTrue(b.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
-        OUT.println("Its picture: " + png.getAbsolutePath());
+        System.out.println("Its picture: " + png.getAbsolutePath());
     }
 
     private static void print(View v) {
@@ -53,7 +49,7 @@ public class AppStart extends AppTestBase {
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t.length() == 0 && v instanceof EditText) t = "[" + ((EditText) v).getHint() + "]";
-            if (t.length() > 0) OUT.println(t);
+            if (t.length() > 0) System.out.println(t);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));

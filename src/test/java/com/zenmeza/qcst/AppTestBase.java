@@ -111,6 +111,12 @@ public abstract class AppTestBase {
             a.write(x);
             b.write(x);
         }
+
+        @Override
+        public synchronized void write(byte[] x, int off, int len) throws IOException {
+            a.write(x, off, len);
+            b.write(x, off, len);
+        }
     }
 
     /** Lets the main looper run until cond holds: HTTP answers arrive from other threads. */
