@@ -89,6 +89,7 @@ public class TabSquareFragment extends BaseVideoFragment implements SwipyRefresh
                 startActivity(intent);
             }
         });
+        registerBoradcastReceiver();
     }
 
     @Override
@@ -132,8 +133,6 @@ public class TabSquareFragment extends BaseVideoFragment implements SwipyRefresh
                 startActivity(intent);
             }
         });
-
-        registerBoradcastReceiver();
     }
 
     private void setData(SquareBean bean) {
