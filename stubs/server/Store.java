@@ -260,8 +260,12 @@ class Store {
                         "type", p("type"), "reason", p("reason"), "time", System.currentTimeMillis()));
                 return ok();
             // posts
-            case "post/getIndexList":
-                return ok("postList", postList(posts), "userList", talents().stream().limit(8).map(this::item).collect(Collectors.toList()));
+            case "post/getIndexList": {
+                // the feed reads any status but 10001 as its end
+                List<Map<String, Object>> l = postList(posts);
+                if (l.isEmpty() && num(p("page"), 0) > 0) return err(10002, "没有更多了");
+                return ok("postList", l, "userList", talents().stream().limit(8).map(this::item).collect(Collectors.toList()));
+            }
             case "post/getSearchList": {
                 String k = p("key").toLowerCase();
                 return ok("postList", postList(filter(posts, x -> (x.content + "\n" + user(x.posterId).nickname).toLowerCase().contains(k))));
@@ -315,6 +319,8 @@ class Store {
                 po.content = p("content");
                 po.category = p("type").isEmpty() ? "1" : p("type");
                 po.videoUrl = p("videourl").isEmpty() ? p("videoUrl") : p("videourl");
+                // the video cloud's snapshot stands in as the cover: the app sends none
+                if ("2".equals(po.category)) po.coverImg = "/files/seed/cover" + po.id + ".png";
                 if (body != null && body.has("pics") && body.get("pics").isJsonArray())
                     for (JsonElement e : body.getAsJsonArray("pics")) po.pics.add(e.getAsString());
                 po.createTime = System.currentTimeMillis();
