@@ -464,6 +464,14 @@ class Store {
                 if (member(c, u)) return err(10011, "already a member");
                 c.members.put(u.id, "AUDIT");
                 return ok();
+            case "acceptApply": { // the admin accepts an application (the IM console's pending requests)
+                User m = user(p("member"));
+                if (c == null) return err(10010, "group not found");
+                if (!u.id.equals(c.adminId)) return err(10015, "only the admin can accept");
+                if (m == null || !"AUDIT".equals(c.members.get(m.id))) return err(10012, "no pending application");
+                c.members.put(m.id, "THROUGH");
+                return ok();
+            }
             case "quitGroup":
                 if (c == null) return err(10010, "group not found");
                 if (u.id.equals(c.adminId)) return err(10014, "the admin cannot quit, delete the group instead");
@@ -735,7 +743,7 @@ class Store {
     }
 
     Map<String, Object> clubItem(Club c) {
-        return map("id", c.id, "name", c.name, "picture", url(c.picture), "content", c.content);
+        return map("id", c.id, "name", c.name, "picture", url(c.picture), "content", c.content, "city", c.city, "count", String.valueOf(count(c)));
     }
 
     Map<String, Object> clubList(List<Club> l) {
