@@ -380,6 +380,7 @@ public class ClubJobsTest extends AppTestBase {
         Intent hd = started(d, HdActivity.class);
         assertEquals(id, hd.getStringExtra("infoid"));
         assertTrue(hd.getBooleanExtra("status", false));
+        assertFalse(open(HdActivity.class, hd).isFinishing());
 
         click(d, R.id.iv_more);
         sheet("退出该群");
