@@ -15,6 +15,8 @@ import com.zenmeza.qcst.fragment.TabCarFragment;
 import com.zenmeza.qcst.fragment.TabSquareFragment;
 import com.zenmeza.qcst.view.pullrefresh.ExpertXListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +50,7 @@ public class StartHomeTest extends AppTestBase {
     }
 
     @Test
-    public void launcherToLoginToHomeWithTheSeedPosts() {
+    public void launcherToLoginToHomeWithTheSeedPosts() throws Exception {
         SplashActivity splash = open(SplashActivity.class);
         LoginActivity login = open(LoginActivity.class, started(splash, LoginActivity.class));
         assertTrue(splash.isFinishing());
@@ -60,8 +62,12 @@ public class StartHomeTest extends AppTestBase {
 
         Fragment first = main.getSupportFragmentManager().findFragmentByTag("tab0");
         assertTrue(first instanceof TabSquareFragment && first.isVisible());
-        waitFor(() -> squarePosts(main).contains("新车提回来了"));
-        assertTrue(squarePosts(main).containsAll(List.of("周末去怀柔跑山<br/>天气不错", "有没有一起去外滩夜拍的？", "Q5保养心得")));
+        // The newest posts: the seed's on a fresh server, or those that earlier tests published.
+        JSONArray page0 = new JSONObject(call("GET", "post/getIndexList?page=0", null, pref("token"))).getJSONArray("postList");
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < page0.length(); i++) expected.add(page0.getJSONObject(i).getString("content"));
+        assertTrue(expected.size() > 0);
+        waitFor(() -> squarePosts(main).equals(expected));
     }
 
     @Test
