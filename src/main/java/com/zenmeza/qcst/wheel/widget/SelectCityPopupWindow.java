@@ -94,7 +94,7 @@ public class SelectCityPopupWindow {
             }
 
             @Override
-            protected CharSequence getItemText(int index) {
+            public String getItem(int index) {
                 return items[index];
             }
         };

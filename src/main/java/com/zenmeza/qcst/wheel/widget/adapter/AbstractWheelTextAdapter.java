@@ -20,7 +20,14 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         this.context = context;
     }
 
-    protected abstract CharSequence getItemText(int index);
+    @Override
+    public int getMaximumLength() {
+        int max = 0;
+        for (int i = 0; i < getItemsCount(); i++) {
+            max = Math.max(max, getItem(i).length());
+        }
+        return max;
+    }
 
     /**
      * 可以传颜色值，也可以传颜色资源 id（如 R.color.black）。
@@ -46,7 +53,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
         tv.setSingleLine();
         tv.setTextColor(textColor);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        tv.setText(getItemText(index));
+        tv.setText(getItem(index));
         return tv;
     }
 }

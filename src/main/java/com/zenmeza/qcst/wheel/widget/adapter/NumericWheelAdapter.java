@@ -21,7 +21,7 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
     }
 
     @Override
-    protected CharSequence getItemText(int index) {
+    public String getItem(int index) {
         return String.valueOf(min + index);
     }
 }
