@@ -22,22 +22,19 @@ import java.util.Map;
 public class BackendServer {
     static final String NAME = "qcst backend stand-in";
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static HttpServer server;
 
     public static void main(String[] args) {
         System.out.println("listening on 127.0.0.1:" + start(args.length > 0 ? Integer.parseInt(args[0]) : 30006));
     }
 
-    /** Starts the server in-process (port 0 = any free port) and returns its port. */
+    /** Starts the server in-process and returns its port. */
     public static synchronized int start(int port) {
-        if (server != null && (port == 0 || port == server.getAddress().getPort())) return server.getAddress().getPort();
         try {
             Store store = Store.load();
             HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.createContext("/", ex -> serve(store, ex));
             s.start();
-            if (server == null) server = s;
-            return s.getAddress().getPort();
+            return port;
         } catch (BindException e) {
             if (isOurs(port)) return port;
             throw new UncheckedIOException(e);

@@ -18,7 +18,6 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -68,7 +67,7 @@ class Store {
 
     static class Series { String name, infoid; }
     static class Group { String title; List<Series> serieslist; }
-    static class Brand { String id, name; List<Group> info; }
+    static class Brand { String id; List<Group> info; }
 
     static class Raw {
         final int status;
@@ -78,6 +77,8 @@ class Store {
     }
 
     static final int PAGE = 10;
+    /** Calls whose answer the app takes as done on any HTTP 2xx: a refusal must be a 4xx (see refuse). */
+    static final Set<String> ANY_2XX = Set.of("post/releasedYnamic", "carclub/update", "companyActivity/participant");
     static final String[] CLUB_KEYS = {"name", "carBrand", "carModel", "province", "city", "picture", "content",
             "qq", "contact", "phone", "announcement", "weChat"};
 
@@ -90,7 +91,7 @@ class Store {
     Map<String, Set<String>> follows = new HashMap<>();
     // built by the app's calls (transient: not in the seed)
     transient List<Comment> comments = new ArrayList<>();
-    transient List<Map<String, Object>> reports = new ArrayList<>(), messages = new ArrayList<>();
+    transient List<Map<String, Object>> messages = new ArrayList<>();
     transient Map<String, String> codes = new HashMap<>();
     transient Set<String> verified = new HashSet<>(), signs = new HashSet<>();
     transient Map<String, byte[]> files = new HashMap<>();
@@ -103,9 +104,7 @@ class Store {
     transient String base;
 
     static Store load() {
-        Path f = Paths.get(System.getProperty("qcst.seed", "stubs/server/seed.json"));
-        try (InputStream in = Files.exists(f) ? Files.newInputStream(f) : Store.class.getResourceAsStream("seed.json")) {
-            if (in == null) throw new IllegalStateException("seed not found: " + f.toAbsolutePath());
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/server/seed.json"))) {
             Store s = BackendServer.GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Store.class);
             for (User u : s.users) tokens(u);
             for (Post p : s.posts) p.createTime = rel(p.createTime);
@@ -145,9 +144,9 @@ class Store {
         }
         me = token == null || token.isEmpty() ? null : find(users, u -> token.equals(u.token));
         if (ep.startsWith("im/")) return im(seg[2]);
+        if (me == null && ANY_2XX.contains(ep)) return refuse(401, "请先登录");
         if (me == null && Arrays.asList("user/bindPass", "user/updateUser", "attention/attenUser", "post/like",
-                "post/comment", "post/releasedYnamic", "carclub/createCarClub", "carclub/update",
-                "companyActivity/participant", "companyActivity/reply", "companyActivity/create").contains(ep))
+                "post/comment", "carclub/createCarClub", "companyActivity/reply", "companyActivity/create").contains(ep))
             return err(10000, "请先登录");
         String id = seg.length > 3 ? seg[3] : "";
         switch (ep) {
@@ -181,7 +180,7 @@ class Store {
                 User u = byPhone(p("phone"));
                 if (u == null) return err(10003, "此用户不存在");
                 if (p("password").isEmpty()) return err(10000, "密码为空");
-                if (!verified.remove(u.phone) && !code(u.phone, "FIND_PWD")) return err(10005, "验证码未通过");
+                if (!verified.remove(u.phone)) return err(10005, "验证码未通过");
                 u.password = p("password");
                 return ok();
             }
@@ -256,10 +255,8 @@ class Store {
             }
             case "user/RecommendTalent": return userList(talents());
             case "report/createReport":
-                reports.add(map("reporterId", me == null ? p("informantId") : me.id, "reportId", p("reportId"),
-                        "type", p("type"), "reason", p("reason"), "time", System.currentTimeMillis()));
                 // the moderators' inbox is the log, as the SMS gateway is
-                System.out.println("Report by " + reports.get(reports.size() - 1).get("reporterId") + " on " + p("type") + "/" + p("reportId") + ": " + p("reason"));
+                System.out.println("Report by " + (me == null ? p("informantId") : me.id) + " on " + p("type") + "/" + p("reportId") + ": " + p("reason"));
                 return ok();
             // posts
             case "post/getIndexList": {
@@ -292,7 +289,7 @@ class Store {
                 Post po = post(p("postId"));
                 if (po == null) return err(10000, "动态不存在");
                 if (!po.likes.add(me.id)) return err(10000, "已经赞过了");
-                return ok("likeCount", String.valueOf(po.likes.size()));
+                return ok();
             }
             case "post/comment": {
                 if (p("content").isEmpty()) return err(10000, "评论内容为空");
@@ -319,15 +316,15 @@ class Store {
                 po.id = nid();
                 po.posterId = me.id;
                 po.content = p("content");
-                po.category = p("type").isEmpty() ? "1" : p("type");
-                po.videoUrl = p("videourl").isEmpty() ? p("videoUrl") : p("videourl");
+                po.category = p("type");
+                po.videoUrl = p("videourl");
                 // the video cloud's snapshot stands in as the cover: the app sends none
                 if ("2".equals(po.category)) po.coverImg = "/files/seed/cover" + po.id + ".png";
                 if (body != null && body.has("pics") && body.get("pics").isJsonArray())
                     for (JsonElement e : body.getAsJsonArray("pics")) po.pics.add(e.getAsString());
                 po.createTime = System.currentTimeMillis();
                 posts.add(po);
-                return ok("infoid", po.id);
+                return ok();
             }
             // car clubs
             case "carclub/getCarclubHome": {
@@ -348,14 +345,14 @@ class Store {
                 if (c == null) return err(10010, "车友会不存在", "carClub", map("id", p("groupId"), "riders", List.of()));
                 Map<String, Object> m = map("id", c.id, "status", status(c, me), "count", String.valueOf(count(c)),
                         "picture", url(c.picture), "weChat", url(c.weChat), "riders", members(c).stream().limit(8)
-                                .map(u -> map("id", u.id, "avatarFile", url(u.avatarFile))).collect(Collectors.toList()));
+                                .map(u -> map("avatarFile", url(u.avatarFile))).collect(Collectors.toList()));
                 for (String k : CLUB_KEYS) m.putIfAbsent(k, field(c, k));
                 return ok("carClub", m);
             }
             case "carclub/showUserList": {
                 Club c = club(p("groupId"));
                 if (c == null) return err(10010, "车友会不存在", "userList", List.of());
-                String st = p("status").isEmpty() ? "THROUGH" : p("status");
+                String st = p("status");
                 return userList("THROUGH".equals(st) ? members(c) : filter(users, u -> st.equals(c.members.get(u.id))), c);
             }
             case "carclub/createCarClub": {
@@ -371,7 +368,7 @@ class Store {
             }
             case "carclub/update": {
                 Club c = club(p("id"));
-                if (c == null || !c.adminId.equals(me.id)) return err(10000, "只有会长可以编辑");
+                if (c == null || !c.adminId.equals(me.id)) return refuse(403, "只有会长可以编辑");
                 set(c, CLUB_KEYS);
                 return ok();
             }
@@ -383,20 +380,20 @@ class Store {
             case "companyActivity/getGroupActivityList": return eventList(filter(events, e -> e.groupId.equals(p("groupId"))));
             case "companyActivity/participant": {
                 Event e = event(id);
-                if (e == null) return err(10010, "活动不存在");
-                if (System.currentTimeMillis() > e.regDeadline) return err(10000, "报名已截止");
-                if (!e.participants.add(me.id)) return err(10000, "已报名");
-                return ok("currentParticipantsCount", String.valueOf(e.participants.size()));
+                if (e == null) return refuse(404, "活动不存在");
+                if (System.currentTimeMillis() > e.regDeadline) return refuse(409, "报名已截止");
+                if (!e.participants.add(me.id)) return refuse(409, "已报名");
+                return ok();
             }
             case "companyActivity/reply": {
                 Event e = event(p("activityId"));
                 if (e == null) return err(10010, "活动不存在");
                 if (p("content").isEmpty()) return err(10000, "评论内容为空");
-                e.replies.add(map("userId", me.id, "content", p("content"), "type", p("type"), "createTime", System.currentTimeMillis()));
+                e.replies.add(map("userId", me.id, "content", p("content")));
                 return ok();
             }
             case "companyActivity/create": {
-                String gid = p("groupId").isEmpty() ? p("infoid") : p("groupId");
+                String gid = p("groupId");
                 if (p("topic").isEmpty()) return err(10000, "主题为空");
                 if (!gid.isEmpty() && !member(club(gid), me)) return err(10013, "不是该车友会成员");
                 Event e = new Event();
@@ -404,13 +401,13 @@ class Store {
                 e.type = "USER";
                 e.founderId = me.id;
                 e.groupId = gid;
-                set(e, "activityType", "topic", "picture", "destDesc", "content", "adUrl");
+                set(e, "topic", "destDesc", "adUrl");
                 e.beginTime = num(p("beginTime"), 0L);
-                e.endTime = num(p("endTime"), e.beginTime);
+                e.endTime = e.beginTime;
                 e.regDeadline = num(p("regDeadline"), e.beginTime);
                 e.createTime = System.currentTimeMillis();
                 events.add(e);
-                return ok("activity", event(e));
+                return ok();
             }
             case "page/activity": {
                 Event e = event(id);
@@ -464,7 +461,7 @@ class Store {
         User u = user(p("identifier"));
         if (u == null || !u.imToken.equals(p("userSig"))) return err(10003, "identifier and userSig do not match");
         Club c = club(p("groupId"));
-        String type = "group".equalsIgnoreCase(p("type")) ? "Group" : p("type"), peer = p("peer");
+        String type = p("type"), peer = p("peer");
         switch (op) {
             case "login": return ok();
             case "applyJoinGroup":
@@ -595,6 +592,11 @@ class Store {
         Map<String, Object> m = map("statuses_code", code, "desc", desc);
         m.putAll(map(kv));
         return m;
+    }
+
+    /** A refusal of an ANY_2XX call: an HTTP error whose text (shown by the club editor) is the reason. */
+    static Raw refuse(int status, String desc) {
+        return new Raw(status, "text/plain;charset=utf-8", desc.getBytes(StandardCharsets.UTF_8));
     }
 
     String url(String s) {
@@ -732,13 +734,13 @@ class Store {
                     "cityName", u.city, "content", x.content, "category", x.category,
                     "pics", x.pics.stream().map(this::url).collect(Collectors.toList()), "videoUrl", url(x.videoUrl),
                     "coverImg", url(x.coverImg), "shareUrl", base + "/page/post/" + x.id, "likeCount", String.valueOf(x.likes.size()),
-                    "replyCount", String.valueOf(replyCount(x)), "liked", liked, "isLiked", liked);
+                    "replyCount", String.valueOf(replyCount(x)), "liked", liked);
         }).collect(Collectors.toList());
     }
 
     Map<String, Object> reply(Comment c) {
         User u = user(c.userId);
-        return map("id", c.id, "replierId", u.id, "replyContent", c.content, "replierNickname", u.nickname,
+        return map("id", c.id, "replyContent", c.content, "replierNickname", u.nickname,
                 "replierAvatar", url(u.avatarFile), "createTime", String.valueOf(c.createTime));
     }
 
@@ -765,7 +767,7 @@ class Store {
                 "regDeadline", e.regDeadline, "currentParticipantsCount", String.valueOf(e.participants.size()),
                 "destDesc", e.destDesc, "founderId", e.founderId, "founderNickname", founder(e),
                 "founderAvatar", u == null ? "" : url(u.avatarFile), "activityUrl", base + "/page/activity/" + e.id,
-                "adUrl", e.adUrl, "groupId", e.groupId, "hasParticipant", me != null && e.participants.contains(me.id));
+                "adUrl", e.adUrl, "hasParticipant", me != null && e.participants.contains(me.id));
     }
 
     Map<String, Object> eventList(List<Event> l) {

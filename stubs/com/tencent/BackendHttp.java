@@ -23,7 +23,10 @@ public final class BackendHttp {
     }
 
     public static HttpURLConnection open(String pathAndQuery) throws IOException {
-        String base = System.getProperty("qcst.base_url", "http://203.0.113.1:30006/");
+        String base = System.getProperty("qcst.base_url");
+        if (base == null) {
+            throw new IOException("system property qcst.base_url is not set");
+        }
         HttpURLConnection c = (HttpURLConnection) new URL(base + pathAndQuery).openConnection();
         c.setConnectTimeout(10000);
         c.setReadTimeout(30000);

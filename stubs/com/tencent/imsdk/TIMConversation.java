@@ -20,14 +20,6 @@ public class TIMConversation {
         this.peer = peer;
     }
 
-    public String getPeer() {
-        return peer;
-    }
-
-    public TIMConversationType getType() {
-        return type;
-    }
-
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> cb) {
         JSONObject body = new JSONObject();
         try {
@@ -35,42 +27,26 @@ public class TIMConversation {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        TIMManager.getInstance().call("im/send", "", body, new TIMValueCallBack<JSONObject>() {
-            @Override
-            public void onError(int code, String desc) {
-                cb.onError(code, desc);
-            }
-
-            @Override
-            public void onSuccess(JSONObject o) {
-                msg.fill(o.optJSONObject("message"));
-                cb.onSuccess(msg);
-            }
-        });
+        TIMManager.getInstance().call("im/send", "", body, TIMManager.then(cb, o -> {
+            msg.fill(o.optJSONObject("message"));
+            return msg;
+        }));
     }
 
     /** The latest count messages (older than last, if given), oldest first. */
     public void getMessage(int count, final TIMMessage last, final TIMValueCallBack<List<TIMMessage>> cb) {
         String query = "&type=" + type.name() + "&peer=" + enc(peer) + "&count=" + count;
-        TIMManager.getInstance().call("im/messages", query, null, new TIMValueCallBack<JSONObject>() {
-            @Override
-            public void onError(int code, String desc) {
-                cb.onError(code, desc);
-            }
-
-            @Override
-            public void onSuccess(JSONObject o) {
-                List<TIMMessage> list = new ArrayList<>();
-                JSONArray a = o.optJSONArray("messages");
-                for (int i = 0; a != null && i < a.length(); i++) {
-                    TIMMessage m = new TIMMessage();
-                    m.fill(a.optJSONObject(i));
-                    if (last == null || m.time < last.time) {
-                        list.add(m);
-                    }
+        TIMManager.getInstance().call("im/messages", query, null, TIMManager.then(cb, o -> {
+            List<TIMMessage> list = new ArrayList<>();
+            JSONArray a = o.optJSONArray("messages");
+            for (int i = 0; a != null && i < a.length(); i++) {
+                TIMMessage m = new TIMMessage();
+                m.fill(a.optJSONObject(i));
+                if (last == null || m.time < last.time) {
+                    list.add(m);
                 }
-                cb.onSuccess(list);
             }
-        });
+            return list;
+        }));
     }
 }

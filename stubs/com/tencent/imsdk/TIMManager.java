@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutorService;
+import java.util.function.Function;
 
 import static com.tencent.BackendHttp.enc;
 
@@ -41,6 +42,21 @@ public class TIMManager {
         user = null;
         sig = null;
         BackendHttp.onMain(cb::onSuccess);
+    }
+
+    /** Adapts cb to a JSON callback: its value is f of the answer. */
+    static <T> TIMValueCallBack<JSONObject> then(final TIMValueCallBack<T> cb, final Function<JSONObject, T> f) {
+        return new TIMValueCallBack<JSONObject>() {
+            @Override
+            public void onError(int code, String desc) {
+                cb.onError(code, desc);
+            }
+
+            @Override
+            public void onSuccess(JSONObject o) {
+                cb.onSuccess(f.apply(o));
+            }
+        };
     }
 
     /** Adapts cb to a JSON callback; onOk (may be null) runs before cb.onSuccess(). */

@@ -17,17 +17,8 @@ public class TIMMessage {
         return text;
     }
 
-    public String getSender() {
-        return sender;
-    }
-
     public boolean isSelf() {
         return sender == null || sender.equals(TIMManager.getInstance().getLoginUser());
-    }
-
-    /** Seconds since the epoch. */
-    public long timestamp() {
-        return time / 1000;
     }
 
     void fill(JSONObject m) {

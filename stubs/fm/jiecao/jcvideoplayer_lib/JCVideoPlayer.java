@@ -20,10 +20,6 @@ public class JCVideoPlayer extends FrameLayout {
     private final TextView title;
     private String url;
 
-    public JCVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public JCVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);

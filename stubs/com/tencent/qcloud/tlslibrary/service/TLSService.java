@@ -9,14 +9,13 @@ import android.widget.Button;
 public class TLSService {
 
     private static final TLSService INSTANCE = new TLSService();
-    private static int lastErrno;
 
     public static TLSService getInstance() {
         return INSTANCE;
     }
 
+    /** No TLS login runs here, so there is no error number to keep. */
     public static void setLastErrno(int errno) {
-        lastErrno = errno;
     }
 
     public void initQQLoginService(Activity activity, Button btn) {
@@ -27,8 +26,8 @@ public class TLSService {
         hide(btn);
     }
 
+    /** No QQ login screen is started here, so no result comes back to it. */
     public void onActivityResultForQQLogin(int requestCode, int resultCode, Intent data) {
-        setLastErrno(resultCode);
     }
 
     /** No TLS QQ/WX login here: its button is hidden. */

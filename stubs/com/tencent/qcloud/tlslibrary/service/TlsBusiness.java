@@ -6,8 +6,7 @@ public class TlsBusiness {
     private TlsBusiness() {
     }
 
-    /** TLS keeps no stored ticket in this stand-in; logging out resets the last error. */
+    /** TLS keeps no stored ticket in this stand-in, so there is nothing to drop. */
     public static void logout(String identifier) {
-        TLSService.setLastErrno(0);
     }
 }
