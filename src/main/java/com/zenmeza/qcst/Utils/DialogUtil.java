@@ -8,13 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zenmeza.qcst.view.pullrefresh.Util;
+
 public class DialogUtil {
 
     public static Dialog createProgressDiaolg(Context context, String msg, boolean cancelable) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
-        int padding = ScreenSizeUtil.Dp2Px(context, 20);
+        int padding = Util.dip2Px(context, 20);
         layout.setPadding(padding, padding, padding, padding);
         layout.addView(new ProgressBar(context));
         TextView tv = new TextView(context);

@@ -2,6 +2,8 @@ package com.zenmeza.qcst.Utils;
 
 import android.content.Context;
 
+import com.zenmeza.qcst.view.pullrefresh.Util;
+
 public class ScreenSizeUtil {
 
     public static int getScreenWidth(Context context) {
@@ -9,6 +11,6 @@ public class ScreenSizeUtil {
     }
 
     public static int Dp2Px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return Util.dip2Px(context, (int) dp);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zenmeza.qcst.R;
 
 /**
- * One-field text editor titled by the "title" extra. 完成 returns the trimmed text as "value";
+ * One-field text editor titled by the "title" extra. 确定 returns the trimmed text as "value";
  * empty input returns no data, so the caller keeps its old value.
  */
 public class EditActivity extends BaseActivity {

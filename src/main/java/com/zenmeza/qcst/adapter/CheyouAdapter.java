@@ -85,7 +85,7 @@ public class CheyouAdapter extends BaseAdapter {
         imageLoader.displayImage(url, holder.riv_icon, options);
         holder.tv_name.setText(getItem(position).getNickname());
         holder.tv_introduce.setText(getItem(position).getSignture());
-        // Only "F" (男, as on the other screens) gives the male icon; null or any other value shows the female icon. Every
+        // Only "F" (男) gives the male icon; null or any other value shows the female icon. Every
         // branch sets an icon, so recycled rows never keep the old one.
         if (bean.getGender() == null) {
             holder.iv_sex.setImageResource(R.drawable.icon_female);

@@ -68,7 +68,7 @@ public class ChatActivity extends BaseActivity {
         tv_title.setText(TextUtils.isEmpty(nickname) ? identify : nickname);
         leftIcon = getIntent().getStringExtra("lefticon");
         rightIcon = ShareUtils.getInstance(this).getString("usericon");
-        conversation = TIMManager.getInstance().getConversation(type == null ? TIMConversationType.C2C : type, identify);
+        conversation = TIMManager.getInstance().getConversation(type, identify);
         conversation.getMessage(50, null, new TIMValueCallBack<List<TIMMessage>>() {
             @Override
             public void onError(int code, String desc) {

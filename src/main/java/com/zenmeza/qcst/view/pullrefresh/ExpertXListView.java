@@ -3,14 +3,13 @@ package com.zenmeza.qcst.view.pullrefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * XListView 风格的列表：下拉头部刷新，滑到底部或点击底部文字加载更多。
+ * XListView 风格的列表：滑到底部或点击底部文字加载更多。
  * 加载中不会重复触发 onLoadMore，直到 stopLoadMore。
  */
 public class ExpertXListView extends ListView implements AbsListView.OnScrollListener {
@@ -25,9 +24,8 @@ public class ExpertXListView extends ListView implements AbsListView.OnScrollLis
     private final ExpertXListViewHeader mHeader;
     private final TextView mFooter;
     private IXListViewListener mListener;
-    private boolean mPullLoad, mPullRefresh = true, mLoading;
+    private boolean mPullLoad, mLoading;
     private int mScrollState = SCROLL_STATE_IDLE;
-    private float mLastY;
 
     public ExpertXListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,7 +59,6 @@ public class ExpertXListView extends ListView implements AbsListView.OnScrollLis
     }
 
     public void setPullRefreshEnable(boolean enable) {
-        mPullRefresh = enable;
         mHeader.getContainer().setVisibility(enable ? VISIBLE : INVISIBLE);
     }
 
@@ -88,33 +85,6 @@ public class ExpertXListView extends ListView implements AbsListView.OnScrollLis
             mFooter.setText(LOADING);
             mListener.onLoadMore();
         }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (mPullRefresh && mListener != null) {
-            switch (ev.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                    mLastY = ev.getRawY();
-                    break;
-                case MotionEvent.ACTION_MOVE:
-                    float dy = ev.getRawY() - mLastY;
-                    mLastY = ev.getRawY();
-                    if (getFirstVisiblePosition() == 0 && (dy > 0 || mHeader.getVisiableHeight() > mHeader.getMinHeight())) {
-                        mHeader.setVisiableHeight(mHeader.getVisiableHeight() + (int) (dy / 1.8f));
-                        setSelection(0);
-                    }
-                    break;
-                default:
-                    if (ev.getAction() == MotionEvent.ACTION_UP && getFirstVisiblePosition() == 0
-                            && mHeader.getVisiableHeight() > mHeader.getTriggerHeight()) {
-                        mListener.onRefresh();
-                    }
-                    mHeader.setVisiableHeight(0);
-                    break;
-            }
-        }
-        return super.onTouchEvent(ev);
     }
 
     @Override

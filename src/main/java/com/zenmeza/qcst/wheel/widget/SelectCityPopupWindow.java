@@ -9,14 +9,13 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.zenmeza.qcst.R;
+import com.zenmeza.qcst.Utils.FileUtil;
 import com.zenmeza.qcst.wheel.widget.adapter.AbstractWheelTextAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.util.Iterator;
-import java.util.Scanner;
 
 /**
  * 省市选择弹窗（包装一个 PopupWindow）。数据来自 assets/city.json：{"省":["市",...],...}。
@@ -67,9 +66,7 @@ public class SelectCityPopupWindow {
 
     private void loadCities() {
         try {
-            InputStream in = context.getAssets().open("city.json");
-            JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            in.close();
+            JSONObject json = new JSONObject(FileUtil.streamToString(context.getAssets().open("city.json")));
             provinces = new String[json.length()];
             cities = new String[json.length()][];
             Iterator<String> keys = json.keys();

@@ -30,10 +30,10 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     }
 
     /**
-     * 可以传颜色值，也可以传颜色资源 id（如 R.color.black）。
+     * 传颜色资源 id（如 R.color.black）。
      */
     public void setTextColor(int color) {
-        textColor = (color >>> 24) == 0x7f ? context.getResources().getColor(color) : color;
+        textColor = context.getResources().getColor(color);
     }
 
     public void setTextSize(int sp) {
