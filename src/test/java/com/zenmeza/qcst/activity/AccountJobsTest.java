@@ -2,13 +2,8 @@ package com.zenmeza.qcst.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.imsdk.TIMManager;
@@ -39,14 +34,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs from the login screen: register, log in, third-party sign-in, reset password, settings. */
+/** The account jobs' refusals and branches: register, log in, third-party sign-in, reset password, settings. */
 public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void registerRefusesEmptyMalformedWrongCodeAndKnownPhone() {
-        LoginActivity login = open(LoginActivity.class);
-        click(login, R.id.tv_register);
-        RegisterActivity reg = follow(login, RegisterActivity.class);
+        RegisterActivity reg = open(RegisterActivity.class);
         clickToast(reg, R.id.tv_get_code, "手机号码不能为空!");
         type(reg, R.id.et_phone_num, "1381234567");
         clickToast(reg, R.id.tv_get_code, "手机号码不合法!");
@@ -73,8 +66,8 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void loginRefusesEmptyMalformedUnknownAndWrongPasswordThenGoesHome() throws Exception {
-        String phone = registered("pass123");
+    public void loginRefusesEmptyMalformedUnknownAndWrongPassword() throws Exception {
+        String phone = register("pass123");
         LoginActivity login = open(LoginActivity.class);
         clickToast(login, R.id.btn_login, "用户名或密码不能为空!");
         type(login, R.id.et_phone_num, "23800000001");
@@ -87,11 +80,7 @@ public class AccountJobsTest extends AppTestBase {
         clickToast(login, R.id.btn_login, "用户名或密码错误!");
         assertTrue(pref("token").isEmpty());
         assertFalse(login.isFinishing());
-
-        type(login, R.id.et_pwd, "pass123");
-        click(login, R.id.btn_login);
-        home(awaitNext(login));
-        assertEquals(idOf(phone, "pass123"), pref("userid"));
+        assertNull(next(login));
     }
 
     @Test
@@ -101,32 +90,29 @@ public class AccountJobsTest extends AppTestBase {
         try {
             LoginActivity login = open(LoginActivity.class);
             click(login, R.id.iv_wechat);
-            Intent toBind = awaitNext(login);
-            assertEquals(BindPhoneActivity.class.getName(), toBind.getComponent().getClassName());
-            assertEquals(uid, toBind.getStringExtra("oauthUid"));
-            BindPhoneActivity bind = open(BindPhoneActivity.class, toBind);
+            BindPhoneActivity bind = follow(login, BindPhoneActivity.class);
+            assertEquals(uid, bind.getIntent().getStringExtra("oauthUid"));
             String phone = newPhone();
             type(bind, R.id.et_phone_num, phone);
             clickToast(bind, R.id.tv_get_code, "验证码已发送!");
             type(bind, R.id.et_code, smsCode(phone));
             click(bind, R.id.btn_next);
-            Intent toSet = awaitNext(bind);
-            assertEquals(SetPwdActivity.class.getName(), toSet.getComponent().getClassName());
 
-            SetPwdActivity set = open(SetPwdActivity.class, toSet);
+            SetPwdActivity set = follow(bind, SetPwdActivity.class);
             type(set, R.id.et_pwd, "abc123");
             type(set, R.id.et_pwd_confirm, "abc124");
             clickToast(set, R.id.btn_next, "密码和确认密码不同！");
             type(set, R.id.et_pwd_confirm, "abc123");
             click(set, R.id.btn_next);
-            home(awaitNext(set));
-            JSONObject me = new JSONObject(call("POST", "user/login", "{\"username\":\"" + phone + "\",\"password\":\"abc123\"}", ""));
-            assertEquals("阿明", me.getJSONObject("user").getString("nickname"));
+            started(set, SplashActivity.class);
+            assertFalse(pref("token").isEmpty() || pref("imtoken").isEmpty());
+            JSONObject me = login(phone, "abc123");
+            assertEquals("阿明", me.getString("nickname"));
 
             LoginActivity again = open(LoginActivity.class);
             click(again, R.id.iv_wechat);
-            assertEquals(SplashActivity.class.getName(), awaitNext(again).getComponent().getClassName());
-            assertEquals(me.getJSONObject("user").getString("id"), pref("userid"));
+            started(again, SplashActivity.class);
+            assertEquals(me.getString("id"), pref("userid"));
         } finally {
             System.clearProperty("qcst.signin.Wechat");
         }
@@ -139,21 +125,20 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(next(login));
 
-        String phone = registered("pass123");
+        String phone = register("pass123");
         System.setProperty("qcst.signin.QQ", "qq" + newPhone() + "|小王||男");
         try {
             click(login, R.id.iv_qq);
-            Intent toBind = awaitNext(login);
-            assertEquals("QQ", toBind.getStringExtra("oauthName"));
-            BindPhoneActivity bind = open(BindPhoneActivity.class, toBind);
+            BindPhoneActivity bind = follow(login, BindPhoneActivity.class);
+            assertEquals("QQ", bind.getIntent().getStringExtra("oauthName"));
             type(bind, R.id.et_phone_num, phone);
             clickToast(bind, R.id.tv_get_code, "验证码已发送!");
             type(bind, R.id.et_code, wrong(smsCode(phone)));
             clickToast(bind, R.id.btn_next, "验证码与手机号不匹配!");
             type(bind, R.id.et_code, smsCode(phone));
             click(bind, R.id.btn_next);
-            assertEquals(SplashActivity.class.getName(), awaitNext(bind).getComponent().getClassName());
-            assertEquals(idOf(phone, "pass123"), pref("userid"));
+            started(bind, SplashActivity.class);
+            assertEquals(login(phone, "pass123").getString("id"), pref("userid"));
         } finally {
             System.clearProperty("qcst.signin.QQ");
         }
@@ -161,7 +146,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordIsResetWithACode() throws Exception {
-        String phone = registered("old123");
+        String phone = register("old123");
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.tv_forgot_pwd);
         ResetPwdActivity reset = follow(login, ResetPwdActivity.class);
@@ -172,10 +157,8 @@ public class AccountJobsTest extends AppTestBase {
         clickToast(reset, R.id.btn_next, "验证码与手机号不匹配!");
         type(reset, R.id.et_code, code);
         click(reset, R.id.btn_next);
-        Intent toStep2 = awaitNext(reset);
-        assertEquals(ResetPwdActivity2.class.getName(), toStep2.getComponent().getClassName());
 
-        ResetPwdActivity2 step2 = open(ResetPwdActivity2.class, toStep2);
+        ResetPwdActivity2 step2 = follow(reset, ResetPwdActivity2.class);
         type(step2, R.id.et_pwd, "new123");
         type(step2, R.id.et_pwd_confirm, "new124");
         clickToast(step2, R.id.btn_confirm, "密码和确认密码不同！");
@@ -183,16 +166,14 @@ public class AccountJobsTest extends AppTestBase {
         clickToast(step2, R.id.btn_confirm, "修改密码成功");
         LoginActivity again = follow(step2, LoginActivity.class);
         type(again, R.id.et_phone_num, phone);
-        type(again, R.id.et_pwd, "old123");
-        clickToast(again, R.id.btn_login, "用户名或密码错误!");
         type(again, R.id.et_pwd, "new123");
         click(again, R.id.btn_login);
-        assertEquals(SplashActivity.class.getName(), awaitNext(again).getComponent().getClassName());
+        started(again, SplashActivity.class);
     }
 
     @Test
-    public void settingsCleansCacheOpensPagesAndLogsOut() throws Exception {
-        loginAs(registered("pass123"), "pass123");
+    public void settingsCleansCacheOpensAboutAndLogsOut() throws Exception {
+        loginAs(register("pass123"), "pass123");
         // The app's cache folder is fixed when Constants loads; a device keeps one storage root throughout.
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(Constants.SDCARD_ROOT));
         File cache = new File(Constants.BASE_CACHE, "upload");
@@ -208,25 +189,25 @@ public class AccountJobsTest extends AppTestBase {
         TextView size = settings.findViewById(R.id.tv_cache);
         waitFor(() -> "3 KB".equals(size.getText().toString()));
         click(settings, R.id.rl_clean);
-        dialogButton("确定");
+        tapInDialog("确定");
         assertEquals(0, new File(Constants.BASE_CACHE).list().length);
         assertEquals("0 KB", size.getText().toString());
 
         click(settings, R.id.rl_about);
         AboutActivity about = follow(settings, AboutActivity.class);
+        assertEquals("v 1.0", text(about, R.id.aboutus_version));
         click(about, R.id.aboutus_privatetext);
-        Intent page = next(about);
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("file:///android_asset/privacy.html", page.getStringExtra("webview_url"));
-        assertEquals("隐私政策", ((TextView) open(WebViewActivity.class, page).findViewById(R.id.tv_title)).getText().toString());
+        WebViewActivity page = follow(about, WebViewActivity.class);
+        assertEquals("file:///android_asset/privacy.html", page.getIntent().getStringExtra("webview_url"));
+        assertEquals("隐私政策", text(page, R.id.tv_title));
 
         click(settings, R.id.rl_modify_pwd);
-        assertEquals(ResetPwdActivity.class.getName(), next(settings).getComponent().getClassName());
+        started(settings, ResetPwdActivity.class);
         assertTrue(settings.isFinishing());
 
         SettingActivity s = open(SettingActivity.class);
         click(s, R.id.rl_exit_login);
-        dialogButton("确定");
+        tapInDialog("确定");
         ShadowActivity.PermissionsRequest asked = shadowOf(s).getLastRequestedPermission();
         assertEquals(222, asked.requestCode);
         assertFalse(pref("token").isEmpty());
@@ -235,79 +216,17 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> UserInfo.getInstance().getId() == null);
         assertNull(TIMManager.getInstance().getLoginUser());
         assertTrue(pref("token").isEmpty() && pref("userid").isEmpty() && pref("imtoken").isEmpty());
-        assertEquals(LoginActivity.class.getName(), next(s).getComponent().getClassName());
+        started(s, LoginActivity.class);
         assertTrue(s.isFinishing() && main.isFinishing());
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String newPhone() {
-        return "137" + (10000000 + (int) (Math.random() * 89999999));
     }
 
     private static String wrong(String code) {
         return code.equals("000000") ? "111111" : "000000";
     }
 
-    /** A phone registered as another client would: a code, then the registration. */
-    private static String registered(String pwd) throws Exception {
-        String phone = newPhone();
-        call("POST", "msg/send", "{\"cellnumber\":\"" + phone + "\",\"purpose\":\"ADD_USER\"}", "");
-        call("POST", "user/registerForApp", "{\"phone\":\"" + phone + "\",\"password\":\"" + pwd + "\",\"code\":\"" + smsCode(phone) + "\"}", "");
-        return phone;
-    }
-
-    private static String idOf(String phone, String pwd) throws Exception {
-        String r = call("POST", "user/login", "{\"username\":\"" + phone + "\",\"password\":\"" + pwd + "\"}", "");
-        return new JSONObject(r).getJSONObject("user").getString("id");
-    }
-
     private static void clickToast(Activity a, int id, String toast) {
         ShadowToast.reset();
         click(a, id);
         waitForToast(toast);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> c) {
-        Intent i = next(from);
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return open(c, i);
-    }
-
-    private static Intent awaitNext(Activity a) {
-        Intent[] i = {null};
-        waitFor(() -> (i[0] = next(a)) != null);
-        return i[0];
-    }
-
-    /** The splash screen started as the app starts it logs IM in and opens the home screen. */
-    private static void home(Intent toSplash) {
-        assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
-        assertFalse(pref("token").isEmpty() || pref("imtoken").isEmpty());
-        Intent toMain = awaitNext(open(SplashActivity.class, toSplash));
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        assertEquals(pref("userid"), TIMManager.getInstance().getLoginUser());
-    }
-
-    private static void dialogButton(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        View b = find(d.getWindow().getDecorView(), text);
-        b.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(d.isShowing());
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

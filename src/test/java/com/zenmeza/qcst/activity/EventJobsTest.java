@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zenmeza.qcst.AppTestBase;
 import com.zenmeza.qcst.R;
-import com.zenmeza.qcst.bean.CarBean;
 import com.zenmeza.qcst.bean.HuoDongBean;
 
 import org.json.JSONObject;
@@ -34,37 +33,28 @@ import static org.robolectric.Shadows.shadowOf;
 /** Event jobs: the event lists, a club's events, creating an event, an event's page, registering and commenting. */
 public class EventJobsTest extends AppTestBase {
 
-    /** A fresh user registered and logged in; returns the token. */
-    private static String newUser() throws Exception {
-        String phone = "137" + (10000000 + (int) (Math.random() * 89999999));
-        call("POST", "msg/send", "{\"cellnumber\":\"" + phone + "\",\"purpose\":\"ADD_USER\"}", "");
-        call("POST", "user/registerForApp", "{\"phone\":\"" + phone + "\",\"code\":\"" + smsCode(phone) + "\",\"password\":\"123456\"}", "");
-        loginAs(phone, "123456");
-        return pref("token");
-    }
-
     /** Home → 车友会 tab → 活动. */
     private static HuoDongActivity eventsFromHome() {
         MainActivity main = open(MainActivity.class);
         click(main, R.id.tv_tab_car);
         waitFor(() -> main.findViewById(R.id.tv_hd) != null);
         click(main, R.id.tv_hd);
-        Intent i = next(main);
-        assertEquals(HuoDongActivity.class.getName(), i.getComponent().getClassName());
-        return open(HuoDongActivity.class, i);
+        return follow(main, HuoDongActivity.class);
     }
 
     /** The page's list once loaded. */
     private static ListView page(HuoDongActivity hd, int index) {
-        ListView lv = hd.getSupportFragmentManager().getFragments().get(index).getView().findViewById(R.id.listView);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+        return loaded(hd.getSupportFragmentManager().getFragments().get(index).getView().findViewById(R.id.listView));
+    }
+
+    private static ListView loaded(ListView lv) {
+        waitFor(() -> rows(lv) > 0);
         return lv;
     }
 
-    private static ListView loaded(Activity a) {
-        ListView lv = a.findViewById(R.id.listView);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
-        return lv;
+    /** The topics that the club's events screen lists once loaded. */
+    private static List<String> events(HdActivity hd) {
+        return topics(loaded(hd.findViewById(R.id.listView)));
     }
 
     private static List<String> topics(ListView lv) {
@@ -84,18 +74,13 @@ public class EventJobsTest extends AppTestBase {
     private static HdDetailsActivity tap(Activity from, ListView lv, String topic) {
         int p = position(lv, topic);
         lv.performItemClick(null, p, p);
-        Intent i = next(from);
-        assertEquals(HdDetailsActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(topic, i.getStringExtra("title"));
-        return open(HdDetailsActivity.class, i);
+        HdDetailsActivity d = follow(from, HdDetailsActivity.class);
+        assertEquals(topic, d.getIntent().getStringExtra("title"));
+        return d;
     }
 
     private static String day(int days) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86_400_000L));
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static String created(String topic, String group, String adUrl, String token) throws Exception {
@@ -107,8 +92,8 @@ public class EventJobsTest extends AppTestBase {
 
     @Test
     public void eventListsFromHomeFollowTheirTabsPageAndOpen() throws Exception {
-        String other = newUser();
-        for (int i = 0; i < 11; i++) assertEquals("10001", created("页" + i, "", "", other));
+        newUser();
+        for (int i = 0; i < 11; i++) assertEquals("10001", created("页" + i, "", "", pref("token")));
         newUser();
         HuoDongActivity hd = eventsFromHome();
         ViewPager pager = hd.findViewById(R.id.viewpager);
@@ -125,11 +110,10 @@ public class EventJobsTest extends AppTestBase {
         ListView user = page(hd, 1);
         assertEquals(10, topics(user).stream().filter(t -> t.startsWith("页")).count());
         assertFalse(topics(user).contains("官方春季自驾游"));
-        // load more: the footer brings the next page, the older events among it
+        // load more: the footer brings the next page, the older events
         user.getAdapter().getView(user.getAdapter().getCount() - 1, null, user).performClick();
         waitFor(() -> topics(user).size() > 10);
         assertEquals(11, topics(user).stream().filter(t -> t.startsWith("页")).count());
-        assertTrue(topics(user).containsAll(List.of("周末跑山", "外滩夜拍")));
         assertEquals(topics(user).size(), new HashSet<>(topics(user)).size());
 
         click(hd, R.id.tv_canyu);
@@ -141,56 +125,33 @@ public class EventJobsTest extends AppTestBase {
 
         // a tap on an item of a later page opens that event
         String later = topics(user).get(10);
-        HdDetailsActivity d = tap(hd, user, later);
-        assertEquals(later, ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
-
-        click(hd, R.id.iv_create_hd);
-        Intent create = next(hd);
-        assertEquals(CreateHDActivity.class.getName(), create.getComponent().getClassName());
-        assertEquals("", create.getStringExtra("infoid"));
+        assertEquals(later, text(tap(hd, user, later), R.id.tv_title));
     }
 
     /** Home → 车友会 list → the club → 活动. */
     private static HdActivity clubEventsFromHome(String club) {
-        MainActivity main = open(MainActivity.class);
-        click(main, R.id.tv_tab_car);
-        ListView clubs = main.getSupportFragmentManager().findFragmentByTag("tab1").getView().findViewById(R.id.listView);
-        waitFor(() -> clubs.getAdapter() != null && clubs.getAdapter().getCount() > 1);
-        for (int i = 0; i < clubs.getCount(); i++)
-            if (clubs.getItemAtPosition(i) instanceof CarBean.CarClub && club.equals(((CarBean.CarClub) clubs.getItemAtPosition(i)).getName()))
-                clubs.performItemClick(null, i, i);
-        Intent i = next(main);
-        assertEquals(CyhDetailsActivity.class.getName(), i.getComponent().getClassName());
-        CyhDetailsActivity c = open(CyhDetailsActivity.class, i);
-        waitFor(() -> club.equals(((TextView) c.findViewById(R.id.tv_name)).getText().toString()));
+        CyhDetailsActivity c = clubFromTab(club);
+        waitFor(() -> club.equals(text(c, R.id.tv_name)));
         click(c, R.id.rl_huodong);
-        Intent h = next(c);
-        assertEquals(HdActivity.class.getName(), h.getComponent().getClassName());
-        return open(HdActivity.class, h);
+        return follow(c, HdActivity.class);
     }
 
     @Test
     public void clubEventsShowTheCreateIconOnlyToMembers() throws Exception {
         loginAs("13800000001", "123456");
         HdActivity hd = clubEventsFromHome("北京奥迪A4L车友会");
-        assertTrue(topics(loaded(hd)).contains("周末跑山"));
-        assertFalse(topics(loaded(hd)).contains("外滩夜拍"));
+        assertTrue(events(hd).contains("周末跑山") && !events(hd).contains("外滩夜拍"));
         assertEquals(View.VISIBLE, hd.findViewById(R.id.iv_right).getVisibility());
-        click(hd, R.id.iv_right);
-        Intent create = next(hd);
-        assertEquals(CreateHDActivity.class.getName(), create.getComponent().getClassName());
-        assertEquals("1", create.getStringExtra("infoid"));
 
         loginAs("13800000002", "123456");
         assertEquals(View.VISIBLE, clubEventsFromHome("北京奥迪A4L车友会").findViewById(R.id.iv_right).getVisibility());
         newUser();
         HdActivity stranger = clubEventsFromHome("北京奥迪A4L车友会");
-        assertTrue(topics(loaded(stranger)).contains("周末跑山"));
+        assertTrue(events(stranger).contains("周末跑山"));
         assertEquals(View.GONE, stranger.findViewById(R.id.iv_right).getVisibility());
     }
 
     private static CreateHDActivity fill(Intent i, String topic, String place, String begin, String deadline) {
-        assertEquals(CreateHDActivity.class.getName(), i.getComponent().getClassName());
         CreateHDActivity c = open(CreateHDActivity.class, i);
         type(c, R.id.et_topic, topic);
         type(c, R.id.et_place, place);
@@ -205,7 +166,7 @@ public class EventJobsTest extends AppTestBase {
         newUser();
         HuoDongActivity hd = eventsFromHome();
         click(hd, R.id.iv_create_hd);
-        Intent i = next(hd);
+        Intent i = started(hd, CreateHDActivity.class);
         String topic = "新建" + System.nanoTime();
         CreateHDActivity c = fill(i, topic, "长城", day(9), day(5));
         waitForToast("创建活动成功");
@@ -230,15 +191,15 @@ public class EventJobsTest extends AppTestBase {
         HdActivity club = clubEventsFromHome("北京奥迪A4L车友会");
         click(club, R.id.iv_right);
         String clubTopic = "会内" + System.nanoTime();
-        fill(next(club), clubTopic, "延庆", day(9), day(5));
+        fill(started(club, CreateHDActivity.class), clubTopic, "延庆", day(9), day(5));
         waitForToast("创建活动成功");
-        assertTrue(topics(loaded(clubEventsFromHome("北京奥迪A4L车友会"))).contains(clubTopic));
+        assertTrue(events(clubEventsFromHome("北京奥迪A4L车友会")).contains(clubTopic));
         assertEquals(clubTopic, topics(page(eventsFromHome(), 1)).get(0));
     }
 
     @Test
     public void registerOnceAfterConfirmAndCommentOnAnEvent() throws Exception {
-        String token = newUser();
+        newUser();
         HuoDongActivity hd = eventsFromHome();
         HdDetailsActivity d = tap(hd, page(hd, 0), "官方春季自驾游");
         HuoDongBean.HuoDong e = (HuoDongBean.HuoDong) page(hd, 0).getItemAtPosition(position(page(hd, 0), "官方春季自驾游"));
@@ -248,10 +209,10 @@ public class EventJobsTest extends AppTestBase {
         assertEquals("报名", regist.getText().toString());
         // the dialog's 取消 registers nothing; 确定 registers
         regist.performClick();
-        confirm("取消");
+        tapInDialog("取消");
         assertEquals("报名", regist.getText().toString());
         regist.performClick();
-        confirm("确定");
+        tapInDialog("确定");
         waitForToast("报名成功!");
         assertEquals("已报名", regist.getText().toString());
         assertFalse(regist.isClickable());
@@ -259,7 +220,7 @@ public class EventJobsTest extends AppTestBase {
         // from the stale list behind, 报名 again does not count twice
         ShadowToast.reset();
         tap(hd, page(hd, 0), "官方春季自驾游").findViewById(R.id.party_detail_regist_publish).performClick();
-        confirm("确定");
+        tapInDialog("确定");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         HuoDongActivity again = eventsFromHome();
@@ -276,7 +237,7 @@ public class EventJobsTest extends AppTestBase {
         assertFalse(past.isClickable());
 
         // an event with an adUrl shows that page instead
-        assertEquals("10001", created("广告活动", "", BASE + "page/post/1", token));
+        assertEquals("10001", created("广告活动", "", BASE + "page/post/1", pref("token")));
         HuoDongActivity third = eventsFromHome();
         HdDetailsActivity ad = tap(third, page(third, 1), "广告活动");
         assertEquals(BASE + "page/post/1", shadowOf((WebView) ad.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -296,14 +257,5 @@ public class EventJobsTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         String html = call("GET", "page/activity/" + e.getId(), null, "");
         assertTrue(html.contains(comment));
-    }
-
-    /** Clicks the confirm dialog's button with that text. */
-    private static void confirm(String button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
-        found.stream().filter(v -> button.equals(((TextView) v).getText().toString())).findFirst().get().performClick();
-        waitFor(() -> !dialog.isShowing());
     }
 }

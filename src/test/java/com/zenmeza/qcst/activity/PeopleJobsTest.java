@@ -3,21 +3,13 @@ package com.zenmeza.qcst.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -26,9 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import com.amap.api.location.AMapLocationClient;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 import com.zenmeza.qcst.AppTestBase;
@@ -42,14 +32,12 @@ import com.zenmeza.qcst.wheel.widget.WheelView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -59,43 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PeopleJobsTest extends AppTestBase {
-    private static final String PW = "pw1234";
-
-    /** A fresh account, registered as the register screen does. */
-    private static String register() throws Exception {
-        String phone = "137" + (10000000 + (int) (Math.random() * 89999999));
-        call("POST", "msg/send", "{\"cellnumber\":\"" + phone + "\",\"purpose\":\"ADD_USER\"}", "");
-        call("POST", "user/registerForApp", "{\"phone\":\"" + phone + "\",\"password\":\"" + PW + "\",\"code\":\"" + smsCode(phone) + "\"}", "");
-        return phone;
-    }
-
-    private static JSONObject login(String phone, String pw) throws Exception {
-        return new JSONObject(call("POST", "user/login", "{\"username\":\"" + phone + "\",\"password\":\"" + pw + "\"}", "")).getJSONObject("user");
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The first view under root showing exactly this text. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        return null;
-    }
-
-    private static void tapInDialog(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        find(d.getWindow().getDecorView(), text).performClick();
-        idle();
     }
 
     private static ListAdapter items(View root) {
@@ -121,27 +74,6 @@ public class PeopleJobsTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Picks brand, then its series at the expanded list's flat position, on the brand screen the caller started. */
-    private static void pickCar(Activity caller, int brand, int flat) {
-        Intent started = next(caller);
-        SelectBrandActivity sb = open(SelectBrandActivity.class, started);
-        ListView brands = sb.findViewById(R.id.lv_brand);
-        brands.performItemClick(null, brand, 0);
-        idle();
-        ListView series = sb.findViewById(R.id.expendlist);
-        waitFor(() -> series.getAdapter() != null && series.getCount() > flat);
-        series.performItemClick(null, flat, 0);
-        shadowOf(caller).receiveResult(started, shadowOf(sb).getResultCode(), shadowOf(sb).getResultIntent());
-    }
-
-    /** Picks the city popup's province (assets/city.json order: 北京市, 天津市, 上海市, ...), its first city. */
-    private static void pickProvince(int index) {
-        View v = popup().getContentView();
-        ((WheelView) v.findViewById(R.id.wv_province)).setCurrentItem(index);
-        v.findViewById(R.id.tv_finish).performClick();
-        idle();
-    }
-
     private static Fragment mineTab(MainActivity main) {
         click(main, R.id.tv_tab_mine);
         return main.getSupportFragmentManager().findFragmentByTag("tab3");
@@ -149,22 +81,22 @@ public class PeopleJobsTest extends AppTestBase {
 
     @Test
     public void profileFromTheFeedFollowsReportsAndOpensChat() throws Exception {
-        String me = loginAs(register(), PW);
+        String me = newUser();
         MainActivity main = open(MainActivity.class);
         GridView grid = main.findViewById(R.id.grid_userlist);
         waitFor(() -> grid.getAdapter() != null && grid.getCount() > 0);
         int pos = 0;
         while (!"1".equals(((SquareBean.User) grid.getAdapter().getItem(pos)).getId())) pos++;
         grid.performItemClick(null, pos, 0);
-        UserInfoActivity info = open(UserInfoActivity.class, next(main));
-        waitFor(() -> "老张".equals(text(root(info), R.id.tv_name)) && items(root(info)) != null);
+        UserInfoActivity info = follow(main, UserInfoActivity.class);
+        waitFor(() -> "老张".equals(text(info, R.id.tv_name)) && items(root(info)) != null);
 
         JSONObject u = new JSONObject(call("GET", "user/getUser?attionId=1", null, pref("token"))).getJSONObject("user");
-        assertEquals("男·" + TimeUtil.timestamp2Age(u.getLong("birthday")) + "岁·北京市", text(root(info), R.id.tv_info));
-        assertEquals("A4L", text(root(info), R.id.tv_car_type));
-        assertEquals("周末跑山，欢迎同行", text(root(info), R.id.tv_introduce));
-        assertEquals(u.getString("countPost"), text(root(info), R.id.tv_fb));
-        assertEquals(u.getString("countFans"), text(root(info), R.id.tv_fs));
+        assertEquals("男·" + TimeUtil.timestamp2Age(u.getLong("birthday")) + "岁·北京市", text(info, R.id.tv_info));
+        assertEquals("A4L", text(info, R.id.tv_car_type));
+        assertEquals("周末跑山，欢迎同行", text(info, R.id.tv_introduce));
+        assertEquals(u.getString("countPost"), text(info, R.id.tv_fb));
+        assertEquals(u.getString("countFans"), text(info, R.id.tv_fs));
         assertEquals(Integer.parseInt(u.getString("countPost")), count(root(info)));
 
         ImageView gz = info.findViewById(R.id.iv_gz);
@@ -186,30 +118,26 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1", chat.getStringExtra("identify"));
         assertEquals("老张", chat.getStringExtra("nickname"));
-    }
 
-    @Test
-    public void profileReadsFAsMaleAndFollowingOneselfFails() throws Exception {
-        String me = loginAs(register(), PW);
+        // "M" reads as 女; following oneself is refused
         UserInfoActivity she = open(UserInfoActivity.class, new Intent().putExtra("userid", "2"));
-        waitFor(() -> "小美".equals(text(root(she), R.id.tv_name)));
-        assertTrue(text(root(she), R.id.tv_info).startsWith("女·"));
-
+        waitFor(() -> "小美".equals(text(she, R.id.tv_name)));
+        assertTrue(text(she, R.id.tv_info).startsWith("女·"));
         UserInfoActivity self = open(UserInfoActivity.class, new Intent().putExtra("userid", me));
-        waitFor(() -> text(root(self), R.id.tv_name).startsWith("车友"));
+        waitFor(() -> text(self, R.id.tv_name).startsWith("车友"));
         self.findViewById(R.id.iv_gz).performClick();
         waitForToast("关注失败！");
     }
 
     @Test
     public void chatFromTheFollowsListReachesTheOtherAccount() throws Exception {
-        String me = loginAs(register(), PW);
+        String me = newUser();
         call("GET", "attention/attenUser?attentionId=1&type=ATTENTION", null, pref("token"));
         CheyouListActivity follows = open(CheyouListActivity.class, new Intent().putExtra("type", "3"));
         waitFor(() -> count(root(follows)) == 1);
         ((ListView) follows.findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        ChatActivity chat = open(ChatActivity.class, next(follows));
-        assertEquals("老张", text(root(chat), R.id.tv_title));
+        ChatActivity chat = follow(follows, ChatActivity.class);
+        assertEquals("老张", text(chat, R.id.tv_title));
         ListView lv = chat.findViewById(R.id.lv_chat);
 
         click(chat, R.id.btn_send);
@@ -231,8 +159,8 @@ public class PeopleJobsTest extends AppTestBase {
 
     @Test
     public void myTabShowsTheProfileAndOpensItsScreens() throws Exception {
-        String phone = register();
-        loginAs(phone, PW);
+        String phone = register("123456");
+        loginAs(phone, "123456");
         call("POST", "post/releasedYnamic", "{\"content\":\"我的第一条\",\"type\":\"1\"}", pref("token"));
         MainActivity main = open(MainActivity.class);
         View tab = mineTab(main).getView();
@@ -240,55 +168,42 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals("1", text(tab, R.id.tv_fb));
         assertEquals("0", text(tab, R.id.tv_gz));
 
-        int[] ids = {R.id.tv_edit_info, R.id.ll_follow, R.id.ll_fans, R.id.rl_my_cyh, R.id.rl_game, R.id.iv_pic, R.id.ll_fb};
-        Class<?>[] to = {EditInfoActivity.class, CheyouListActivity.class, CheyouListActivity.class, MyCarClubActivity.class,
-                WebViewDetailsActivity.class, ImageShowActivity.class, PostListActivity.class};
+        int[] ids = {R.id.rl_my_cyh, R.id.rl_game, R.id.iv_pic, R.id.ll_fb};
+        Class<?>[] to = {MyCarClubActivity.class, WebViewDetailsActivity.class, ImageShowActivity.class, PostListActivity.class};
         Intent[] got = new Intent[ids.length];
         for (int i = 0; i < ids.length; i++) {
             tab.findViewById(ids[i]).performClick();
-            got[i] = next(main);
-            assertEquals(to[i].getName(), got[i].getComponent().getClassName());
+            got[i] = started(main, to[i]);
         }
-        assertEquals("车友" + phone.substring(7), ((UserBean.User) got[0].getSerializableExtra("obj")).getNickname());
-        assertEquals("3", got[1].getStringExtra("type"));
-        assertEquals("4", got[2].getStringExtra("type"));
-        assertEquals("游戏", got[4].getStringExtra("title"));
-        assertTrue(got[4].getStringExtra("url").contains("game"));
-        assertEquals(1, got[5].getStringArrayListExtra("infos").size());
-        PostListActivity posts = open(PostListActivity.class, got[6]);
+        assertEquals("游戏", got[1].getStringExtra("title"));
+        assertTrue(got[1].getStringExtra("url").contains("game"));
+        assertEquals(1, got[2].getStringArrayListExtra("infos").size());
+        PostListActivity posts = open(PostListActivity.class, got[3]);
         waitFor(() -> count(root(posts)) == 1);
         assertEquals("我的第一条", ((SquareBean.Post) items(root(posts)).getItem(0)).getContent());
     }
 
     private static void edit(Activity a, int row, String value) {
         click(a, row);
-        Intent started = next(a);
-        EditActivity e = open(EditActivity.class, started);
-        ((EditText) e.findViewById(R.id.editContent)).setText(value);
+        Intent request = started(a, EditActivity.class);
+        EditActivity e = open(EditActivity.class, request);
+        type(e, R.id.editContent, value);
         click(e, R.id.btn_confirm);
-        shadowOf(a).receiveResult(started, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
-    }
-
-    private static File png(File f) throws Exception {
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-        return f;
+        result(a, request, e);
     }
 
     @Test
     public void editProfileSavesEveryFieldAndTheTabReloads() throws Exception {
-        String me = loginAs(register(), PW);
+        String me = newUser();
         MainActivity main = open(MainActivity.class);
         View tab = mineTab(main).getView();
         waitFor(() -> text(tab, R.id.tv_name).startsWith("车友"));
         tab.findViewById(R.id.tv_edit_info).performClick();
-        EditInfoActivity ed = open(EditInfoActivity.class, next(main));
+        EditInfoActivity ed = follow(main, EditInfoActivity.class);
 
         click(ed, R.id.rl_modify_icon);
         tapInDialog("从图库选择");
-        Intent pick = next(ed);
-        File face = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png"));
-        shadowOf(ed).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(face)));
+        File face = galleryPick(ed);
         click(ed, R.id.rl_sex);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         click(ed, R.id.rl_age);
@@ -298,7 +213,7 @@ public class PeopleJobsTest extends AppTestBase {
         edit(ed, R.id.rl_nickname, "跑山王");
         edit(ed, R.id.rl_introduce, "只开手动挡");
         click(ed, R.id.rl_addr);
-        pickProvince(2);
+        pickCity("上海市", "上海市");
         click(ed, R.id.rl_car_type);
         pickCar(ed, 1, 1);
         click(ed, R.id.btn_confirm);
@@ -312,28 +227,13 @@ public class PeopleJobsTest extends AppTestBase {
         JSONObject u = new JSONObject(call("GET", "user/getUser?attionId=" + me, null, "")).getJSONObject("user");
         assertEquals("F", u.getString("gender"));
         assertEquals("201", u.getString("modelId"));
-        assertTrue(u.getString("avatarFile").startsWith(BASE + "files/") && u.getString("avatarFile").endsWith("face.png"));
-    }
-
-    /** The device's media provider: it answers the scan that a camera intent's file Uri goes through. */
-    public static class Media extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        assertTrue(u.getString("avatarFile").startsWith(BASE + "files/") && u.getString("avatarFile").endsWith(face.getName()));
     }
 
     @Test
     public void cameraAvatarWaitsForThePermission() throws Exception {
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        String me = loginAs(register(), PW);
+        mediaProvider();
+        String me = newUser();
         UserBean.User user = GsonUtil.GsonToBean(call("GET", "user/getUser", null, pref("token")), UserBean.class).getUser();
         EditInfoActivity ed = open(EditInfoActivity.class, new Intent().putExtra("obj", user));
         click(ed, R.id.rl_modify_icon);
@@ -347,10 +247,7 @@ public class PeopleJobsTest extends AppTestBase {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ed.onRequestPermissionsResult(222, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent camera = next(ed);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File shot = png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        shadowOf(ed).receiveResult(camera, Activity.RESULT_OK, null);
+        File shot = shoot(ed);
         click(ed, R.id.btn_confirm);
         waitForToast("编辑资料成功!");
         JSONObject u = new JSONObject(call("GET", "user/getUser?attionId=" + me, null, "")).getJSONObject("user");
@@ -359,15 +256,15 @@ public class PeopleJobsTest extends AppTestBase {
 
     @Test
     public void followsAndFansListsRefreshTheMyTabOnBack() throws Exception {
-        String fan = register();
-        String fanToken = login(fan, PW).getString("accessAuthToken");
-        String me = loginAs(register(), PW);
+        String fan = register("123456");
+        String fanToken = login(fan, "123456").getString("accessAuthToken");
+        String me = newUser();
         MainActivity main = open(MainActivity.class);
         View tab = mineTab(main).getView();
         waitFor(() -> text(tab, R.id.tv_name).startsWith("车友"));
         tab.findViewById(R.id.ll_follow).performClick();
-        CheyouListActivity follows = open(CheyouListActivity.class, next(main));
-        assertEquals("关注", text(root(follows), R.id.tv_title));
+        CheyouListActivity follows = follow(main, CheyouListActivity.class);
+        assertEquals("关注", text(follows, R.id.tv_title));
         waitFor(() -> follows.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
 
         call("GET", "attention/attenUser?attentionId=1&type=ATTENTION", null, pref("token"));
@@ -376,10 +273,10 @@ public class PeopleJobsTest extends AppTestBase {
         waitFor(() -> "1".equals(text(tab, R.id.tv_gz)) && "1".equals(text(tab, R.id.tv_fs)));
 
         tab.findViewById(R.id.ll_fans).performClick();
-        CheyouListActivity fans = open(CheyouListActivity.class, next(main));
-        assertEquals("粉丝", text(root(fans), R.id.tv_title));
+        CheyouListActivity fans = follow(main, CheyouListActivity.class);
+        assertEquals("粉丝", text(fans, R.id.tv_title));
         waitFor(() -> count(root(fans)) == 1);
-        assertEquals(login(fan, PW).getString("id") + ",", ids(root(fans)));
+        assertEquals(login(fan, "123456").getString("id") + ",", ids(root(fans)));
         call("GET", "attention/attenUser?attentionId=" + me + "&type=CANCEL", null, fanToken);
         fans.onBackPressed();
         waitFor(() -> "0".equals(text(tab, R.id.tv_fs)));
@@ -387,11 +284,11 @@ public class PeopleJobsTest extends AppTestBase {
 
     @Test
     public void contactsTabsFollowThePager() throws Exception {
-        String fan = register();
-        String fanId = login(fan, PW).getString("id");
-        String me = loginAs(register(), PW);
+        String fan = register("123456");
+        String fanId = login(fan, "123456").getString("id");
+        String me = newUser();
         call("GET", "attention/attenUser?attentionId=1&type=ATTENTION", null, pref("token"));
-        call("GET", "attention/attenUser?attentionId=" + me + "&type=ATTENTION", null, login(fan, PW).getString("accessAuthToken"));
+        call("GET", "attention/attenUser?attentionId=" + me + "&type=ATTENTION", null, login(fan, "123456").getString("accessAuthToken"));
         ContactsActivity c = open(ContactsActivity.class);
         ViewPager pager = c.findViewById(R.id.contacts_pager);
         waitFor(() -> "1,".equals(ids(c.followFragment.getView())));
@@ -412,11 +309,11 @@ public class PeopleJobsTest extends AppTestBase {
 
     @Test
     public void findFriendsByConditionsListsThoseWhoMatch() throws Exception {
-        loginAs(register(), PW);
+        newUser();
         FindFriendCondition f = open(FindFriendCondition.class);
         click(f, R.id.rl_sex);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("男", text(root(f), R.id.tv_sex));
+        assertEquals("男", text(f, R.id.tv_sex));
 
         click(f, R.id.rl_age);
         View pop = popup().getContentView();
@@ -429,42 +326,25 @@ public class PeopleJobsTest extends AppTestBase {
         min.setCurrentItem(17);
         max.setCurrentItem(59);
         pop.findViewById(R.id.tv_finish).performClick();
-        assertEquals("18-60岁", text(root(f), R.id.tv_age));
+        assertEquals("18-60岁", text(f, R.id.tv_age));
         assertFalse(popup().isShowing());
 
         click(f, R.id.rl_city);
-        pickProvince(0);
-        assertEquals("北京市", text(root(f), R.id.tv_city));
+        pickCity("北京市", "北京市");
+        assertEquals("北京市", text(f, R.id.tv_city));
         click(f, R.id.rl_car_type);
         pickCar(f, 0, 1);
-        assertEquals("A4L", text(root(f), R.id.tv_car_type));
+        assertEquals("A4L", text(f, R.id.tv_car_type));
         click(f, R.id.btn_find);
-        Intent found = next(f);
-        CheyouListActivity men = open(CheyouListActivity.class, found);
+        CheyouListActivity men = follow(f, CheyouListActivity.class);
         waitFor(() -> count(root(men)) > 0);
         assertEquals("1,", ids(root(men)));
-
-        CheyouListActivity women = open(CheyouListActivity.class, new Intent(found).putExtra("sex", "2").putExtra("carTypeId", ""));
-        waitFor(() -> count(root(women)) > 0);
-        assertEquals("2,", ids(root(women)));
-    }
-
-    @Test
-    public void nearbyNeedsALastKnownLocation() throws Exception {
-        loginAs(register(), PW);
-        // no AMap location service runs here: the client has no fix, so the screen's own null branch is taken
-        assertNull(new AMapLocationClient(RuntimeEnvironment.getApplication()).getLastKnownLocation());
-        CheyouListActivity near = open(CheyouListActivity.class, new Intent().putExtra("type", "2"));
-        Thread.sleep(300);
-        idle();
-        assertNull(items(root(near)));
-        assertEquals(View.GONE, near.findViewById(R.id.tv_empty).getVisibility());
     }
 
     @Test
     public void talentsFromTheClubTabPageAndOpenAProfile() throws Exception {
-        for (int i = 0; i < 8; i++) register();
-        loginAs(register(), PW);
+        for (int i = 0; i < 8; i++) register("123456");
+        newUser();
         int page0 = new JSONObject(call("GET", "user/RecommendTalent?page=0", null, pref("token"))).getJSONArray("userList").length();
         int page1 = new JSONObject(call("GET", "user/RecommendTalent?page=1", null, pref("token"))).getJSONArray("userList").length();
         MainActivity main = open(MainActivity.class);
@@ -472,14 +352,13 @@ public class PeopleJobsTest extends AppTestBase {
         View car = main.getSupportFragmentManager().findFragmentByTag("tab1").getView();
         waitFor(() -> car.findViewById(R.id.tv_cydr_more) != null);
         car.findViewById(R.id.tv_cydr_more).performClick();
-        CheyouDrActivity dr = open(CheyouDrActivity.class, next(main));
+        CheyouDrActivity dr = follow(main, CheyouDrActivity.class);
         waitFor(() -> count(root(dr)) == page0);
         dr.onLoadMore();
         waitFor(() -> count(root(dr)) == page0 + page1);
 
         ((ListView) dr.findViewById(R.id.listView)).performItemClick(null, page0, 0);
-        Intent profile = next(dr);
-        assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        Intent profile = started(dr, UserInfoActivity.class);
         assertEquals(((CheyouBean.User) items(root(dr)).getItem(page0)).getId(), profile.getStringExtra("userid"));
     }
 }

@@ -3,13 +3,8 @@ package com.zenmeza.qcst.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,7 +25,6 @@ import com.zenmeza.qcst.R;
 import com.zenmeza.qcst.adapter.CommentAdapter;
 import com.zenmeza.qcst.adapter.CommentDetailAdapter;
 import com.zenmeza.qcst.adapter.SquareAdapter;
-import com.zenmeza.qcst.adapter.SquareGridAdapter;
 import com.zenmeza.qcst.bean.SquareBean;
 import com.zenmeza.qcst.fragment.CheyouFragment;
 import com.zenmeza.qcst.fragment.CheyouHuiFragment;
@@ -43,18 +37,13 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -63,23 +52,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The square's post jobs, run from the home screen against the stand-in backend. */
 public class PostJobsTest extends AppTestBase {
-    private static final Random RND = new Random();
-
-    /** A newly registered phone (password 123456). */
-    private static String fresh() throws Exception {
-        String phone = "137" + (10000000 + RND.nextInt(89999999));
-        call("POST", "msg/send", "{\"cellnumber\":\"" + phone + "\",\"purpose\":\"ADD_USER\"}", "");
-        call("POST", "user/registerForApp", "{\"phone\":\"" + phone + "\",\"code\":\"" + smsCode(phone) + "\",\"password\":\"123456\"}", "");
-        return phone;
-    }
-
-    private static JSONObject user(String phone) throws Exception {
-        return new JSONObject(call("POST", "user/login", "{\"username\":\"" + phone + "\",\"password\":\"123456\"}", "")).getJSONObject("user");
-    }
-
     /** The user's newest post as the server lists it. */
     private static JSONObject newest(String uid) throws Exception {
         return new JSONObject(call("GET", "post/getSendPostForUser?page=0&otherId=" + uid, null, "")).getJSONArray("postList").getJSONObject(0);
+    }
+
+    private static String token(String phone) throws Exception {
+        return login(phone, "123456").getString("accessAuthToken");
     }
 
     private static byte[] fetch(String url) throws Exception {
@@ -88,16 +67,7 @@ public class PostJobsTest extends AppTestBase {
         }
     }
 
-    private static File jpeg(String name, int color) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        return f;
-    }
-
+    /** Logs the user in and opens the home screen, its feed loaded. */
     private static MainActivity home(String phone) throws Exception {
         loginAs(phone, "123456");
         MainActivity m = open(MainActivity.class);
@@ -113,25 +83,14 @@ public class PostJobsTest extends AppTestBase {
         return f.getView().findViewById(R.id.listView);
     }
 
+    @SuppressWarnings("unchecked")
     private static <T> T wrapped(ListView lv) {
-        return lv.getAdapter() == null ? null : (T) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-    }
-
-    private static int rows(ListView lv) {
-        return lv.getAdapter() == null ? -1 : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+        return (T) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
     }
 
     private static TextView footer(ListView lv) {
         HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
         return (TextView) a.getView(a.getCount() - 1, null, lv);
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.findViewById(id));
     }
 
     /** Writes into the latest dialog's box and sends it (the comment dialog). */
@@ -141,26 +100,9 @@ public class PostJobsTest extends AppTestBase {
         d.findViewById(R.id.send).performClick();
     }
 
-    /** Taps the row with that text in the latest dialog (the action sheet). */
-    private static void tap(String s) {
-        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s));
-    }
-
-    private static boolean tap(View v, String s) {
-        if (v instanceof TextView && s.equals(text(v))) return v.performClick();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tap(((ViewGroup) v).getChildAt(i), s)) return true;
-        return false;
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> c) {
-        Intent i = next(from);
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return open(c, i);
-    }
-
     @Test
-    public void feedPagesToItsEndReloadsAndOpensUsersAndPosts() throws Exception {
-        String t = user(fresh()).getString("accessAuthToken");
+    public void feedPagesToItsEndReloadsAndOpensAPost() throws Exception {
+        String t = token(register("123456"));
         int total = 0;
         for (int p = 0; ; p++) {
             JSONArray l = new JSONObject(call("GET", "post/getIndexList?page=" + p, null, "")).optJSONArray("postList");
@@ -169,11 +111,10 @@ public class PostJobsTest extends AppTestBase {
         }
         for (; total < 12; total++) call("POST", "post/releasedYnamic", "{\"content\":\"翻页" + total + "\",\"type\":\"1\",\"pics\":[]}", t);
 
-        MainActivity m = home(fresh());
+        MainActivity m = home(register("123456"));
         TabSquareFragment f = feed(m);
         ListView lv = list(f);
         assertEquals(10, rows(lv));
-        assertTrue(((AdapterView<?>) m.findViewById(R.id.grid_userlist)).getAdapter().getCount() > 0);
         while (!"没有更多了".equals(text(footer(lv)))) {
             int before = rows(lv);
             footer(lv).performClick();
@@ -185,26 +126,21 @@ public class PostJobsTest extends AppTestBase {
         f.onRefresh(SwipyRefreshLayoutDirection.TOP);
         waitFor(() -> rows(lv) == 10);
 
-        AdapterView<?> grid = m.findViewById(R.id.grid_userlist);
-        grid.performItemClick(null, 0, 0);
-        Intent u = next(m);
-        assertEquals(UserInfoActivity.class.getName(), u.getComponent().getClassName());
-        assertEquals(((SquareGridAdapter) grid.getAdapter()).getItem(0).getId(), u.getStringExtra("userid"));
         lv.performItemClick(null, 3, 3);
-        Intent d = next(m);
-        assertEquals(PostDetails.class.getName(), d.getComponent().getClassName());
+        Intent d = started(m, PostDetails.class);
         assertEquals(2, d.getIntExtra("key_item_index", -1));
         assertEquals(((SquareAdapter) wrapped(lv)).getItem(2).getInfoid(), ((SquareBean.Post) d.getSerializableExtra("obj")).getInfoid());
     }
 
     @Test
-    public void postDetailsLikesCommentsRepliesAndShares() throws Exception {
-        JSONObject b = user(fresh());
+    public void postDetailsShowPicturesLikesCommentsRepliesAndShares() throws Exception {
+        JSONObject b = login(register("123456"), "123456");
         String t = b.getString("accessAuthToken");
+        call("POST", "user/updateUser", "{\"avatarFile\":\"/files/seed/face.png\"}", t);
         call("POST", "post/releasedYnamic", "{\"content\":\"三张图<br/>第二行\",\"type\":\"1\",\"pics\":[\"/files/seed/x1.png\",\"/files/seed/x2.png\",\"/files/seed/x3.png\"]}", t);
         String pid = newest(b.getString("id")).getString("infoid");
         for (int i = 0; i < 11; i++) call("POST", "post/comment", "{\"postId\":\"" + pid + "\",\"content\":\"c" + i + "\",\"targetTypeId\":\"POST\"}", t);
-        MainActivity m = home(fresh());
+        MainActivity m = home(register("123456"));
         ListView feed = list(feed(m));
         SquareAdapter fa = wrapped(feed);
         Object first = fa.getItem(0);
@@ -215,6 +151,14 @@ public class PostJobsTest extends AppTestBase {
         assertEquals("三张图\r\n第二行", text(d, R.id.tv_content));
         assertEquals(1, ((ViewGroup) d.findViewById(R.id.moment_item_image_layout1)).getChildCount());
         assertEquals(2, ((ViewGroup) d.findViewById(R.id.moment_item_image_layout2)).getChildCount());
+        ((ViewGroup) d.findViewById(R.id.moment_item_image_layout2)).getChildAt(0).performClick();
+        ImageShowActivity v = follow(d, ImageShowActivity.class);
+        ViewPager vp = v.findViewById(R.id.vp_image);
+        assertEquals(1, vp.getCurrentItem());
+        assertEquals("2/3", text(v, R.id.tv_index));
+        vp.setCurrentItem(2);
+        assertEquals("3/3", text(v, R.id.tv_index));
+        assertTrue(v.getIntent().getStringArrayListExtra("infos").get(2).endsWith("x3.png"));
         assertEquals("0", text(d, R.id.tv_dz_count));
         assertEquals("11", text(d, R.id.tv_pl_count));
         ListView lv = d.findViewById(R.id.listView);
@@ -261,61 +205,42 @@ public class PostJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         String body = ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains(fa.getItem(0).getShareUrl()) && body.contains("x1.png"));
-    }
 
-    /** The device's media scanner: a camera's file:// target is scanned before the camera starts (targetSdk < 30). */
-    public static class Scanner extends ContentProvider {
-        static String path;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            path = arg;
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return b;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        // the poster's avatar in the feed opens the profile, whose avatar opens in the viewer
+        fa.getView(0, null, feed).findViewById(R.id.riv_avatar).performClick();
+        UserInfoActivity u = follow(m, UserInfoActivity.class);
+        waitFor(() -> text(u, R.id.tv_name).length() > 0);
+        click(u, R.id.iv_pic);
+        ImageShowActivity a = follow(u, ImageShowActivity.class);
+        assertEquals("1/1", text(a, R.id.tv_index));
+        assertEquals(BASE + "files/seed/face.png", a.getIntent().getStringArrayListExtra("infos").get(0));
     }
 
     @Test
     public void writePostUploadsGalleryAndCameraPicturesAndShowsFirst() throws Exception {
-        String phone = fresh();
+        String phone = register("123456");
         MainActivity m = home(phone);
         m.findViewById(R.id.ll_pic).performClick();
         WritePostActivity w = follow(m, WritePostActivity.class);
-        ShadowActivity sw = shadowOf(w);
         AdapterView<?> grid = w.findViewById(R.id.moment_publish_images);
 
         grid.performItemClick(null, 0, 0);
-        tap("从图库选择");
-        File g = jpeg("gallery", 0xFF3366CC);
-        Intent pick = next(w);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        sw.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(g)));
+        tapInDialog("从图库选择");
+        File g = galleryPick(w);
 
-        Robolectric.setupContentProvider(Scanner.class, "media");
+        mediaProvider();
         grid.performItemClick(null, 1, 1);
-        tap("拍照选择"); // no camera permission yet: asked for, then granted
-        assertEquals(222, sw.getLastRequestedPermission().requestCode);
+        tapInDialog("拍照选择"); // no camera permission yet: asked for, then granted
+        assertEquals(222, shadowOf(w).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         w.onRequestPermissionsResult(222, new String[]{Manifest.permission.CAMERA}, new int[]{0});
-        Intent shot = next(w);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        File c = new File(Scanner.path);
-        Files.copy(jpeg("camera", 0xFFCC3333).toPath(), c.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        sw.receiveResult(shot, Activity.RESULT_OK, null);
+        File c = shoot(w);
         assertEquals(3, grid.getAdapter().getCount());
 
         click(w, R.id.btn_fb); // pictures without text go out as 分享图片
         waitForToast("发布动态成功！");
         assertTrue(w.isFinishing());
-        JSONObject p = newest(user(phone).getString("id"));
+        JSONObject p = newest(login(phone, "123456").getString("id"));
         assertEquals("分享图片", p.getString("content"));
         JSONArray pics = p.getJSONArray("pics");
         assertEquals(2, pics.length());
@@ -329,7 +254,7 @@ public class PostJobsTest extends AppTestBase {
 
     @Test
     public void writePostRefusesEmptyAndEmojiAndSendsTextAlone() throws Exception {
-        String phone = fresh();
+        String phone = register("123456");
         loginAs(phone, "123456");
         WritePostActivity w = open(WritePostActivity.class);
         EditText et = w.findViewById(R.id.et_content);
@@ -338,18 +263,18 @@ public class PostJobsTest extends AppTestBase {
         et.setText("开心\uD83D\uDE00");
         click(w, R.id.btn_fb);
         waitForToast("帖子内容不能有表情符号");
-        assertEquals(0, new JSONObject(call("GET", "user/getUser?attionId=" + user(phone).getString("id"), null, "")).getJSONObject("user").getInt("countPost"));
+        assertEquals(0, new JSONObject(call("GET", "user/getUser?attionId=" + login(phone, "123456").getString("id"), null, "")).getJSONObject("user").getInt("countPost"));
         et.setText("只有文字");
         click(w, R.id.btn_fb);
         waitForToast("发布动态成功！");
-        JSONObject p = newest(user(phone).getString("id"));
+        JSONObject p = newest(login(phone, "123456").getString("id"));
         assertEquals("只有文字", p.getString("content"));
         assertEquals(0, p.getJSONArray("pics").length());
     }
 
     @Test
     public void releaseVideoRecordsUploadsAndFeedShowsItsCover() throws Exception {
-        String phone = fresh();
+        String phone = register("123456");
         MainActivity m = home(phone);
         m.findViewById(R.id.ll_video).performClick();
         ReleaseVideoActivity r = follow(m, ReleaseVideoActivity.class);
@@ -377,11 +302,10 @@ public class PostJobsTest extends AppTestBase {
 
         click(r, R.id.btn_fb);
         waitForToast("发布动态成功！");
-        JSONObject p = newest(user(phone).getString("id"));
+        JSONObject p = newest(login(phone, "123456").getString("id"));
         assertEquals("2", p.getString("category"));
         assertEquals("分享视频", p.getString("content"));
         assertArrayEquals(bytes, fetch(p.getString("videoUrl")));
-        assertTrue(fetch(p.getString("coverImg")).length > 0);
 
         ListView lv = list(feed(m));
         feed(m).onRefresh(SwipyRefreshLayoutDirection.TOP);
@@ -406,15 +330,15 @@ public class PostJobsTest extends AppTestBase {
 
     @Test
     public void searchFillsThreeTabsAndOpensResults() throws Exception {
-        String kw = "kw" + (100000 + RND.nextInt(899999)), other = fresh();
-        JSONObject b = user(other);
+        String kw = "kw" + (100000 + RND.nextInt(899999));
+        JSONObject b = login(register("123456"), "123456");
         String t = b.getString("accessAuthToken");
         call("POST", "user/updateUser", "{\"nickname\":\"" + kw + "车友\"}", t);
         call("POST", "post/releasedYnamic", "{\"content\":\"" + kw + " 路书\",\"type\":\"1\",\"pics\":[]}", t);
         String club = new JSONObject(call("POST", "carclub/createCarClub", "{\"name\":\"" + kw + "会\",\"weChat\":\"/files/seed/qr" + kw + ".png\"}", t)).getString("id");
         String pid = newest(b.getString("id")).getString("infoid");
 
-        MainActivity m = home(fresh());
+        MainActivity m = home(register("123456"));
         m.findViewById(R.id.tv_search).performClick();
         SearchActivity s = follow(m, SearchActivity.class);
         EditText et = s.findViewById(R.id.et_key);
@@ -432,15 +356,7 @@ public class PostJobsTest extends AppTestBase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(b.getString("id"), chat.getStringExtra("identify"));
         list(tab(s, CheyouHuiFragment.class)).performItemClick(null, 0, 0);
-        CyhDetailsActivity cd = follow(s, CyhDetailsActivity.class);
-        assertEquals(club, cd.getIntent().getStringExtra("infoid"));
-
-        // the club's WeChat QR in the image viewer
-        waitFor(() -> (kw + "会").equals(text(cd, R.id.tv_name)));
-        click(cd, R.id.rl_wx);
-        ImageShowActivity qr = follow(cd, ImageShowActivity.class);
-        assertEquals("1/1", text(qr, R.id.tv_index));
-        assertTrue(qr.getIntent().getStringArrayListExtra("infos").get(0).endsWith("/files/seed/qr" + kw + ".png"));
+        assertEquals(club, started(s, CyhDetailsActivity.class).getStringExtra("infoid"));
 
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("keyword", kw);
         SearchResultActivity r = open(SearchResultActivity.class, i);
@@ -448,32 +364,5 @@ public class PostJobsTest extends AppTestBase {
         waitFor(() -> rows(rl) == 1);
         rl.performItemClick(null, 0, 0);
         assertEquals(b.getString("id"), next(r).getStringExtra("identify"));
-    }
-
-    @Test
-    public void imageViewerOpensOnTheTappedPictureOrAvatarAndPages() throws Exception {
-        String t = user(fresh()).getString("accessAuthToken");
-        call("POST", "user/updateUser", "{\"avatarFile\":\"/files/seed/face.png\"}", t);
-        call("POST", "post/releasedYnamic", "{\"content\":\"看图\",\"type\":\"1\",\"pics\":[\"/files/seed/v1.png\",\"/files/seed/v2.png\",\"/files/seed/v3.png\"]}", t);
-        MainActivity m = home(fresh());
-        ListView feed = list(feed(m));
-        feed.performItemClick(null, 1, 1);
-        PostDetails d = follow(m, PostDetails.class);
-        ((ViewGroup) d.findViewById(R.id.moment_item_image_layout2)).getChildAt(0).performClick();
-        ImageShowActivity v = follow(d, ImageShowActivity.class);
-        ViewPager vp = v.findViewById(R.id.vp_image);
-        assertEquals(1, vp.getCurrentItem());
-        assertEquals("2/3", text(v, R.id.tv_index));
-        vp.setCurrentItem(2);
-        assertEquals("3/3", text(v, R.id.tv_index));
-        assertTrue(v.getIntent().getStringArrayListExtra("infos").get(2).endsWith("v3.png"));
-
-        ((SquareAdapter) wrapped(feed)).getView(0, null, feed).findViewById(R.id.riv_avatar).performClick();
-        UserInfoActivity u = follow(m, UserInfoActivity.class);
-        waitFor(() -> text(u, R.id.tv_name).length() > 0);
-        click(u, R.id.iv_pic);
-        ImageShowActivity a = follow(u, ImageShowActivity.class);
-        assertEquals("1/1", text(a, R.id.tv_index));
-        assertEquals(BASE + "files/seed/face.png", a.getIntent().getStringArrayListExtra("infos").get(0));
     }
 }

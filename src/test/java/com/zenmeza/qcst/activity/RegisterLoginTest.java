@@ -1,8 +1,5 @@
 package com.zenmeza.qcst.activity;
 
-import android.content.Intent;
-import android.widget.EditText;
-
 import com.tencent.qcloud.timchat.ui.SplashActivity;
 import com.zenmeza.qcst.AppTestBase;
 import com.zenmeza.qcst.R;
@@ -15,19 +12,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class RegisterLoginTest extends AppTestBase {
-    private static void type(android.app.Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     @Test
-    public void newPhoneRegistersWithItsCodeThenLogsIn() {
-        String phone = "139" + (10000000 + (int) (Math.random() * 89999999));
+    public void newPhoneRegistersWithItsCodeThenLogsIn() throws Exception {
+        String phone = newPhone();
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.tv_register);
-        Intent toRegister = next(login);
-        assertEquals(RegisterActivity.class.getName(), toRegister.getComponent().getClassName());
-
-        RegisterActivity reg = open(RegisterActivity.class, toRegister);
+        RegisterActivity reg = follow(login, RegisterActivity.class);
         type(reg, R.id.et_phone_num, phone);
         click(reg, R.id.tv_get_code);
         waitForToast("验证码已发送!");
@@ -42,8 +32,9 @@ public class RegisterLoginTest extends AppTestBase {
         type(login, R.id.et_phone_num, phone);
         type(login, R.id.et_pwd, "pass123");
         click(login, R.id.btn_login);
-        waitFor(login::isFinishing);
-        assertEquals(SplashActivity.class.getName(), next(login).getComponent().getClassName());
+        started(login, SplashActivity.class);
+        assertTrue(login.isFinishing());
+        assertEquals(login(phone, "pass123").getString("id"), pref("userid"));
         assertFalse(pref("token").isEmpty());
         assertFalse(pref("imtoken").isEmpty());
     }

@@ -1,8 +1,6 @@
 package com.zenmeza.qcst.activity;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
@@ -28,17 +26,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class StartHomeTest extends AppTestBase {
-    /** Waits for the activity the given one starts, and returns its intent. */
-    private static Intent started(android.app.Activity a, Class<?> expected) {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent i = next(a);
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     private static List<String> squarePosts(MainActivity main) {
         ListAdapter la = ((ExpertXListView) main.findViewById(R.id.listView)).getAdapter();
         List<String> texts = new ArrayList<>();
@@ -54,8 +43,8 @@ public class StartHomeTest extends AppTestBase {
         SplashActivity splash = open(SplashActivity.class);
         LoginActivity login = open(LoginActivity.class, started(splash, LoginActivity.class));
         assertTrue(splash.isFinishing());
-        ((EditText) login.findViewById(R.id.et_phone_num)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+        type(login, R.id.et_phone_num, "13800000002");
+        type(login, R.id.et_pwd, "123456");
         click(login, R.id.btn_login);
         SplashActivity again = open(SplashActivity.class, started(login, SplashActivity.class));
         MainActivity main = open(MainActivity.class, started(again, MainActivity.class));
