@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -123,7 +125,11 @@ public class PostJobsTest extends AppTestBase {
         }
         assertEquals(total, rows(lv));
 
-        f.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        View pull = (View) lv.getParent(); // a pull down on the feed reloads page 0
+        long t0 = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 80; y <= 500; y += 30) pull.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_MOVE, 100, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_UP, 100, 500, 0));
         waitFor(() -> rows(lv) == 10);
 
         lv.performItemClick(null, 3, 3);

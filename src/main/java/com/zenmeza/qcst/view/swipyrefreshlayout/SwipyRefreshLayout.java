@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 /**
- * 包住一个列表（两个方向都可刷新）：列表到顶后继续下拉触发 TOP 刷新，到底后继续上拉触发 BOTTOM 刷新。
+ * 包住一个列表：列表到顶后继续下拉触发 TOP 刷新（各页面只处理 TOP，加载更多由列表自己做）。
  */
 public class SwipyRefreshLayout extends FrameLayout {
 
@@ -77,8 +77,6 @@ public class SwipyRefreshLayout extends FrameLayout {
                 float dy = ev.getY() - mDownY;
                 if (dy > mTouchSlop && !target.canScrollVertically(-1)) {
                     mDragging = SwipyRefreshLayoutDirection.TOP;
-                } else if (dy < -mTouchSlop && !target.canScrollVertically(1)) {
-                    mDragging = SwipyRefreshLayoutDirection.BOTTOM;
                 }
                 if (mDragging != null) {
                     mDownY = ev.getY();
@@ -102,18 +100,15 @@ public class SwipyRefreshLayout extends FrameLayout {
                 }
                 if (mDragging != null) {
                     float dy = (ev.getY() - mDownY) / 2;
-                    target.setTranslationY(mDragging == SwipyRefreshLayoutDirection.TOP ? Math.max(dy, 0) : Math.min(dy, 0));
+                    target.setTranslationY(Math.max(dy, 0));
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mDragging != null) {
-                    boolean fire = ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(target.getTranslationY()) > mTrigger;
+                    boolean fire = ev.getActionMasked() == MotionEvent.ACTION_UP && target.getTranslationY() > mTrigger;
                     target.animate().translationY(0).setDuration(200).start();
                     if (fire) {
-                        ((LayoutParams) mProgress.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL
-                                | (mDragging == SwipyRefreshLayoutDirection.TOP ? Gravity.TOP : Gravity.BOTTOM);
-                        mProgress.requestLayout();
                         setRefreshing(true);
                         if (mListener != null) {
                             mListener.onRefresh(mDragging);
