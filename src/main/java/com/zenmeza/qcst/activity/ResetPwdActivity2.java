@@ -25,7 +25,7 @@ public class ResetPwdActivity2 extends BaseActivity {
 
     @Override
     protected void initView() {
-        setContentView(R.layout.activity_reset_pwd2);
+        setContentView(R.layout.activity_set_pwd);
         et_pwd = (EditText) findViewById(R.id.et_pwd);
         et_pwd_confirm = (EditText) findViewById(R.id.et_pwd_confirm);
     }
@@ -33,7 +33,7 @@ public class ResetPwdActivity2 extends BaseActivity {
     @Override
     protected void setListener() {
         findViewById(R.id.iv_back).setOnClickListener(this);
-        findViewById(R.id.btn_confirm).setOnClickListener(this);
+        findViewById(R.id.btn_next).setOnClickListener(this);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ResetPwdActivity2 extends BaseActivity {
             case R.id.iv_back:
                 finish();
                 break;
-            case R.id.btn_confirm:
+            case R.id.btn_next:
                 String pwd = et_pwd.getText().toString().trim();
                 String pwdConfirm = et_pwd_confirm.getText().toString().trim();
                 if (TextUtils.isEmpty(pwd) || TextUtils.isEmpty(pwdConfirm)) {

@@ -161,9 +161,9 @@ public class AccountJobsTest extends AppTestBase {
         ResetPwdActivity2 step2 = follow(reset, ResetPwdActivity2.class);
         type(step2, R.id.et_pwd, "new123");
         type(step2, R.id.et_pwd_confirm, "new124");
-        clickToast(step2, R.id.btn_confirm, "密码和确认密码不同！");
+        clickToast(step2, R.id.btn_next, "密码和确认密码不同！");
         type(step2, R.id.et_pwd_confirm, "new123");
-        clickToast(step2, R.id.btn_confirm, "修改密码成功");
+        clickToast(step2, R.id.btn_next, "修改密码成功");
         LoginActivity again = follow(step2, LoginActivity.class);
         type(again, R.id.et_phone_num, phone);
         type(again, R.id.et_pwd, "new123");
