@@ -82,8 +82,6 @@ public class BackendServer {
                 : new Store.Raw(r == null ? 404 : 200, "application/json;charset=utf-8",
                 GSON.toJson(r == null ? Store.err(10000, "no such endpoint") : r).getBytes(StandardCharsets.UTF_8));
         ex.getResponseHeaders().set("Content-Type", out.type);
-        // One request a connection: the app's HTTP client reuses pooled connections unreliably.
-        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(out.status, out.data.length == 0 ? -1 : out.data.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(out.data);

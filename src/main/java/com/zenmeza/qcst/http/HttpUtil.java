@@ -4,12 +4,18 @@ import android.content.Context;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.zenmeza.qcst.Utils.FileUtil;
 import com.zenmeza.qcst.Utils.ShareUtils;
 
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.UnsupportedEncodingException;
 
@@ -34,7 +40,16 @@ public class HttpUtil {
 
 	private HttpUtil() {
 		if (httpClient == null) {
-			httpClient = new AsyncHttpClient();
+			httpClient = new AsyncHttpClient() {
+				// loopj hands every request the client's one context, so requests that run at once
+				// took each other's connection; each now gets its own context over the shared one.
+				@Override
+				protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+						HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+					return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+							responseHandler, context);
+				}
+			};
 		}
 		// set the timeout in millis
 		httpClient.setTimeout(20000);
