@@ -6,10 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Locale;
 
 public class DeviceUtil {
@@ -80,18 +77,7 @@ public class DeviceUtil {
             // the provider has no _data column: copy the stream below
         }
         File out = new File(Constants.BASE_CACHE + "/upload", System.currentTimeMillis() + ".jpg");
-        out.getParentFile().mkdirs();
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream os = new FileOutputStream(out)) {
-            if (in == null) {
-                throw new IOException("cannot open " + uri);
-            }
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                os.write(buf, 0, n);
-            }
-        }
+        FileUtil.copy(context, uri, out);
         return out.getAbsolutePath();
     }
 }

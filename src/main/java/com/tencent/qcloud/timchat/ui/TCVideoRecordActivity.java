@@ -11,11 +11,11 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.zenmeza.qcst.Utils.Constants;
 import com.zenmeza.qcst.Utils.DialogUIUtils;
+import com.zenmeza.qcst.Utils.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -60,21 +60,7 @@ public class TCVideoRecordActivity extends AppCompatActivity {
         String name = String.valueOf(System.currentTimeMillis());
         File video = new File(dir, name + ".mp4");
         File cover = new File(dir, name + ".jpg");
-        InputStream in = getContentResolver().openInputStream(uri);
-        if (in == null) {
-            throw new IOException("no video data");
-        }
-        OutputStream out = new FileOutputStream(video);
-        try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
+        FileUtil.copy(this, uri, video);
         Bitmap frame = null;
         long duration = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
