@@ -22,7 +22,7 @@ public class SwipyRefreshLayout extends FrameLayout {
     private final ProgressBar mProgress;
     private final int mTouchSlop, mTrigger;
     private OnRefreshListener mListener;
-    private SwipyRefreshLayoutDirection mDragging;
+    private boolean mDragging;
     private boolean mRefreshing;
     private float mDownY;
 
@@ -56,7 +56,7 @@ public class SwipyRefreshLayout extends FrameLayout {
 
     @Override
     public void requestDisallowInterceptTouchEvent(boolean disallow) {
-        // 列表滚动时要求不拦截：只转给上层，自己仍要在列表到顶/到底时接管拖动
+        // 列表滚动时要求不拦截：只转给上层，自己仍要在列表到顶时接管下拉
         if (getParent() != null) {
             getParent().requestDisallowInterceptTouchEvent(disallow);
         }
@@ -71,19 +71,19 @@ public class SwipyRefreshLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownY = ev.getY();
-                mDragging = null;
+                mDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - mDownY;
                 if (dy > mTouchSlop && !target.canScrollVertically(-1)) {
-                    mDragging = SwipyRefreshLayoutDirection.TOP;
+                    mDragging = true;
                 }
-                if (mDragging != null) {
+                if (mDragging) {
                     mDownY = ev.getY();
                 }
                 break;
         }
-        return mDragging != null;
+        return mDragging;
     }
 
     @Override
@@ -92,29 +92,29 @@ public class SwipyRefreshLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownY = ev.getY();
-                mDragging = null;
+                mDragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mDragging == null) {
+                if (!mDragging) {
                     onInterceptTouchEvent(ev);
                 }
-                if (mDragging != null) {
+                if (mDragging) {
                     float dy = (ev.getY() - mDownY) / 2;
                     target.setTranslationY(Math.max(dy, 0));
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (mDragging != null) {
+                if (mDragging) {
                     boolean fire = ev.getActionMasked() == MotionEvent.ACTION_UP && target.getTranslationY() > mTrigger;
                     target.animate().translationY(0).setDuration(200).start();
                     if (fire) {
                         setRefreshing(true);
                         if (mListener != null) {
-                            mListener.onRefresh(mDragging);
+                            mListener.onRefresh(SwipyRefreshLayoutDirection.TOP);
                         }
                     }
-                    mDragging = null;
+                    mDragging = false;
                 }
                 break;
         }
