@@ -1,8 +1,12 @@
 package com.zenmeza.qcst.club;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The car-club jobs, from the home screen against the stand-in backend. */
 public class ClubJobsTest extends AppTestBase {
@@ -160,7 +165,7 @@ public class ClubJobsTest extends AppTestBase {
     }
 
     @Test
-    public void findByKeywordConditionAndNearby() throws Exception {
+    public void findByKeywordAndCondition() throws Exception {
         newUser();
         seedGuangzhou();
         MainActivity main = open(MainActivity.class);
@@ -189,9 +194,28 @@ public class ClubJobsTest extends AppTestBase {
         waitFor(() -> rows(found) == 10);
         assertTrue(names(found).stream().allMatch(n -> n.startsWith(GZ)));
 
-        // nearby asks the location service, which has no fix here (AllScreensOpenTest opens the screen)
-        tab.findViewById(R.id.rl_near_group).performClick();
-        assertEquals("2", started(main, GroupListActivity.class).getStringExtra("type"));
+    }
+
+    /** Gives the device a GPS fix, with the location permissions granted. */
+    private static void deviceAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    @Test
+    public void nearbyListsTheClubsNearestTheDeviceFirst() throws Exception {
+        newUser();
+        deviceAt(39.93, 116.42); // at 京城宝马会, 2 km from 北京奥迪A4L车友会
+        MainActivity main = open(MainActivity.class);
+        tab(main, R.id.tv_tab_find, 2).findViewById(R.id.rl_near_group).performClick();
+        GroupListActivity near = follow(main, GroupListActivity.class);
+        ListView lv = near.findViewById(R.id.listView);
+        waitFor(() -> rows(lv) > 0);
+        assertEquals(List.of("京城宝马会", "北京奥迪A4L车友会"), names(lv));
     }
 
     @Test
@@ -316,6 +340,7 @@ public class ClubJobsTest extends AppTestBase {
     @Test
     public void createClubFromTheTabRefusesEachMissingFieldThenMakesTheCreatorAdmin() throws Exception {
         newUser();
+        deviceAt(22.54, 114.06);
         MainActivity main = open(MainActivity.class);
         tab(main, R.id.tv_tab_car, 1).findViewById(R.id.iv_create_cyh).performClick();
         CreateCheyouHui c = follow(main, CreateCheyouHui.class);
@@ -363,5 +388,7 @@ public class ClubJobsTest extends AppTestBase {
         assertTrue(club.getString("picture").startsWith(BASE + "files/"));
         assertTrue(club.getString("weChat").startsWith(BASE + "files/"));
         assertNotEquals(club.getString("picture"), club.getString("weChat"));
+        JSONArray near = new JSONObject(call("GET", "user/findNear?page=0&type=2&latitude=22.54&longitude=114.06", null, "")).getJSONArray("groupList");
+        assertEquals(club.getString("id"), near.getJSONObject(0).getString("id"));
     }
 }
