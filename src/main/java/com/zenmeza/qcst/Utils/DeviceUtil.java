@@ -1,9 +1,7 @@
 package com.zenmeza.qcst.Utils;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,28 +53,13 @@ public class DeviceUtil {
     }
 
     /**
-     * file:// gives its path; content:// gives the MediaStore _data path when the provider has one,
-     * otherwise the content is copied to a file under Constants.BASE_CACHE/upload.
+     * A copy of the picked picture under Constants.BASE_CACHE/upload: the screens compress it in
+     * place, which must leave the user's own file as it is.
      */
     public static String getPath(Context context, Uri uri) throws IOException {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        try {
-            Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst() && cursor.getString(0) != null) {
-                        return cursor.getString(0);
-                    }
-                } finally {
-                    cursor.close();
-                }
-            }
-        } catch (IllegalArgumentException | SecurityException e) {
-            // the provider has no _data column: copy the stream below
-        }
-        File out = new File(Constants.BASE_CACHE + "/upload", System.currentTimeMillis() + ".jpg");
+        File dir = new File(Constants.BASE_CACHE, "upload");
+        dir.mkdirs();
+        File out = File.createTempFile("pick", ".jpg", dir);
         FileUtil.copy(context, uri, out);
         return out.getAbsolutePath();
     }

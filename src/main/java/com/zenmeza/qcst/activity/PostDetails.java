@@ -176,7 +176,7 @@ public class PostDetails extends BaseActivity implements SwipyRefreshLayout.OnRe
         // The "obj" extra is required, since post is used right away. index is sent back in both
         // broadcasts.
         post = (SquareBean.Post) getIntent().getSerializableExtra("obj");
-        index = getIntent().getIntExtra("key_item_index", 0);
+        index = getIntent().getIntExtra("key_item_index", -1);
 
         infoid = post.getInfoid();
         // Category must be non-null here. "1" shows images, "2" a video, and anything else shows

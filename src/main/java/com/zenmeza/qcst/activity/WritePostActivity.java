@@ -229,8 +229,12 @@ public class WritePostActivity extends BaseActivity implements AdapterView.OnIte
      */
     private void publish() {
         if (checkPublishContent()) {
-            // Both lists always have the same size, so checking picPaths also covers absPicPaths.
+            // The grid's remove mark edits picPaths only, so absPicPaths is rebuilt from it.
             if (picPaths != null && picPaths.size() > 0) {
+                absPicPaths.clear();
+                for (String path : picPaths) {
+                    absPicPaths.add(path.substring("file://".length()));
+                }
                 for (int i = 0; i < absPicPaths.size(); i++) {
                     // The compressed bitmap is written back to the same path it was read from,
                     // before the upload reads those files.

@@ -203,7 +203,7 @@ public class PeopleJobsTest extends AppTestBase {
 
         click(ed, R.id.rl_modify_icon);
         tapInDialog("从图库选择");
-        File face = galleryPick(ed);
+        galleryPick(ed);
         click(ed, R.id.rl_sex);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         click(ed, R.id.rl_age);
@@ -227,7 +227,7 @@ public class PeopleJobsTest extends AppTestBase {
         JSONObject u = new JSONObject(call("GET", "user/getUser?attionId=" + me, null, "")).getJSONObject("user");
         assertEquals("F", u.getString("gender"));
         assertEquals("201", u.getString("modelId"));
-        assertTrue(u.getString("avatarFile").startsWith(BASE + "files/") && u.getString("avatarFile").endsWith(face.getName()));
+        assertTrue(u.getString("avatarFile").startsWith(BASE + "files/") && u.getString("avatarFile").endsWith(".jpg"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -233,6 +234,7 @@ public class PostJobsTest extends AppTestBase {
         grid.performItemClick(null, 0, 0);
         tapInDialog("从图库选择");
         File g = galleryPick(w);
+        byte[] picked = Files.readAllBytes(g.toPath());
 
         mediaProvider();
         grid.performItemClick(null, 1, 1);
@@ -241,6 +243,10 @@ public class PostJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         w.onRequestPermissionsResult(222, new String[]{Manifest.permission.CAMERA}, new int[]{0});
         File c = shoot(w);
+        grid.performItemClick(null, 2, 2);
+        tapInDialog("从图库选择");
+        galleryPick(w);
+        ((ViewGroup) grid.getAdapter().getView(2, null, grid)).getChildAt(1).performClick(); // its red mark takes it off
         assertEquals(3, grid.getAdapter().getCount());
 
         click(w, R.id.btn_fb); // pictures without text go out as 分享图片
@@ -250,8 +256,8 @@ public class PostJobsTest extends AppTestBase {
         assertEquals("分享图片", p.getString("content"));
         JSONArray pics = p.getJSONArray("pics");
         assertEquals(2, pics.length());
-        assertArrayEquals(Files.readAllBytes(g.toPath()), fetch(pics.getString(0)));
         assertArrayEquals(Files.readAllBytes(c.toPath()), fetch(pics.getString(1)));
+        assertArrayEquals(picked, Files.readAllBytes(g.toPath())); // a copy was compressed, not the user's photo
 
         ListView lv = list(feed(m));
         feed(m).onRefresh(SwipyRefreshLayoutDirection.TOP);
@@ -343,6 +349,9 @@ public class PostJobsTest extends AppTestBase {
         call("POST", "post/releasedYnamic", "{\"content\":\"" + kw + " 路书\",\"type\":\"1\",\"pics\":[]}", t);
         String club = new JSONObject(call("POST", "carclub/createCarClub", "{\"name\":\"" + kw + "会\",\"weChat\":\"/files/seed/qr" + kw + ".png\"}", t)).getString("id");
         String pid = newest(b.getString("id")).getString("infoid");
+        JSONObject o = login(register("123456"), "123456");
+        call("POST", "post/releasedYnamic", "{\"content\":\"最新一条\",\"type\":\"1\",\"pics\":[]}", o.getString("accessAuthToken"));
+        JSONObject top = newest(o.getString("id"));
 
         MainActivity m = home(register("123456"));
         m.findViewById(R.id.tv_search).performClick();
@@ -356,7 +365,14 @@ public class PostJobsTest extends AppTestBase {
                 && rows(list(tab(s, CheyouFragment.class))) == 1 && rows(list(tab(s, CheyouHuiFragment.class))) == 1);
 
         list(tab(s, PostFragment.class)).performItemClick(null, 0, 0);
-        assertEquals(pid, ((SquareBean.Post) follow(s, PostDetails.class).getIntent().getSerializableExtra("obj")).getInfoid());
+        PostDetails d = follow(s, PostDetails.class);
+        assertEquals(pid, ((SquareBean.Post) d.getIntent().getSerializableExtra("obj")).getInfoid());
+        click(d, R.id.ll_dz); // a like from search leaves the feed's first post as the server has it
+        waitFor(() -> "1".equals(text(d, R.id.tv_dz_count)));
+        shadowOf(Looper.getMainLooper()).idle();
+        SquareBean.Post first = ((SquareAdapter) wrapped(list(feed(m)))).getItem(0);
+        assertEquals(top.getString("infoid"), first.getInfoid());
+        assertEquals(top.getString("likeCount"), first.getLikeCount());
         list(tab(s, CheyouFragment.class)).performItemClick(null, 0, 0);
         Intent chat = next(s);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
