@@ -701,7 +701,7 @@ class Store {
 
     /** With a club: `admin` 2 marks its president. */
     Map<String, Object> userList(List<User> l, Club c) {
-        return ok("userList", page(l).stream().map(u -> {
+        return listPage("userList", page(l).stream().map(u -> {
             Map<String, Object> m = item(u);
             if (c != null && u.id.equals(c.adminId)) m.put("admin", 2);
             return m;
@@ -757,7 +757,7 @@ class Store {
     }
 
     Map<String, Object> clubList(List<Club> l) {
-        return ok("groupList", page(l).stream().map(this::clubItem).collect(Collectors.toList()));
+        return listPage("groupList", page(l).stream().map(this::clubItem).collect(Collectors.toList()));
     }
 
     Map<String, Object> event(Event e) {
@@ -772,7 +772,12 @@ class Store {
 
     Map<String, Object> eventList(List<Event> l) {
         List<Event> s = l.stream().sorted(Comparator.comparingLong((Event e) -> -e.createTime)).collect(Collectors.toList());
-        return ok("activityList", page(s).stream().map(this::event).collect(Collectors.toList()));
+        return listPage("activityList", page(s).stream().map(this::event).collect(Collectors.toList()));
+    }
+
+    /** A page of a list; an empty page past page 0 answers 10002, as post/getIndexList does: the lists' end. */
+    Map<String, Object> listPage(String key, List<?> items) {
+        return items.isEmpty() && num(p("page"), 0) > 0 ? err(10002, "没有更多了") : ok(key, items);
     }
 
     // ---- pages and images

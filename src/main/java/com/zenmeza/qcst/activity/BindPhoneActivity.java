@@ -133,7 +133,7 @@ public class BindPhoneActivity extends BaseActivity {
 				}
 			}
 			if (mOauthName.equals("新浪")) {
-				if (map.getMap().get("sex").equals("f")) {
+				if (map.getMap().get("sex").equals("m")) {
 					sexStr = "F";
 				} else {
 					sexStr = "M";

@@ -193,6 +193,9 @@ public class CheyouListActivity extends BaseActivity implements
                         adapter.notifyDataSetChanged();
                     }
                 }
+            } else { // a page past the end answers another status
+                mListView.stopLoadMore();
+                mListView.hintFooterStr("没有更多了");
             }
             // This runs for every response, including a non-success code, so the refresh spinner
             // and the footer stop.

@@ -20,6 +20,7 @@ import com.zenmeza.qcst.R;
 import com.zenmeza.qcst.Utils.DialogUIUtils;
 import com.zenmeza.qcst.Utils.GsonUtil;
 import com.zenmeza.qcst.Utils.Options;
+import com.zenmeza.qcst.Utils.ShareUtils;
 import com.zenmeza.qcst.Utils.T;
 import com.zenmeza.qcst.bean.CyhDetailsBean;
 import com.zenmeza.qcst.view.ActionSheetDialog;
@@ -358,7 +359,20 @@ public class CyhDetailsActivity extends BaseActivity {
         ad.show();
     }
     private void reportGroup() {//举报
-        DialogUIUtils.showToastCenter("举报成功!");
+        // type 1 reports a club, as type 2 reports a user
+        httpClient.get(Constants.JUBAO + "reason=现在没传理由&type=1&reportId=" + infoid + "&informantId=" + ShareUtils.getInstance(this).getString("userid"),
+                new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        if (10001 == GsonUtil.resolveJson(new String(responseBody), "statuses_code")) {
+                            DialogUIUtils.showToastCenter("举报成功!");
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    }
+                });
     }
 
     private void exitGroup() {

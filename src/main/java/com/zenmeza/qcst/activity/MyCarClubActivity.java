@@ -103,6 +103,9 @@ public class MyCarClubActivity extends BaseActivity implements SwipyRefreshLayou
                     adapter.add(bean.getGroupList());
                     adapter.notifyDataSetChanged();
                 }
+            } else { // a page past the end answers another status
+                mListView.stopLoadMore();
+                mListView.hintFooterStr("没有更多了");
             }
             onLoad();
         }

@@ -138,6 +138,9 @@ public class CheyouFragment extends BaseFragment implements SwipyRefreshLayout.O
                     adapter.notifyDataSetChanged();
                 }
             }
+        } else { // a page past the end answers another status
+            mListView.stopLoadMore();
+            mListView.hintFooterStr("没有更多了");
         }
         // Indicators are reset on every path that reaches here, including responses whose status
         // is not "10001".

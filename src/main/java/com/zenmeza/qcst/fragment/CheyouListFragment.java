@@ -136,6 +136,9 @@ public class CheyouListFragment extends BaseFragment implements SwipyRefreshLayo
                     adapter.notifyDataSetChanged();
                 }
             }
+        } else { // a page past the end answers another status
+            mListView.stopLoadMore();
+            mListView.hintFooterStr("没有更多了");
         }
         // Every success path ends by clearing the swipe spinner and the footer loading state.
         onLoad();

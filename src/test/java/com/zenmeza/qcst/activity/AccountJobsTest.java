@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.imsdk.TIMManager;
@@ -115,6 +116,29 @@ public class AccountJobsTest extends AppTestBase {
             assertEquals(me.getString("id"), pref("userid"));
         } finally {
             System.clearProperty("qcst.signin.Wechat");
+        }
+    }
+
+    @Test
+    public void weiboWomanIsShownAsAWoman() throws Exception {
+        System.setProperty("qcst.signin.SinaWeibo", "wb" + newPhone() + "|小红||f");
+        try {
+            LoginActivity login = open(LoginActivity.class);
+            click(login, R.id.iv_sina);
+            BindPhoneActivity bind = follow(login, BindPhoneActivity.class);
+            String phone = newPhone();
+            type(bind, R.id.et_phone_num, phone);
+            clickToast(bind, R.id.tv_get_code, "验证码已发送!");
+            type(bind, R.id.et_code, smsCode(phone));
+            click(bind, R.id.btn_next);
+            started(bind, SetPwdActivity.class);
+            MainActivity main = open(MainActivity.class);
+            click(main, R.id.tv_tab_mine);
+            View mine = main.getSupportFragmentManager().findFragmentByTag("tab3").getView();
+            waitFor(() -> "小红".equals(text(mine, R.id.tv_name)));
+            assertTrue(text(mine, R.id.tv_info).startsWith("女·"));
+        } finally {
+            System.clearProperty("qcst.signin.SinaWeibo");
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.RadioButton;
 
 import com.tencent.imsdk.TIMMessage;
@@ -360,5 +361,14 @@ public class PeopleJobsTest extends AppTestBase {
         ((ListView) dr.findViewById(R.id.listView)).performItemClick(null, page0, 0);
         Intent profile = started(dr, UserInfoActivity.class);
         assertEquals(((CheyouBean.User) items(root(dr)).getItem(page0)).getId(), profile.getStringExtra("userid"));
+
+        ListView lv = dr.findViewById(R.id.listView); // paged to its end: the load that adds no one ends the list
+        TextView more = (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        for (int n = -1; n != count(root(dr)); ) {
+            n = count(root(dr));
+            more.performClick();
+            waitFor(() -> !"加载中...".equals(text(more)));
+        }
+        assertEquals("没有更多了", text(more));
     }
 }

@@ -220,7 +220,7 @@ public class ClubJobsTest extends AppTestBase {
 
     @Test
     public void detailsShowTheClubAndAnApplicationGoesToAudit() throws Exception {
-        newUser();
+        String me = newUser();
         JSONObject c = detail("1").getJSONObject("carClub");
         CyhDetailsActivity d = clubFromTab(c.getString("name"));
         waitFor(() -> !text(d, R.id.tv_name).isEmpty());
@@ -238,7 +238,8 @@ public class ClubJobsTest extends AppTestBase {
         assertEquals(c.getString("weChat"), started(d, ImageShowActivity.class).getStringArrayListExtra("infos").get(0));
         click(d, R.id.iv_more);
         tapInDialog("举报");
-        assertEquals("举报成功!", ShadowToast.getTextOfLatestToast());
+        waitForToast("举报成功!");
+        assertTrue(System.getProperties().get("qcst.log").toString().contains("Report by " + me + " on 1/1: "));
 
         assertEquals("申请加入", text(d, R.id.btn_jiaru));
         click(d, R.id.btn_jiaru);
