@@ -22,9 +22,11 @@ import com.zenmeza.qcst.Utils.ShareUtils;
 import com.zenmeza.qcst.activity.CyhDetailsActivity;
 import com.zenmeza.qcst.activity.MainActivity;
 import com.zenmeza.qcst.activity.SelectBrandActivity;
+import com.zenmeza.qcst.http.HttpUtil;
 import com.zenmeza.qcst.bean.CarBean;
 import com.zenmeza.qcst.wheel.widget.WheelView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.qcloud.presentation.business.LoginBusiness;
 import com.tencent.qcloud.timchat.model.UserInfo;
+
+import cz.msebera.android.httpclient.conn.params.ConnRoutePNames;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,6 +53,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -82,6 +88,27 @@ public abstract class AppTestBase {
             System.setOut(new PrintStream(new TeeStream(System.out, log), true));
             server.BackendServer.start(PORT);
         }
+    }
+
+    private static HttpServer refuser;
+
+    /** While on, every request of the app's HTTP client goes through a proxy here that answers HTTP 500. */
+    protected static void requestsFail(boolean on) throws IOException {
+        if (on && refuser == null) {
+            refuser = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            refuser.createContext("/", ex -> {
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+            });
+            refuser.start();
+        }
+        if (on) HttpUtil.getInstance().getHttpClient().setProxy("127.0.0.1", refuser.getAddress().getPort());
+        else HttpUtil.getInstance().getHttpClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+    }
+
+    @After
+    public void requestsSucceed() throws IOException {
+        requestsFail(false);
     }
 
     /** The last SMS code that the backend's log shows for the phone. */
@@ -249,6 +276,20 @@ public abstract class AppTestBase {
     protected static int rows(ListView lv) {
         ListAdapter a = lv.getAdapter();
         return a == null ? 0 : a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
+    }
+
+    /** The list's footer: 查看更多, 加载中... or 没有更多了. */
+    protected static TextView footer(ListView lv) {
+        ListAdapter a = lv.getAdapter();
+        return (TextView) a.getView(a.getCount() - 1, null, lv);
+    }
+
+    /** Taps the list's footer while every request fails, and waits until the list stops loading. */
+    protected static void loadMoreFails(ListView lv) throws IOException {
+        requestsFail(true);
+        footer(lv).performClick();
+        waitFor(() -> !"加载中...".equals(text(footer(lv))));
+        requestsFail(false);
     }
 
     /** Taps the view showing exactly this text in the latest dialog (an action sheet's row, a dialog's button). */

@@ -79,6 +79,8 @@ public class OfficialHdFragment extends BaseFragment implements SwipyRefreshLayo
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
+                if (page > 0) page--;
+                onLoad();
             }
 
             @Override

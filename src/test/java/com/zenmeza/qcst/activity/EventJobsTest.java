@@ -110,7 +110,8 @@ public class EventJobsTest extends AppTestBase {
         ListView user = page(hd, 1);
         assertEquals(10, topics(user).stream().filter(t -> t.startsWith("页")).count());
         assertFalse(topics(user).contains("官方春季自驾游"));
-        // load more: the footer brings the next page, the older events
+        // load more: a failed one stops loading and keeps its page; the footer then brings the next page, the older events
+        loadMoreFails(user);
         user.getAdapter().getView(user.getAdapter().getCount() - 1, null, user).performClick();
         waitFor(() -> topics(user).size() > 10);
         assertEquals(11, topics(user).stream().filter(t -> t.startsWith("页")).count());

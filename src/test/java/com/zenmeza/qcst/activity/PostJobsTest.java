@@ -91,11 +91,6 @@ public class PostJobsTest extends AppTestBase {
         return (T) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
     }
 
-    private static TextView footer(ListView lv) {
-        HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
-        return (TextView) a.getView(a.getCount() - 1, null, lv);
-    }
-
     /** Writes into the latest dialog's box and sends it (the comment dialog). */
     private static void send(String s) {
         Dialog d = ShadowDialog.getLatestDialog();
