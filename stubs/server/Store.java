@@ -78,7 +78,7 @@ class Store {
 
     static final int PAGE = 10;
     /** Calls whose answer the app takes as done on any HTTP 2xx: a refusal must be a 4xx (see refuse). */
-    static final Set<String> ANY_2XX = Set.of("post/releasedYnamic", "carclub/update", "companyActivity/participant");
+    static final Set<String> ANY_2XX = Set.of("post/releasedYnamic", "carclub/update");
     static final String[] CLUB_KEYS = {"name", "carBrand", "carModel", "province", "city", "picture", "content",
             "qq", "contact", "phone", "announcement", "weChat"};
 
@@ -146,7 +146,7 @@ class Store {
         if (ep.startsWith("im/")) return im(seg[2]);
         if (me == null && ANY_2XX.contains(ep)) return refuse(401, "请先登录");
         if (me == null && Arrays.asList("user/bindPass", "user/updateUser", "attention/attenUser", "post/like",
-                "post/comment", "carclub/createCarClub", "companyActivity/reply", "companyActivity/create").contains(ep))
+                "post/comment", "carclub/createCarClub", "companyActivity/reply", "companyActivity/create", "companyActivity/participant").contains(ep))
             return err(10000, "请先登录");
         String id = seg.length > 3 ? seg[3] : "";
         switch (ep) {
@@ -380,9 +380,9 @@ class Store {
             case "companyActivity/getGroupActivityList": return eventList(filter(events, e -> e.groupId.equals(p("groupId"))));
             case "companyActivity/participant": {
                 Event e = event(id);
-                if (e == null) return refuse(404, "活动不存在");
-                if (System.currentTimeMillis() > e.regDeadline) return refuse(409, "报名已截止");
-                if (!e.participants.add(me.id)) return refuse(409, "已报名");
+                if (e == null) return err(10010, "活动不存在");
+                if (System.currentTimeMillis() > e.regDeadline) return err(10000, "报名已截止");
+                if (!e.participants.add(me.id)) return err(10000, "已报名");
                 return ok();
             }
             case "companyActivity/reply": {

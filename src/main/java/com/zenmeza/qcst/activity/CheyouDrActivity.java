@@ -8,10 +8,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zenmeza.qcst.R;
 import com.zenmeza.qcst.Utils.GsonUtil;
+import com.zenmeza.qcst.Utils.ShareUtils;
 import com.zenmeza.qcst.adapter.CheyouAdapter;
 import com.zenmeza.qcst.bean.CheyouBean;
 import com.zenmeza.qcst.view.pullrefresh.ExpertXListView;
@@ -54,6 +56,7 @@ public class CheyouDrActivity extends BaseActivity implements
 		iv_back = (ImageView) findViewById(R.id.iv_back);
 		iv_right = (ImageView) findViewById(R.id.iv_right);
 		iv_back.setVisibility(View.VISIBLE);
+		userid = ShareUtils.getInstance(this).getString("userid");
 	}
 
 	@Override
@@ -79,7 +82,9 @@ public class CheyouDrActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						Toast.makeText(CheyouDrActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+						if (page > 0) page--;
+						onLoad();
 					}
 					@Override
 					public void onFinish() {

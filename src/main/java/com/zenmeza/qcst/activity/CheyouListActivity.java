@@ -120,6 +120,8 @@ public class CheyouListActivity extends BaseActivity implements
             // what it shows.
             AMapLocation location = locationClient.getLastKnownLocation();
             if (location == null) {
+                if (page > 0) page--;
+                onLoad();
                 return;
             }
             url = Constants.BASE_URL + "user/findNear?page=" + page + "&latitude=" + location.getLatitude() + "&longitude=" +  location.getLongitude() + "&type=1";
@@ -150,6 +152,8 @@ public class CheyouListActivity extends BaseActivity implements
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                       Throwable error) {
                     Toast.makeText(CheyouListActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                    if (page > 0) page--;
+                    onLoad();
                 }
 
                 @Override

@@ -81,6 +81,8 @@ public class HdActivity extends BaseActivity implements SwipyRefreshLayout.OnRef
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                         Toast.makeText(HdActivity.this, throwable.toString(), Toast.LENGTH_SHORT).show();
+                        if (page > 0) page--;
+                        onLoad();
                     }
 
                     @Override
@@ -108,7 +110,7 @@ public class HdActivity extends BaseActivity implements SwipyRefreshLayout.OnRef
 
     private void setData(HuoDongBean bean) {
         if(bean.getStatuses_code().equals("10001") && bean.getActivityList()!=null){
-            if (page == 0) {
+            if (page == 0 || adapter == null) {
                 if (adapter == null) {
                     adapter = new HuoDongAdapter(this, bean.getActivityList());
                     mListView.setAdapter(adapter);

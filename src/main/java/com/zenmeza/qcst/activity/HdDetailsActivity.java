@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zenmeza.qcst.R;
+import com.zenmeza.qcst.Utils.GsonUtil;
 import com.zenmeza.qcst.Utils.ScreenSizeUtil;
 import com.zenmeza.qcst.Utils.T;
 import com.zenmeza.qcst.bean.HuoDongBean;
@@ -172,6 +173,10 @@ public class HdDetailsActivity extends BaseActivity {
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        if (GsonUtil.resolveJson(new String(responseBody), "statuses_code") != 10001) {
+                            T.showMsgS(HdDetailsActivity.this, "活动报名失败");
+                            return;
+                        }
                         T.showMsgS(HdDetailsActivity.this, "报名成功!");
                         registBtn.setText("已报名");
                         registBtn.setClickable(false);

@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tencent.imsdk.TIMConversationType;
@@ -91,6 +92,9 @@ public class CheyouFragment extends BaseFragment implements SwipyRefreshLayout.O
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
+                    if (page > 0) page--;
+                    onLoad();
                 }
 
                 @Override

@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tencent.imsdk.TIMConversationType;
@@ -87,7 +88,9 @@ public class CheyouListFragment extends BaseFragment implements SwipyRefreshLayo
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
+                    if (page > 0) page--;
+                    onLoad();
                 }
 
                 @Override

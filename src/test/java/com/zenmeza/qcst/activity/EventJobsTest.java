@@ -152,6 +152,27 @@ public class EventJobsTest extends AppTestBase {
         assertEquals(View.GONE, stranger.findViewById(R.id.iv_right).getVisibility());
     }
 
+    @Test
+    public void clubEventsPageOnAfterFailedLoads() throws Exception {
+        newUser();
+        String club = new JSONObject(call("POST", "carclub/createCarClub", "{\"name\":\"活动会" + System.nanoTime() + "\"}", pref("token"))).getString("id");
+        for (int i = 0; i < 12; i++) assertEquals("10001", created("会" + i, club, "", pref("token")));
+        Intent i = new Intent().putExtra("infoid", club);
+        ListView lv = open(HdActivity.class, i).findViewById(R.id.listView);
+        waitFor(() -> rows(lv) == 10);
+        loadMoreFails(lv); // a failed load keeps its page
+        footer(lv).performClick();
+        waitFor(() -> rows(lv) == 12);
+
+        requestsFail(true); // a failed first page: the next page still lists
+        ShadowToast.reset();
+        HdActivity later = open(HdActivity.class, i);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        requestsFail(false);
+        later.onLoadMore();
+        waitFor(() -> rows(later.findViewById(R.id.listView)) == 2);
+    }
+
     private static CreateHDActivity fill(Intent i, String topic, String place, String begin, String deadline) {
         CreateHDActivity c = open(CreateHDActivity.class, i);
         type(c, R.id.et_topic, topic);
@@ -222,7 +243,7 @@ public class EventJobsTest extends AppTestBase {
         ShadowToast.reset();
         tap(hd, page(hd, 0), "官方春季自驾游").findViewById(R.id.party_detail_regist_publish).performClick();
         tapInDialog("确定");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitForToast("活动报名失败");
 
         HuoDongActivity again = eventsFromHome();
         click(again, R.id.tv_canyu);

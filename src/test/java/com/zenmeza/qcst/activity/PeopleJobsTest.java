@@ -293,6 +293,7 @@ public class PeopleJobsTest extends AppTestBase {
         ContactsActivity c = open(ContactsActivity.class);
         ViewPager pager = c.findViewById(R.id.contacts_pager);
         waitFor(() -> "1,".equals(ids(c.followFragment.getView())));
+        loadMoreFails(c.followFragment.getView().findViewById(R.id.listView));
 
         click(c, R.id.contacts_fans_tab);
         assertEquals(1, pager.getCurrentItem());
@@ -340,6 +341,7 @@ public class PeopleJobsTest extends AppTestBase {
         CheyouListActivity men = follow(f, CheyouListActivity.class);
         waitFor(() -> count(root(men)) > 0);
         assertEquals("1,", ids(root(men)));
+        loadMoreFails(men.findViewById(R.id.listView));
     }
 
     @Test
@@ -355,6 +357,7 @@ public class PeopleJobsTest extends AppTestBase {
         car.findViewById(R.id.tv_cydr_more).performClick();
         CheyouDrActivity dr = follow(main, CheyouDrActivity.class);
         waitFor(() -> count(root(dr)) == page0);
+        loadMoreFails(dr.findViewById(R.id.listView)); // a failed load keeps its page
         dr.onLoadMore();
         waitFor(() -> count(root(dr)) == page0 + page1);
 
