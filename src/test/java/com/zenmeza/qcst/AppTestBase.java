@@ -54,10 +54,15 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -92,9 +97,11 @@ public abstract class AppTestBase {
 
     private static HttpServer refuser;
 
-    /** While on, every request of the app's HTTP client goes through a proxy here that answers HTTP 500. */
-    protected static void requestsFail(boolean on) throws IOException {
-        if (on && refuser == null) {
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    /** A proxy here that answers every request HTTP 500. */
+    private static InetSocketAddress refuser() throws IOException {
+        if (refuser == null) {
             refuser = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             refuser.createContext("/", ex -> {
                 ex.sendResponseHeaders(500, -1);
@@ -102,8 +109,27 @@ public abstract class AppTestBase {
             });
             refuser.start();
         }
-        if (on) HttpUtil.getInstance().getHttpClient().setProxy("127.0.0.1", refuser.getAddress().getPort());
+        return refuser.getAddress();
+    }
+
+    /** While on, every request of the app's HTTP client goes through the refusing proxy; off ends requestsFail(part) too. */
+    protected static void requestsFail(boolean on) throws IOException {
+        if (on) HttpUtil.getInstance().getHttpClient().setProxy("127.0.0.1", refuser().getPort());
         else HttpUtil.getInstance().getHttpClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+        if (!on) ProxySelector.setDefault(DIRECT);
+    }
+
+    /** The requests that the app and the stand-ins open themselves (the upload sign, the upload) whose address contains part go through it too. */
+    protected static void requestsFail(String part) throws IOException {
+        Proxy refusing = new Proxy(Proxy.Type.HTTP, refuser());
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI u) {
+                return List.of(u.toString().contains(part) ? refusing : Proxy.NO_PROXY);
+            }
+
+            public void connectFailed(URI u, SocketAddress a, IOException e) {
+            }
+        });
     }
 
     @After
@@ -163,7 +189,7 @@ public abstract class AppTestBase {
 
     /** A call to the backend outside the app, as another client would make it. */
     protected static String call(String method, String path, String json, String token) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection(Proxy.NO_PROXY);
         c.setRequestMethod(method);
         c.setRequestProperty("X-Access-Auth-Token", token);
         if (json != null) {

@@ -102,9 +102,11 @@ public class PictureUploadCloud implements Handler.Callback {
                     BufferedReader buffer = new BufferedReader(in);
                     String inpuLine = null;
                     //读取服务器返回信息
+                    result = "";
                     while ((inpuLine = buffer.readLine()) != null) {
-                        result = inpuLine + "\n";
+                        result += inpuLine + "\n";
                     }
+                    buffer.close();
                     JSONObject jsonData = new JSONObject(result);
 
                     sign = jsonData.getString("sign");
@@ -118,7 +120,13 @@ public class PictureUploadCloud implements Handler.Callback {
                     });
 
                 } catch (Exception e) {
-
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            responseHandler.onFailure("sign failed", String.valueOf(e));
+                            responseHandler.onFinish();
+                        }
+                    });
                 }
             }
         }).start();
@@ -151,7 +159,7 @@ public class PictureUploadCloud implements Handler.Callback {
                                 }
 
                                 uploadUrlList.add(result.url);
-                                if (index==paths.size()-1){
+                                if (uploadUrlList.size()==paths.size()){
                                     responseHandler.onSuccess(uploadUrlList);
                                 }
 
@@ -189,6 +197,8 @@ public class PictureUploadCloud implements Handler.Callback {
                                     progressDialog.dismiss();
                                 }
                                 Toast.makeText(context, "上传失败图片", Toast.LENGTH_SHORT).show();
+                                responseHandler.onFailure(String.valueOf(errorCode), errorMsg);
+                                responseHandler.onFinish();
                             }
                         });
                     }

@@ -32,7 +32,8 @@ public abstract class ResponseHandler extends TextHttpResponseHandler {
     }
 
     /**
-     * Failure only records headers and logs. It does not call onFailure(String, String).
+     * Failure records headers and logs, then hands the status and the answer (or the error) to
+     * onFailure(String, String).
      */
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -40,7 +41,7 @@ public abstract class ResponseHandler extends TextHttpResponseHandler {
         setHeaders(headers);
         // 打印响应数据
         printResponse(statusCode, headers, responseString, throwable);
-        return;
+        onFailure(String.valueOf(statusCode), TextUtils.isEmpty(responseString) ? String.valueOf(throwable) : responseString);
     }
 
     /**

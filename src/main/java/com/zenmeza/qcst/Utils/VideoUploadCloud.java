@@ -89,8 +89,8 @@ public class VideoUploadCloud implements Handler.Callback{
 
 	private void getUploadImageSign(String s) {
 
-		// The network read runs off the main thread. Any exception is swallowed, so the upload
-		// never starts and responseHandler is never called.
+		// The network read runs off the main thread. On any exception the upload never starts and
+		// responseHandler hears of the failure.
 		new Thread(new Runnable(){
 			@Override
 			public void run(){
@@ -102,12 +102,11 @@ public class VideoUploadCloud implements Handler.Callback{
 					BufferedReader buffer = new BufferedReader(in);
 
 					String inpuLine = null;
-					// 只保留最后一行
+					result = "";
 					while((inpuLine=buffer.readLine())!=null){
-						// Because only the final line survives, the sign JSON must fit on that one
-						// line.
-						result=inpuLine+"\n";
+						result+=inpuLine+"\n";
 					}
+					buffer.close();
 
 					JSONObject jsonData = new JSONObject(result);
 					sign = jsonData.getString("sign");
@@ -120,6 +119,13 @@ public class VideoUploadCloud implements Handler.Callback{
 						}
 					});
 				}catch (Exception e){
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							responseHandler.onFailure("sign failed", String.valueOf(e));
+							responseHandler.onFinish();
+						}
+					});
 				}
 			}
 		}).start();
@@ -153,7 +159,7 @@ public class VideoUploadCloud implements Handler.Callback{
 							progressDialog.dismiss();
 						}
 						// Only the file URL reaches the caller. On failure the user sees a toast,
-						// and responseHandler is not called.
+						// and responseHandler hears of it.
 						responseHandler.onSuccess(result.url );
 					}
 				});
@@ -170,6 +176,8 @@ public class VideoUploadCloud implements Handler.Callback{
 						}
 
 						Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
+						responseHandler.onFailure(String.valueOf(errorCode), errorMsg);
+						responseHandler.onFinish();
 
 					}
 				});

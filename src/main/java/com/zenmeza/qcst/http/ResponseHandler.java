@@ -87,9 +87,10 @@ public abstract class ResponseHandler extends TextHttpResponseHandler {
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-		// Only the headers are kept here; subclasses that need the failure details override this
-		// method.
+		// The headers are kept, and the status and the answer (or the error) go to
+		// onFailure(String, String).
 		setHeaders(headers);
+		onFailure(String.valueOf(statusCode), TextUtils.isEmpty(responseString) ? String.valueOf(throwable) : responseString);
 	}
 
 	private void logout(){
