@@ -1,6 +1,7 @@
 // Stand-in for the app's backend: in-memory data (seeded from seed.json) and the endpoint logic.
 package server;
 
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -437,7 +438,9 @@ class Store {
                 if (!"sign".equals(p("action")) && !"videosign".equals(p("action"))) return err(10000, "action错误");
                 String s = UUID.randomUUID().toString().replace("-", "");
                 signs.add(s);
-                return ok("sign", s);
+                // the sign server answers its JSON over several lines
+                return new Raw(200, "application/json;charset=utf-8", new GsonBuilder().setPrettyPrinting().create()
+                        .toJson(ok("sign", s)).getBytes(StandardCharsets.UTF_8));
             }
             case "upload/file": {
                 if (!signs.contains(p("sign"))) return err(10003, "sign refused");

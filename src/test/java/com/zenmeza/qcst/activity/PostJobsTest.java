@@ -42,6 +42,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -50,6 +51,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,6 +246,15 @@ public class PostJobsTest extends AppTestBase {
         ((ViewGroup) grid.getAdapter().getView(2, null, grid)).getChildAt(1).performClick(); // its red mark takes it off
         assertEquals(3, grid.getAdapter().getCount());
 
+        requestsFail("result.ashx"); // a refused sign, then a refused upload, reach the screen
+        click(w, R.id.btn_fb);
+        waitForToast("图片上传失败");
+        requestsFail("upload/file");
+        ShadowToast.reset();
+        click(w, R.id.btn_fb);
+        waitForToast("图片上传失败");
+        requestsFail(false);
+        assertFalse(w.isFinishing());
         click(w, R.id.btn_fb); // pictures without text go out as 分享图片
         waitForToast("发布动态成功！");
         assertTrue(w.isFinishing());
@@ -272,6 +283,12 @@ public class PostJobsTest extends AppTestBase {
         waitForToast("帖子内容不能有表情符号");
         assertEquals(0, new JSONObject(call("GET", "user/getUser?attionId=" + login(phone, "123456").getString("id"), null, "")).getJSONObject("user").getInt("countPost"));
         et.setText("只有文字");
+        requestsFail(true); // a failed publish says so, and the screen stays
+        ShadowToast.reset();
+        click(w, R.id.btn_fb);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(w.isFinishing());
+        requestsFail(false);
         click(w, R.id.btn_fb);
         waitForToast("发布动态成功！");
         JSONObject p = newest(login(phone, "123456").getString("id"));
@@ -307,6 +324,10 @@ public class PostJobsTest extends AppTestBase {
         ImageView thumb = r.findViewById(R.id.iv_thumbnail);
         assertEquals(ImageView.ScaleType.CENTER_CROP, thumb.getScaleType());
 
+        requestsFail("result.ashx"); // a refused sign reaches the screen
+        click(r, R.id.btn_fb);
+        waitForToast("上传失败");
+        requestsFail(false);
         click(r, R.id.btn_fb);
         waitForToast("发布动态成功！");
         JSONObject p = newest(login(phone, "123456").getString("id"));
