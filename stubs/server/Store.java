@@ -219,7 +219,7 @@ class Store {
                 return ok();
             // users
             case "user/getUser": {
-                User u = p("attionId").isEmpty() ? me : user(p("attionId"));
+                User u = !p("attionId").isEmpty() ? user(p("attionId")) : p("userId").isEmpty() ? me : user(p("userId"));
                 return u == null ? err(10003, "此用户不存在") : ok("user", profile(u));
             }
             case "attention/attenUser": {

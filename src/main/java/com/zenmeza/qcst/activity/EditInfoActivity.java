@@ -306,10 +306,12 @@ public class EditInfoActivity extends BaseActivity {
                     BufferedReader buffer = new BufferedReader(in);
                     String inpuLine;
 
-                    // only the last line of the response is kept
+                    // every line of the response is kept
+                    result = "";
                     while ((inpuLine = buffer.readLine()) != null) {
-                        result = inpuLine + "\n";
+                        result += inpuLine + "\n";
                     }
+                    buffer.close();
                     JSONObject jsonData = new JSONObject(result);
                     sign = jsonData.getString("sign");
 
@@ -322,7 +324,12 @@ public class EditInfoActivity extends BaseActivity {
                     });
 
                 } catch (Exception e) {
-
+                    mMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(),"上传失败图片",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
 

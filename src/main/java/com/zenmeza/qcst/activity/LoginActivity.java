@@ -196,6 +196,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 hideLoadingDialog(false);
+                DialogUIUtils.showToastCenter(error.toString());
             }
         });
     }
@@ -226,7 +227,7 @@ public class LoginActivity extends BaseActivity {
             }
         } else if (requestCode == 10100) {
             if (resultCode == 10101) {
-                tlsService.onActivityResultForQQLogin(requestCode, requestCode, data);
+                tlsService.onActivityResultForQQLogin(requestCode, resultCode, data);
             }
         }
     }

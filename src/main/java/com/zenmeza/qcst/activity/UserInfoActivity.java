@@ -379,7 +379,7 @@ public class UserInfoActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 										  byte[] responseBody, Throwable error) {
-						DialogUIUtils.showToastCenter("举报成功!");
+						DialogUIUtils.showToastCenter("举报失败!");
 					}
 
 				});

@@ -87,6 +87,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void initData() {
+        userid = ShareUtils.getInstance(getActivity()).getString("userid");
         httpClient.get(Constants.BASE_URL + "user/getUser?userId=" + userid + "&page=0", new AsyncHttpResponseHandler() {
 
             @Override
@@ -186,6 +187,12 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 
     private String status = "1";
     private boolean isFirst = true;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
 
     public void onEventMainThread(FirstEvent event) {
         status = event.getMsg();

@@ -31,9 +31,13 @@ import com.zenmeza.qcst.bean.SquareBean;
 import com.zenmeza.qcst.bean.UserBean;
 import com.zenmeza.qcst.wheel.widget.WheelView;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -182,6 +186,11 @@ public class PeopleJobsTest extends AppTestBase {
         PostListActivity posts = open(PostListActivity.class, got[3]);
         waitFor(() -> count(root(posts)) == 1);
         assertEquals("我的第一条", ((SquareBean.Post) items(root(posts)).getItem(0)).getContent());
+
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup(); // a closed home screen hears no more events
+        Fragment mine = mineTab(closed.get());
+        closed.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(mine));
     }
 
     private static void edit(Activity a, int row, String value) {
@@ -217,6 +226,11 @@ public class PeopleJobsTest extends AppTestBase {
         pickCity("上海市", "上海市");
         click(ed, R.id.rl_car_type);
         pickCar(ed, 1, 1);
+        requestsFail("result.ashx"); // a refused upload sign says so, and nothing is saved
+        click(ed, R.id.btn_confirm);
+        waitForToast("上传失败图片");
+        assertFalse(ed.isFinishing());
+        requestsFail(false);
         click(ed, R.id.btn_confirm);
         waitForToast("编辑资料成功!");
         assertTrue(ed.isFinishing());
