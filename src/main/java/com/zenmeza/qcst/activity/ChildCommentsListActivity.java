@@ -141,6 +141,8 @@ public class ChildCommentsListActivity extends BaseActivity implements
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
                 Toast.makeText(ChildCommentsListActivity.this, "评论列表请求失败", Toast.LENGTH_SHORT).show();
+                if (page > 0) page--;
+                onLoad();
             }
 
             @Override
@@ -155,7 +157,7 @@ public class ChildCommentsListActivity extends BaseActivity implements
     private void setData(CommentChildBean bean) {
         // 10001 is the success code. An empty first page shows the empty view.
         if (bean.getStatuses_code().equals("10001") && page == 0
-                && bean.getPostReply().size() == 0) { // 第一页无数据
+                && bean.getPostReply() != null && bean.getPostReply().size() == 0) { // 第一页无数据
             setEmpty();
             onLoad();
         } else {
@@ -164,7 +166,7 @@ public class ChildCommentsListActivity extends BaseActivity implements
                 // A null reply list leaves the adapter untouched, but onLoad still stops the
                 // indicators.
                 if (bean.getPostReply() != null) {
-                    if (page == 0) {
+                    if (page == 0 || adapter == null) {
                         // Keeps the list reference so process() can insert new replies into it.
                         list = bean.getPostReply();
                         if (adapter == null) {

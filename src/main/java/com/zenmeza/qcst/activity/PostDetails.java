@@ -645,19 +645,22 @@ public class PostDetails extends BaseActivity implements SwipyRefreshLayout.OnRe
                             .Header[] headers, byte[] responseBody, Throwable error) {
 
                         Toast.makeText(PostDetails.this, "失败", Toast.LENGTH_SHORT).show();
+                        if (page > 0) page--;
+                        onLoad();
                     }
                 });
     }
 
     /**
-     * Status "10000" shows a failure hint. Status "10001" on page 0 with no replies shows the
-     * empty hint. Otherwise page 0 replaces the rows, later pages append, and an empty later page
-     * ends paging. The reply list must be non-null.
+     * Status "10000", or an answer without a reply list, shows a failure hint. Status "10001" on
+     * page 0 with no replies shows the empty hint. Otherwise page 0 replaces the rows, later pages
+     * append, and an empty later page ends paging.
      */
     private void setData(PostComment bean) {
-        if (bean.getStatuses_code().equals("10000")) {
+        if (bean.getStatuses_code().equals("10000") || bean.getPostReplyList() == null) {
             onLoad();
             setEmpty("评论列表获取失败");
+            return;
         }
 
         if (bean.getStatuses_code().equals("10001") && page == 0 && bean.getPostReplyList().size() == 0) {

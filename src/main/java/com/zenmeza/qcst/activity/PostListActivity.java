@@ -82,19 +82,22 @@ public class PostListActivity extends BaseActivity implements
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                 Toast.makeText(PostListActivity.this, "失败", Toast.LENGTH_SHORT).show();
                 setEmpty();
+                if (page > 0) page--;
+                onLoad();
             }
         });
     }
 
     private void setData(SquareBean bean) {
-        if (bean.getStatuses_code().equals("10001") && page == 0 && bean.getPostList().size() == 0) {
+        if (bean.getStatuses_code().equals("10001") && page == 0 && bean.getPostList() != null && bean.getPostList().size() == 0) {
             setEmpty();
             onLoad();
             return;
         }
 
         if (bean.getStatuses_code().equals("10001") && null != bean.getPostList()) {
-            if (page == 0) {
+            if (page == 0 || squareAdapter == null) {
+                tv_empty.setVisibility(View.GONE);
                 postList = bean.getPostList();
                 if (squareAdapter == null) {
                     squareAdapter = new UserInfoAdapter(PostListActivity.this, bean.getPostList());

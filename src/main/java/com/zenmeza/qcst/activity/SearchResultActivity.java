@@ -83,13 +83,15 @@ public class SearchResultActivity extends BaseActivity implements
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 Toast.makeText(SearchResultActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                if (page > 0) page--;
+                onLoad();
             }
         });
     }
 
     private void setData(CheyouBean bean) {
         if (bean.getStatuses_code().equals("10001")) {//有数据
-            if (page == 0) {
+            if (page == 0 || adapter == null) {
                 userList = bean.getUserList();
                 if (adapter == null) {
                     adapter = new CheyouAdapter(this, userList);

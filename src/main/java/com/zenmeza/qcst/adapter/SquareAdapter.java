@@ -201,7 +201,9 @@ public class SquareAdapter extends BaseAdapter {
     }
 
     private void request(String id, int index, final ImageView iv, final TextView tv, final int position) {
-        iv.setClickable(false);
+        final SquareBean.Post post = list.get(position);
+        final View layout = (View) iv.getParent(); // the row's ll_dz, which takes the taps
+        layout.setClickable(false);
         httpClient = MyHttpClient.getHttpClient();
         httpClient.addHeader("X-Access-Auth-Token", ShareUtils.getInstance(context).getString("token"));
         httpClient.get(Constants.BASE_URL + "post/like?postId=" + id, new AsyncHttpResponseHandler() {
@@ -209,15 +211,14 @@ public class SquareAdapter extends BaseAdapter {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (10001 == GsonUtil.resolveJson(new String(responseBody), "statuses_code")) {
-                    int count = Integer.parseInt(list.get(position).getLikeCount()) + 1;
-                    list.get(position).setLiked(true);
-                    list.get(position).setLikeCount("" + count);
-                    tv.setText("" + count);
-                    iv.setImageResource(R.drawable.img_dianzan_solid);
+                    int count = Integer.parseInt(post.getLikeCount()) + 1;
+                    post.setLiked(true);
+                    post.setLikeCount("" + count);
+                    notifyDataSetChanged();
                 } else {
                     Toast.makeText(context, "点赞请求失败", Toast.LENGTH_SHORT).show();
                 }
-                iv.setClickable(true);
+                layout.setClickable(true);
 
             }
 
@@ -225,7 +226,7 @@ public class SquareAdapter extends BaseAdapter {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
                 Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
-                iv.setClickable(true);
+                layout.setClickable(true);
             }
 
 

@@ -132,6 +132,18 @@ public class SquareAdapter222 extends BaseAdapter {
 
         if (convertView == null) {
             holder = new ViewHolder();
+            convertView = inflater.inflate(R.layout.item_square_pics, parent, false);
+            holder.avatarIv = (RoundImageView) convertView.findViewById(R.id.riv_avatar);
+            holder.username = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+            holder.tv_introduce = (TextView) convertView.findViewById(R.id.tv_introduce);
+            holder.contentTv = (TextView) convertView.findViewById(R.id.tv_content);
+            holder.item_forward_layout = (LinearLayout) convertView.findViewById(R.id.moment_item_forward_layout);
+            holder.item_image_layout1 = (LinearLayout) convertView.findViewById(R.id.moment_item_image_layout1);
+            holder.item_image_layout2 = (LinearLayout) convertView.findViewById(R.id.moment_item_image_layout2);
+            holder.item_image_layout3 = (LinearLayout) convertView.findViewById(R.id.moment_item_image_layout3);
+            holder.onePicLayout = (RelativeLayout) convertView.findViewById(R.id.rl_one_pic);
+            holder.onePicIv = (ImageView) convertView.findViewById(R.id.iv_one_pic);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

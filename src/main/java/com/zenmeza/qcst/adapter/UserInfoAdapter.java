@@ -140,6 +140,9 @@ public class UserInfoAdapter extends BaseAdapter {
         holder.rl_layout6.setVisibility(View.GONE);
 
         holder.rl_cover_pic.setVisibility(View.GONE);
+        // A row without a grid or cover keeps the layout's 20dp line, whatever a recycled row set.
+        holder.v_down_line.getLayoutParams().height = ScreenSizeUtil.Dp2Px(context, 20f);
+        holder.v_down_line.requestLayout();
 
         SquareBean.Post post = getItem(position);
         // The cast needs getPics to return an ArrayList or null. The same list is later passed to
@@ -173,8 +176,8 @@ public class UserInfoAdapter extends BaseAdapter {
             return;
         }
 
-        // v_down_line gets a height only in the branches below. Counts above nine, empty lists and
-        // the other categories keep whatever height a recycled row last had.
+        // v_down_line gets a grid's height only in the branches below. Counts above nine, empty
+        // lists and the other categories keep the 20dp that getView set.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.v_down_line.getLayoutParams();
 
         switch (imgsPath.size()) {

@@ -90,6 +90,8 @@ public class PostFragment extends BaseVideoFragment implements SwipyRefreshLayou
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     Toast.makeText(getActivity(), "失败", Toast.LENGTH_SHORT).show();
+                    if (page > 0) page--;
+                    onLoad();
                 }
 
                 @Override
@@ -116,15 +118,15 @@ public class PostFragment extends BaseVideoFragment implements SwipyRefreshLayou
     private void setData(SquareBean bean) {
 
         // Success with nothing on the first page shows the empty view and stops there.
-        if (bean.getStatuses_code().equals("10001") && page == 0 && bean.getPostList().size() == 0){
+        if (bean.getStatuses_code().equals("10001") && page == 0 && bean.getPostList() != null && bean.getPostList().size() == 0){
             setEmpty();
             onLoad();
             return;
         }
-        if (bean.getStatuses_code().equals("10001")) {
-            if (page == 0) {
-                // postList is assigned only from a first-page response; the click listener reads
-                // it by position.
+        if (bean.getStatuses_code().equals("10001") && bean.getPostList() != null) {
+            if (page == 0 || squareAdapter == null) {
+                // postList is assigned only from a first-page response, or from the first page to
+                // arrive after a failed one; the click listener reads it by position.
                 postList = bean.getPostList();
                 if (squareAdapter == null) {
                     squareAdapter = new SquareAdapter(getActivity(), postList);

@@ -119,6 +119,8 @@ public class TabSquareFragment2 extends BaseVideoFragment implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// position 0 is the header view
+				if (position < 1)
+					return;
 				Intent intent = new Intent();
 				// Subtract 1 for the header at position 0. "key_item_index" is the index into
 				// postList, the same index the receiver reads back as "index".

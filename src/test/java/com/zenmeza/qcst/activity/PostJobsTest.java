@@ -28,12 +28,17 @@ import com.zenmeza.qcst.R;
 import com.zenmeza.qcst.adapter.CommentAdapter;
 import com.zenmeza.qcst.adapter.CommentDetailAdapter;
 import com.zenmeza.qcst.adapter.SquareAdapter;
+import com.zenmeza.qcst.adapter.UserInfoAdapter;
+import com.zenmeza.qcst.Utils.ScreenSizeUtil;
 import com.zenmeza.qcst.bean.SquareBean;
 import com.zenmeza.qcst.fragment.CheyouFragment;
 import com.zenmeza.qcst.fragment.CheyouHuiFragment;
 import com.zenmeza.qcst.fragment.PostFragment;
 import com.zenmeza.qcst.fragment.TabSquareFragment;
 import com.zenmeza.qcst.view.swipyrefreshlayout.SwipyRefreshLayoutDirection;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
@@ -165,6 +170,7 @@ public class PostJobsTest extends AppTestBase {
         assertEquals("11", text(d, R.id.tv_pl_count));
         ListView lv = d.findViewById(R.id.listView);
         waitFor(() -> rows(lv) == 10);
+        loadMoreFails(lv);
         footer(lv).performClick();
         waitFor(() -> rows(lv) == 11);
         footer(lv).performClick();
@@ -195,6 +201,7 @@ public class PostJobsTest extends AppTestBase {
         ChildCommentsListActivity c = follow(d, ChildCommentsListActivity.class);
         ListView cl = c.findViewById(R.id.listView);
         waitFor(() -> rows(cl) == 1);
+        loadMoreFails(cl);
         footer(cl).performClick();
         waitFor(() -> "没有更多了".equals(text(footer(cl))));
         click(c, R.id.rl_bottom);
@@ -216,6 +223,12 @@ public class PostJobsTest extends AppTestBase {
         ImageShowActivity a = follow(u, ImageShowActivity.class);
         assertEquals("1/1", text(a, R.id.tv_index));
         assertEquals(BASE + "files/seed/face.png", a.getIntent().getStringArrayListExtra("infos").get(0));
+
+        JsonObject gone = new Gson().toJsonTree(fa.getItem(0)).getAsJsonObject(); // a post the server no longer has
+        gone.addProperty("infoid", "gone");
+        PostDetails g = open(PostDetails.class, new Intent(RuntimeEnvironment.getApplication(), PostDetails.class)
+                .putExtra("obj", new Gson().fromJson(gone, SquareBean.Post.class)));
+        waitFor(() -> "评论列表获取失败".equals(text(footer(g.findViewById(R.id.listView)))));
     }
 
     @Test
@@ -263,6 +276,8 @@ public class PostJobsTest extends AppTestBase {
     public void writePostRefusesEmptyAndEmojiAndSendsTextAlone() throws Exception {
         String phone = register("123456");
         loginAs(phone, "123456");
+        PostListActivity mine = open(PostListActivity.class); // 发布: none yet
+        waitFor(() -> mine.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         WritePostActivity w = open(WritePostActivity.class);
         EditText et = w.findViewById(R.id.et_content);
         click(w, R.id.btn_fb);
@@ -277,6 +292,19 @@ public class PostJobsTest extends AppTestBase {
         JSONObject p = newest(login(phone, "123456").getString("id"));
         assertEquals("只有文字", p.getString("content"));
         assertEquals(0, p.getJSONArray("pics").length());
+
+        call("POST", "post/releasedYnamic", "{\"content\":\"三张\",\"type\":\"1\",\"pics\":[\"/files/seed/x1.png\",\"/files/seed/x2.png\",\"/files/seed/x3.png\"]}", pref("token"));
+        mine.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        ListView ml = mine.findViewById(R.id.listView);
+        waitFor(() -> rows(ml) == 2);
+        assertEquals(View.GONE, mine.findViewById(R.id.tv_empty).getVisibility());
+        UserInfoAdapter ua = wrapped(ml);
+        View row = ua.getView(1, ua.getView(0, null, ml), ml); // the text post in the row the pictures had
+        assertEquals(ScreenSizeUtil.Dp2Px(mine, 20f), row.findViewById(R.id.v_down_line).getLayoutParams().height);
+        loadMoreFails(ml);
+        footer(ml).performClick();
+        waitFor(() -> "没有更多了".equals(text(footer(ml))));
+        assertEquals(2, rows(ml));
     }
 
     @Test
@@ -358,6 +386,11 @@ public class PostJobsTest extends AppTestBase {
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> tab(s, PostFragment.class) != null && rows(list(tab(s, PostFragment.class))) == 1
                 && rows(list(tab(s, CheyouFragment.class))) == 1 && rows(list(tab(s, CheyouHuiFragment.class))) == 1);
+        ListView pl = list(tab(s, PostFragment.class));
+        loadMoreFails(pl);
+        footer(pl).performClick();
+        waitFor(() -> "没有更多了".equals(text(footer(pl))));
+        assertEquals(1, rows(pl));
 
         list(tab(s, PostFragment.class)).performItemClick(null, 0, 0);
         PostDetails d = follow(s, PostDetails.class);
