@@ -156,6 +156,7 @@ public class AreaActivity extends BaseActivity implements SwipyRefreshLayout.OnR
             // A non-10001 first page still shows whatever group list came back, plus a toast. A
             // later page just stops loading and marks the footer, and page is not rolled back.
             if (page == 0) {
+                list=bean.getGroupList();
                 if (adapter == null) {
                     adapter = new CheyouHuiAdapter(this,bean.getGroupList());
                     mListView.setAdapter(adapter);

@@ -360,8 +360,9 @@ public class CreateCheyouHui extends BaseActivity {
                     InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
                     BufferedReader buffer = new BufferedReader(in);
                     String inpuLine = null;
+                    result = "";
                     while ((inpuLine = buffer.readLine()) != null) {
-                        result = inpuLine + "\n";
+                        result += inpuLine + "\n";
                     }
                     JSONObject jsonData = new JSONObject(result);
                     sign = jsonData.getString("sign");
@@ -372,7 +373,12 @@ public class CreateCheyouHui extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
-
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "上传失败图片", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         })).start();
@@ -390,6 +396,7 @@ public class CreateCheyouHui extends BaseActivity {
         if (!TextUtils.isEmpty(mFilePath2)) {
             k = 2;
         }
+        urlPicsList.clear();
         for (int i = 0; i < k; i++) {
             if (i == 0) {
                 ImgCompress.saveBitmap2file(ImgCompress.getimage(mFilePath), mFilePath);
@@ -420,8 +427,8 @@ public class CreateCheyouHui extends BaseActivity {
                     @Override
                     public void run() {
                         m_pDialog.hide();
-                        urlPicsList.add(result.url);
-                        if (i == k - 1) {
+                        urlPicsList.add(Math.min(i, urlPicsList.size()), result.url);
+                        if (urlPicsList.size() == k) {
                             requestData(urlPicsList);
                         }
                     }

@@ -95,6 +95,8 @@ public class CyhCyActivity extends BaseActivity implements
                     String json = new String(bytes);
                     DialogUIUtils.showToastCenter(json);
                 }
+                if (page > 0) page--;
+                onLoad();
             }
 
             @Override

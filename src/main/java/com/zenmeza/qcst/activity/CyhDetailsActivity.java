@@ -152,6 +152,7 @@ public class CyhDetailsActivity extends BaseActivity {
 
         type = bean.getCarClub().getStatus();
         if (type == null) {
+            type = "REJECT";
             DialogUIUtils.showToastCenter("状态类型出现错误！");
             return;
         }

@@ -260,6 +260,7 @@ public class CyhManagerActivity extends BaseActivity {
         //图片压缩
         ImgCompress.saveBitmap2file(ImgCompress.getimage(mFilePath), mFilePath);
         //图片上传
+        absPathList.clear();
         absPathList.add(mFilePath);
         uploadPicture(absPathList);
 

@@ -117,6 +117,8 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
             AMapLocation location = locationClient.getLastKnownLocation();
             // If there is no cached location, no request is sent and the list stays as it is.
             if (location == null) {
+                hideLoadingDialog(true);
+                onLoad();
                 return;
             }
             // GET endpoints carry the page in the URL; for example, page 2 adds "page=2".
@@ -151,7 +153,9 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         Toast.makeText(GroupListActivity.this, "车友会列表请求失败" + error.toString(), Toast.LENGTH_SHORT).show();
-                        setEmpty();
+                        if (adapter == null) setEmpty();
+                        if (page > 0) page--;
+                        onLoad();
                     }
 
                     @Override
@@ -181,7 +185,9 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         Toast.makeText(GroupListActivity.this, "车友会列表请求失败" + error.toString(), Toast.LENGTH_SHORT).show();
-                        setEmpty();
+                        if (adapter == null) setEmpty();
+                        if (page > 0) page--;
+                        onLoad();
                     }
 
                     @Override
@@ -208,7 +214,7 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
         }
 
         if (bean.getStatuses_code().equals("10001")) {
-            if (page == 0) {
+            if (page == 0 || adapter == null) {
                 // Page 0 replaces the adapter's data and creates the adapter on first use. Later
                 // pages are appended to it.
                 list = bean.getGroupList();

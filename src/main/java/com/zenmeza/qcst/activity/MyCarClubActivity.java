@@ -77,18 +77,26 @@ public class MyCarClubActivity extends BaseActivity implements SwipyRefreshLayou
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 Toast.makeText(MyCarClubActivity.this, "车友会请求失败", Toast.LENGTH_SHORT).show();
+                if (page > 0) page--;
+                onLoad();
             }
         });
     }
 
     private void setData(CheyouHuibean bean) {
-        if (bean.getStatuses_code().equals("10001") && page == 0 && bean.getGroupList().size() == 0) {
+        if (bean.getStatuses_code().equals("10001") && page == 0 && bean.getGroupList() != null && bean.getGroupList().size() == 0) {
             setEmpty();
+            list = bean.getGroupList();
+            if (adapter != null) {
+                adapter.setResult(list);
+                adapter.notifyDataSetChanged();
+            }
             onLoad();
         } else {
             if (bean.getStatuses_code().equals("10001") && bean.getGroupList() != null) {
                 if (page == 0) {//下拉刷新
                     list = bean.getGroupList();
+                    tv_empty.setVisibility(View.GONE);
                     if (adapter == null) {
                         adapter = new CheyouHuiAdapter(MyCarClubActivity.this, list);
                         mListView.setAdapter(adapter);

@@ -8,6 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zenmeza.qcst.R;
@@ -77,7 +78,9 @@ public class RankActivity extends BaseActivity implements SwipyRefreshLayout.OnR
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                Toast.makeText(RankActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
+                if (page > 0) page--;
+                onLoad();
             }
 
             @Override

@@ -85,9 +85,11 @@ public class CheyouHuiFragment extends BaseFragment implements SwipyRefreshLayou
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    // A failure on any page, not just the first, shows the empty view.
+                    // A failure shows the empty view only while nothing is listed.
                     Toast.makeText(getActivity(), "车友会列表请求失败"+error.toString(), Toast.LENGTH_SHORT).show();
-                    setEmpty();//没有数据
+                    if (adapter == null) setEmpty();//没有数据
+                    if (page > 0) page--;
+                    onLoad();
                 }
 
                 @Override
@@ -117,7 +119,7 @@ public class CheyouHuiFragment extends BaseFragment implements SwipyRefreshLayou
             }
         }
         if(cheyouHuibean.getStatuses_code().equals("10001")){
-            if (page ==0){
+            if (page ==0 || adapter == null){
                 // list is reassigned only for page 0, and onItemClick reads positions from it.
                 list = cheyouHuibean.getGroupList();
                 if (adapter == null) {

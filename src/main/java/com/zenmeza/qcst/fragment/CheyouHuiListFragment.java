@@ -69,10 +69,11 @@ public class CheyouHuiListFragment extends BaseFragment implements SwipyRefreshL
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // A failure on any page shows the empty view, even when earlier pages are already
-                // listed.
+                // A failure shows the empty view only while nothing is listed.
                 Toast.makeText(getActivity(), "车友会列表请求失败"+error.toString(), Toast.LENGTH_SHORT).show();
-                setEmpty();//没有数据
+                if (adapter == null) setEmpty();//没有数据
+                if (page > 0) page--;
+                onLoad();
             }
 
             @Override
@@ -104,6 +105,7 @@ public class CheyouHuiListFragment extends BaseFragment implements SwipyRefreshL
             if (page ==0){
                 // list is reassigned only for page 0, and onItemClick indexes into it.
                 list = cheyouHuibean.getGroupList();
+                tv_empty.setVisibility(View.GONE);
                 if (adapter == null) {
                     adapter = new CheyouHuiAdapter(getActivity(), list);
                     mListView.setAdapter(adapter);

@@ -2,6 +2,7 @@ package com.zenmeza.qcst.club;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,18 +15,27 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 import com.zenmeza.qcst.AppTestBase;
 import com.zenmeza.qcst.R;
+import com.zenmeza.qcst.Utils.Constants;
 import com.zenmeza.qcst.activity.*;
+import com.zenmeza.qcst.fragment.CheyouHuiFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -79,6 +89,19 @@ public class ClubJobsTest extends AppTestBase {
 
     private static void tapRow(ListView lv, int position) {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+    }
+
+    /** Waits for the first page (10) and taps the footer while requests fail. */
+    private static void failOnce(ListView lv) throws Exception {
+        waitFor(() -> rows(lv) == 10);
+        loadMoreFails(lv);
+    }
+
+    /** The name of the screen's copy of a picked picture (the upload is stored under it). */
+    private static String copyName(File picked) throws Exception {
+        byte[] b = Files.readAllBytes(picked.toPath());
+        for (File f : new File(Constants.BASE_CACHE, "upload").listFiles()) if (f.isFile() && Arrays.equals(b, Files.readAllBytes(f.toPath()))) return f.getName();
+        throw new AssertionError("no copy of " + picked);
     }
 
     /** Waits for the first page (10), taps the footer for the next, and opens the 11th club. */
@@ -157,10 +180,12 @@ public class ClubJobsTest extends AppTestBase {
         View tab = tab(main, R.id.tv_tab_car, 1);
         tab.findViewById(R.id.tv_phb).performClick();
         RankActivity r = follow(main, RankActivity.class);
+        failOnce(r.findViewById(R.id.listView));
         pageAndOpen(r);
         tab.findViewById(R.id.tv_tjrh_more).performClick();
         GroupListActivity g = follow(main, GroupListActivity.class);
         assertEquals("推荐入会", text(g, R.id.tv_title));
+        failOnce(g.findViewById(R.id.listView));
         pageAndOpen(g);
     }
 
@@ -177,7 +202,9 @@ public class ClubJobsTest extends AppTestBase {
         assertNull(next(main));
         et.setText(GZ);
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        pageAndOpen(follow(main, GroupListActivity.class));
+        GroupListActivity byKey = follow(main, GroupListActivity.class);
+        failOnce(byKey.findViewById(R.id.listView));
+        pageAndOpen(byKey);
 
         tab.findViewById(R.id.rl_tj_search).performClick();
         FindGroupCondition fc = follow(main, FindGroupCondition.class);
@@ -194,6 +221,23 @@ public class ClubJobsTest extends AppTestBase {
         waitFor(() -> rows(found) == 10);
         assertTrue(names(found).stream().allMatch(n -> n.startsWith(GZ)));
 
+        main.findViewById(R.id.tv_search).performClick();
+        SearchActivity s = follow(main, SearchActivity.class);
+        EditText key = s.findViewById(R.id.et_key);
+        key.setText(GZ);
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> clubsFound(s) != null);
+        ListView clubs = clubsFound(s);
+        failOnce(clubs);
+        footer(clubs).performClick();
+        waitFor(() -> rows(clubs) == 11);
+
+    }
+
+    /** The search screen's club tab. */
+    private static ListView clubsFound(SearchActivity s) {
+        for (Fragment f : s.getSupportFragmentManager().getFragments()) if (f instanceof CheyouHuiFragment && f.getView() != null) return f.getView().findViewById(R.id.listView);
+        return null;
     }
 
     /** Gives the device a GPS fix, with the location permissions granted. */
@@ -209,9 +253,13 @@ public class ClubJobsTest extends AppTestBase {
     @Test
     public void nearbyListsTheClubsNearestTheDeviceFirst() throws Exception {
         newUser();
-        deviceAt(39.93, 116.42); // at 京城宝马会, 2 km from 北京奥迪A4L车友会
         MainActivity main = open(MainActivity.class);
-        tab(main, R.id.tv_tab_find, 2).findViewById(R.id.rl_near_group).performClick();
+        View find = tab(main, R.id.tv_tab_find, 2);
+        find.findViewById(R.id.rl_near_group).performClick();
+        follow(main, GroupListActivity.class); // no fix yet: nothing to ask, and no loading left showing
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        deviceAt(39.93, 116.42); // at 京城宝马会, 2 km from 北京奥迪A4L车友会
+        find.findViewById(R.id.rl_near_group).performClick();
         GroupListActivity near = follow(main, GroupListActivity.class);
         ListView lv = near.findViewById(R.id.listView);
         waitFor(() -> rows(lv) > 0);
@@ -268,6 +316,7 @@ public class ClubJobsTest extends AppTestBase {
         CyhCyActivity members = follow(d, CyhCyActivity.class);
         ListView lv = members.findViewById(R.id.listView);
         waitFor(() -> rows(lv) == 2);
+        loadMoreFails(lv);
         assertTrue(text(lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_introduce)).startsWith("会长"));
         tapRow(lv, 0);
         assertEquals(admin.getString("id"), started(members, ChatActivity.class).getStringExtra("identify"));
@@ -279,6 +328,23 @@ public class ClubJobsTest extends AppTestBase {
         click(d, R.id.iv_more);
         tapInDialog("退出该群");
         waitForToast("10013退出车友会失败-not a member");
+    }
+
+    @Test
+    public void myClubsPageOnAfterAFailedLoadMore() throws Exception {
+        newUser();
+        for (int i = 1; i <= 11; i++) call("POST", "carclub/createCarClub", new JSONObject().put("name", "我的会" + i).put("city", "北京市").toString(), pref("token"));
+        ListView my = open(MyCarClubActivity.class).findViewById(R.id.listView);
+        failOnce(my);
+        footer(my).performClick();
+        waitFor(() -> rows(my) == 11);
+        ContactsActivity contacts = open(ContactsActivity.class);
+        ((ViewPager) contacts.findViewById(R.id.contacts_pager)).setCurrentItem(2);
+        ListView groups = contacts.groupsFragment.getView().findViewById(R.id.listView);
+        failOnce(groups);
+        footer(groups).performClick();
+        waitFor(() -> rows(groups) == 11);
+        assertEquals(View.GONE, contacts.groupsFragment.getView().findViewById(R.id.tv_empty).getVisibility());
     }
 
     /** In EditCyhActivity opened from the manager's row: types the value and confirms. */
@@ -318,6 +384,14 @@ public class ClubJobsTest extends AppTestBase {
         click(m, R.id.iv_wxqun);
         tapInDialog("从图库选择");
         galleryPick(m);
+        requestsFail(true);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        click(m, R.id.btn_finish);
+        waitFor(() -> ShadowDialog.getLatestDialog() != sheet && !ShadowDialog.getLatestDialog().isShowing());
+        requestsFail(false);
+        click(m, R.id.iv_wxqun);
+        tapInDialog("从图库选择");
+        String picked = copyName(galleryPick(m));
         click(m, R.id.btn_finish);
         waitForToast("编辑成功！");
         assertTrue(m.isFinishing());
@@ -330,12 +404,15 @@ public class ClubJobsTest extends AppTestBase {
         assertEquals("13912345678", text(after, R.id.tv_phone));
         assertEquals(name, text(after, R.id.tv_name));
         String qr = detail(id).getJSONObject("carClub").getString("weChat");
-        assertTrue(qr, qr.startsWith(BASE + "files/") && qr.endsWith(".jpg"));
+        assertTrue(qr, qr.startsWith(BASE + "files/") && qr.endsWith("/" + picked));
 
         click(after, R.id.iv_more);
         tapInDialog("解散群");
         waitForToast("解散群组成功！");
         assertEquals(10010, detail(id).getInt("statuses_code"));
+        CyhDetailsActivity gone = open(CyhDetailsActivity.class, d.getIntent());
+        waitForToast("状态类型出现错误！");
+        click(gone, R.id.iv_more);
     }
 
     @Test
@@ -373,7 +450,13 @@ public class ClubJobsTest extends AppTestBase {
         galleryPick(c);
         click(c, R.id.iv_wxqun);
         tapInDialog("从图库选择");
-        galleryPick(c);
+        File gone = new File(Constants.BASE_CACHE + "/upload", copyName(galleryPick(c)));
+        assertTrue(gone.delete() && gone.mkdir()); // no file to send: its upload fails
+        click(c, R.id.btn_fb);
+        waitForToast("上传失败图片");
+        click(c, R.id.iv_wxqun);
+        tapInDialog("从图库选择");
+        String wx = copyName(galleryPick(c));
         click(c, R.id.btn_fb);
         waitForToast("创建车友会成功!");
         assertTrue(c.isFinishing());
@@ -387,7 +470,7 @@ public class ClubJobsTest extends AppTestBase {
         assertEquals("一汽-大众奥迪", club.getString("carBrand"));
         assertEquals("13612345678", club.getString("phone"));
         assertTrue(club.getString("picture").startsWith(BASE + "files/"));
-        assertTrue(club.getString("weChat").startsWith(BASE + "files/"));
+        assertTrue(club.getString("weChat").startsWith(BASE + "files/") && club.getString("weChat").endsWith("/" + wx));
         assertNotEquals(club.getString("picture"), club.getString("weChat"));
         JSONArray near = new JSONObject(call("GET", "user/findNear?page=0&type=2&latitude=22.54&longitude=114.06", null, "")).getJSONArray("groupList");
         assertEquals(club.getString("id"), near.getJSONObject(0).getString("id"));
