@@ -412,6 +412,7 @@ public class PostJobsTest extends AppTestBase {
         footer(pl).performClick();
         waitFor(() -> "没有更多了".equals(text(footer(pl))));
         assertEquals(1, rows(pl));
+        loadMoreFails(list(tab(s, CheyouFragment.class)));
 
         list(tab(s, PostFragment.class)).performItemClick(null, 0, 0);
         PostDetails d = follow(s, PostDetails.class);

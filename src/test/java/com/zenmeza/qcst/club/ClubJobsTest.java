@@ -457,6 +457,11 @@ public class ClubJobsTest extends AppTestBase {
         click(c, R.id.iv_wxqun);
         tapInDialog("从图库选择");
         String wx = copyName(galleryPick(c));
+        requestsFail("result.ashx"); // a refused upload sign says so
+        ShadowToast.reset();
+        click(c, R.id.btn_fb);
+        waitForToast("上传失败图片");
+        requestsFail(false);
         click(c, R.id.btn_fb);
         waitForToast("创建车友会成功!");
         assertTrue(c.isFinishing());
