@@ -114,9 +114,12 @@ public abstract class AppTestBase {
 
     /** While on, every request of the app's HTTP client goes through the refusing proxy; off ends requestsFail(part) too. */
     protected static void requestsFail(boolean on) throws IOException {
-        if (on) HttpUtil.getInstance().getHttpClient().setProxy("127.0.0.1", refuser().getPort());
-        else HttpUtil.getInstance().getHttpClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-        if (!on) ProxySelector.setDefault(DIRECT);
+        if (on) {
+            HttpUtil.getInstance().getHttpClient().setProxy("127.0.0.1", refuser().getPort());
+        } else {
+            HttpUtil.getInstance().getHttpClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+            ProxySelector.setDefault(DIRECT);
+        }
     }
 
     /** The requests that the app and the stand-ins open themselves (the upload sign, the upload) whose address contains part go through it too. */
