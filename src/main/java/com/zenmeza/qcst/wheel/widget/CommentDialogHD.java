@@ -74,8 +74,8 @@ public class CommentDialogHD extends AlertDialog {
 
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     getWindow().clearFlags(
                             WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                     //设置软键盘的模式：SOFT_INPUT_STATE_ALWAYS_VISIBLE  软键盘总是显示
