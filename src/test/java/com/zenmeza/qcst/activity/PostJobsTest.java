@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -251,7 +252,7 @@ public class PostJobsTest extends AppTestBase {
         tapInDialog("拍照选择"); // no camera permission yet: asked for, then granted
         assertEquals(222, shadowOf(w).getLastRequestedPermission().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        w.onRequestPermissionsResult(222, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        w.onRequestPermissionsResult(222, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         File c = shoot(w);
         grid.performItemClick(null, 2, 2);
         tapInDialog("从图库选择");
