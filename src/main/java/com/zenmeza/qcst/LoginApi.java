@@ -32,14 +32,14 @@ public class LoginApi {
             @Override
             public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
                 // 平台原键：用户id、昵称、头像、性别，以及换成的性别键
-                String[] k = QQ.NAME.equals(platform) ? new String[]{"openid", "nickname", "figureurl_qq_2", "gender", "gender"}
+                String[] keys = QQ.NAME.equals(platform) ? new String[]{"openid", "nickname", "figureurl_qq_2", "gender", "gender"}
                         : SinaWeibo.NAME.equals(platform) ? new String[]{"idstr", "screen_name", "avatar_hd", "gender", "sex"}
                         : new String[]{"openid", "nickname", "headimgurl", "sex", "sex"};
                 HashMap<String, Object> info = new HashMap<>();
-                info.put("nickname", String.valueOf(res.get(k[1])));
-                info.put("headpic", String.valueOf(res.get(k[2])));
-                info.put(k[4], String.valueOf(res.get(k[3])));
-                loginListener.onLogin(String.valueOf(res.get(k[0])), plat.getName(), info);
+                info.put("nickname", String.valueOf(res.get(keys[1])));
+                info.put("headpic", String.valueOf(res.get(keys[2])));
+                info.put(keys[4], String.valueOf(res.get(keys[3])));
+                loginListener.onLogin(String.valueOf(res.get(keys[0])), plat.getName(), info);
             }
 
             @Override
