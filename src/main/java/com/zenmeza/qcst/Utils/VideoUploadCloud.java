@@ -80,14 +80,14 @@ public class VideoUploadCloud implements Handler.Callback{
 		this.responseHandler = responseHandler;
 		mFileUploadManager = new UploadManager(context, appid, Const.FileType.Video, persistenceId);
 		progressDialog = new ProgressDialog(context);
-		getUploadImageSign(signUrl);
+		getUploadVideoSign(signUrl);
 	}
 
 	/**
 	 * 获取签名
     */
 
-	private void getUploadImageSign(String s) {
+	private void getUploadVideoSign(String urlString) {
 
 		// The network read runs off the main thread. On any exception the upload never starts and
 		// responseHandler hears of the failure.
@@ -95,7 +95,7 @@ public class VideoUploadCloud implements Handler.Callback{
 			@Override
 			public void run(){
 				try{
-					URL url = new URL(s);
+					URL url = new URL(urlString);
 					HttpURLConnection urlConnection=(HttpURLConnection)url.openConnection();
 
 					InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
