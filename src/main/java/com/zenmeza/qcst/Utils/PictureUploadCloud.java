@@ -113,7 +113,7 @@ public class PictureUploadCloud implements Handler.Callback {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onUploadClicked();
+                            uploadImages();
 
 
                         }
@@ -134,7 +134,7 @@ public class PictureUploadCloud implements Handler.Callback {
 
     }
 
-    private void onUploadClicked() {
+    private void uploadImages() {
         for (int i = 0; i < paths.size(); i++) {
             upLoadImg(paths.get(i), i);
         }
