@@ -34,14 +34,12 @@ public class ActivityManager {
     }
 
     public Activity getCurrentActivity() {
-        Activity activity = actStack.lastElement();
-        return activity;
+        return actStack.lastElement();
     }
 
 
     public void finishActivity() {
-        Activity activity = actStack.lastElement();
-        finishActivity(activity);
+        finishActivity(actStack.lastElement());
     }
 
 
