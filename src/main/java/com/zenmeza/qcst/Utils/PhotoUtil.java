@@ -25,7 +25,7 @@ public class PhotoUtil {
             return;
         }
         out.getParentFile().mkdirs();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // targetSdk 24+ makes file:// Uris in intents fatal unless the VM policy is relaxed
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
