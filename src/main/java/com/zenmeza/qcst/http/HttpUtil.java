@@ -42,7 +42,7 @@ public class HttpUtil {
 		if (httpClient == null) {
 			httpClient = new AsyncHttpClient() {
 				// loopj hands every request the client's one context, so requests that run at once
-				// took each other's connection; each now gets its own context over the shared one.
+				// would take each other's connection; each gets its own context over the shared one.
 				@Override
 				protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
 						HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
