@@ -25,7 +25,7 @@ import com.zenmeza.qcst.view.RoundImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SquareAdapter222 extends BaseAdapter {
+public class SquareViewTypeAdapter extends BaseAdapter {
 
     private static final int HAVE_VIDEO = 2;
     private static final int HAVE_LIVE = 3;
@@ -68,7 +68,7 @@ public class SquareAdapter222 extends BaseAdapter {
     private int screenW;
     private int screenWidth;
 
-    public SquareAdapter222(Context context, List<SquareBean.Post> postList) {
+    public SquareViewTypeAdapter(Context context, List<SquareBean.Post> postList) {
         super();
         this.context = context;
         this.list = postList;
