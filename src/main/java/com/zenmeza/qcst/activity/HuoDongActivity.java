@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenmeza.qcst.R;
-import com.zenmeza.qcst.adapter.ChatAdatper;
+import com.zenmeza.qcst.adapter.FragmentAdapter;
 import com.zenmeza.qcst.fragment.OfficialHdFragment;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class HuoDongActivity extends BaseActivity {
         fragments.add(fragment1);
         fragments.add(fragment2);
         fragments.add(fragment3);
-        ChatAdatper adapter = new ChatAdatper(getSupportFragmentManager(), fragments);
+        FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
         viewpager.setOffscreenPageLimit(3);
         viewpager.setAdapter(adapter);
         viewpager.setCurrentItem(currIndex); // 设置当前页面

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zenmeza.qcst.R;
 import com.zenmeza.qcst.Utils.DialogUIUtils;
-import com.zenmeza.qcst.adapter.ChatAdatper;
+import com.zenmeza.qcst.adapter.FragmentAdapter;
 import com.zenmeza.qcst.fragment.CheyouFragment;
 import com.zenmeza.qcst.fragment.CheyouHuiFragment;
 import com.zenmeza.qcst.fragment.PostFragment;
@@ -99,7 +99,7 @@ public class SearchActivity extends BaseActivity {
         fragments.add(cheyouFragment);
         fragments.add(cheyouHuiFragment);
 
-        ChatAdatper adapter = new ChatAdatper(getSupportFragmentManager(),
+        FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(),
                 fragments);
         viewpager.setOffscreenPageLimit(3);
         viewpager.setAdapter(adapter);

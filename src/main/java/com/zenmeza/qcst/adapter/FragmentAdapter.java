@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * ViewPager 的 Fragment 适配器。用 StatePager:搜索时每次换一组新 Fragment,不能按 tag 复用旧的
  */
-public class ChatAdatper extends FragmentStatePagerAdapter {
+public class FragmentAdapter extends FragmentStatePagerAdapter {
     private List<Fragment> fragments;
 
-    public ChatAdatper(FragmentManager fm, List<Fragment> fragments) {
+    public FragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
