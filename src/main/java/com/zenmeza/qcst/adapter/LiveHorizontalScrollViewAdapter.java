@@ -97,7 +97,7 @@ public class LiveHorizontalScrollViewAdapter
 			
 			// Captured as final for the click listener, which is replaced on every bind, so a
 			// reused row opens the user it now shows.
-			final String mediaId = bean.getId();
+			final String userId = bean.getId();
 			
 			viewHolder.mImg.setOnClickListener(new View.OnClickListener()
 			{
@@ -106,7 +106,7 @@ public class LiveHorizontalScrollViewAdapter
 				{
 					Intent intent = new Intent();
 					// The user id is passed under the extra key "userid".
-					intent.putExtra("userid", mediaId);
+					intent.putExtra("userid", userId);
 					intent.setClass(mContext, UserInfoActivity.class);
 					mContext.startActivity(intent);
 				}

@@ -43,7 +43,7 @@ public class UserInfoAdapter extends BaseAdapter {
     private int screenW;
 
     int threeWidth = 0;
-    int bc = 0;
+    int doubleWidth = 0;
 
     public UserInfoAdapter(Context context, List<SquareBean.Post> list) {
         this.context = context;
@@ -58,7 +58,7 @@ public class UserInfoAdapter extends BaseAdapter {
         threeWidth = (screenW - marginSpace * 2) / 3;
         // Big tile of the six-picture layout, spanning two columns and the gap between them. With
         // the numbers above, 322 * 2 + 6 = 650.
-        bc = threeWidth * 2 + marginSpace;
+        doubleWidth = threeWidth * 2 + marginSpace;
     }
 
     public void setResult(List<SquareBean.Post> result){
@@ -265,8 +265,8 @@ public class UserInfoAdapter extends BaseAdapter {
                         holder.rl_layout6.addView(item1);
                         holder.rl_layout6.setVisibility(View.VISIBLE);
                     } else {
-                        // The first three pictures fill rl_layout6, which is bc tall. The rest
-                        // form one row of thirds, and 650 + 6 + 322 comes to about screenW.
+                        // The first three pictures fill rl_layout6, which is doubleWidth tall. The
+                        // rest form one row of thirds, and 650 + 6 + 322 comes to about screenW.
                         View item2 = setHorizontal3Pics(i, imgsPath, 4, 5);
                         holder.item_image_layout1.addView(item2);
                         holder.item_image_layout1.setVisibility(View.VISIBLE);
@@ -295,9 +295,9 @@ public class UserInfoAdapter extends BaseAdapter {
                         }
                     }
                 }
-                // bc + marginSpace equals two rows of thirds with their gaps, placed under the
-                // 16:9 picture.
-                int vHeight7 = (int) (bc + marginSpace + screenW * 9f / 16f);
+                // doubleWidth + marginSpace equals two rows of thirds with their gaps, placed under
+                // the 16:9 picture.
+                int vHeight7 = (int) (doubleWidth + marginSpace + screenW * 9f / 16f);
                 params.height = vHeight7;
                 holder.v_down_line.setLayoutParams(params);
                 break;
@@ -320,7 +320,7 @@ public class UserInfoAdapter extends BaseAdapter {
                         }
                     }
                 }
-                int vHeight8 = bc + marginSpace + (screenW - marginSpace) / 2;
+                int vHeight8 = doubleWidth + marginSpace + (screenW - marginSpace) / 2;
                 params.height = vHeight8;
                 holder.v_down_line.setLayoutParams(params);
                 break;
@@ -370,13 +370,13 @@ public class UserInfoAdapter extends BaseAdapter {
         rl_shape.setTag(url);
 
         ImageView imageView = new ImageView(context);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Positions here run 0 to 8, so the id is 201708050 to 201708058, inside int range. Ids
         // are distinct within one row but repeat in every row.
         imageView.setId(Integer.parseInt(ID_PREFIX + position));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setLayoutParams(params1);
+        imageView.setLayoutParams(imgParams);
         imageView.setImageResource(R.drawable.shape_test);
         rl_shape.addView(imageView);
 
@@ -402,13 +402,13 @@ public class UserInfoAdapter extends BaseAdapter {
     /**
      * 水平放3张的
      */
-    private View setHorizontal3Pics(int position, List<String> imgPaths, int... Pos) {
+    private View setHorizontal3Pics(int position, List<String> imgPaths, int... positions) {
 
         //方形
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((screenW - marginSpace * 2) / 3, (screenW - marginSpace * 2) / 3);
         //指定位置的图有左空隙
-        for (int arg : Pos) {
-            if (position == arg) {
+        for (int i : positions) {
+            if (position == i) {
                 params.leftMargin = marginSpace;
             }
         }
@@ -447,7 +447,7 @@ public class UserInfoAdapter extends BaseAdapter {
         // top and bottom.
         View view;
         if (position == 0) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bc, bc);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(doubleWidth, doubleWidth);
             params.rightMargin = marginSpace;
             view = setShapeSix(imgPaths, imgPaths.get(position), params, position, RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_TOP);
         } else if (position == 1) {
@@ -471,11 +471,11 @@ public class UserInfoAdapter extends BaseAdapter {
         rl_shape.setTag(url);
 
         ImageView imageView = new ImageView(context);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         imageView.setId(Integer.parseInt(ID_PREFIX + position));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setLayoutParams(params1);
+        imageView.setLayoutParams(imgParams);
         imageView.setImageResource(R.drawable.shape_test);
         rl_shape.addView(imageView);
 
