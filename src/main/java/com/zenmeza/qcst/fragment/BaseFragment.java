@@ -35,12 +35,12 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void initData();
 
-    protected void showLoadingDialog(boolean b) {
+    protected void showLoadingDialog(boolean cancelable) {
         if (getActivity() == null) {
             return;
         }
         if (null == mProgressDialog) {
-            mProgressDialog = DialogUtil.createProgressDiaolg(getActivity(), "加载中...", b);
+            mProgressDialog = DialogUtil.createProgressDiaolg(getActivity(), "加载中...", cancelable);
         }
         if (!mProgressDialog.isShowing()) {
             mProgressDialog.show();

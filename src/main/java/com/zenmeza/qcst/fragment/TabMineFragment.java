@@ -107,13 +107,13 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
         if (bean.getStatuses_code().equals("10001")) {
             user = bean.getUser();
             tv_name.setText(user.getNickname());
-            String s = "";
+            String gender = "";
             if ("F".equals(user.getGender())) {
-                s = "男";
+                gender = "男";
             } else {
-                s = "女";
+                gender = "女";
             }
-            tv_info.setText(s + "·" + TimeUtil.timestamp2Age(Long.valueOf(user.getBirthday())) + "岁·" + user.getCity());
+            tv_info.setText(gender + "·" + TimeUtil.timestamp2Age(Long.valueOf(user.getBirthday())) + "岁·" + user.getCity());
             tv_car_type.setText(user.getCarModel());
             tv_introduce.setText(user.getSignture());
             tv_fb.setText(user.getCountPost());
