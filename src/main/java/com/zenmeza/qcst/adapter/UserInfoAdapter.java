@@ -99,7 +99,7 @@ public class UserInfoAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_square_pics_info, parent, false);
 
             holder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
-            holder.v_down_line = (View) convertView.findViewById(R.id.v_down_line);
+            holder.v_down_line = convertView.findViewById(R.id.v_down_line);
 
             holder.item_forward_layout = (LinearLayout) convertView.findViewById(R.id.moment_item_forward_layout);
 
