@@ -137,7 +137,6 @@ public class SquareAdapter extends BaseAdapter {
 
         }
 
-        final ViewHolder holder1 = holder;
         holder.item_forward_layout.setBackgroundColor(0x00000000);
         holder.item_image_layout1.removeAllViews();
         holder.item_image_layout2.removeAllViews();
@@ -361,7 +360,6 @@ public class SquareAdapter extends BaseAdapter {
 
     private View setImageLocation(final int position, List<String> imgPaths) {
 
-        final String imgPath = imgPaths.get(position);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((screenW - marginSpace) / 2, (screenW - marginSpace) / 2);
         if (position == 1 || position == 3) {
             params.leftMargin = marginSpace;

@@ -106,8 +106,7 @@ public class SquareViewTypeAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int Count = list.size();
-        return Count;
+        return list.size();
     }
 
     @Override

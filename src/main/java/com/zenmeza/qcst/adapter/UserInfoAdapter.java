@@ -186,8 +186,7 @@ public class UserInfoAdapter extends BaseAdapter {
                 holder.item_image_layout1.addView(view);
                 holder.item_image_layout1.setVisibility(View.VISIBLE);
 
-                int vHeight = (int) (screenW * 9f / 16f);
-                params.height = vHeight;
+                params.height = (int) (screenW * 9f / 16f);
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 2:
@@ -197,8 +196,7 @@ public class UserInfoAdapter extends BaseAdapter {
                     holder.item_image_layout1.addView(item);
                     holder.item_image_layout1.setVisibility(View.VISIBLE);
                 }
-                int vHeight2 = (screenW - marginSpace) / 2;
-                params.height = vHeight2;
+                params.height = (screenW - marginSpace) / 2;
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 3:
@@ -216,8 +214,7 @@ public class UserInfoAdapter extends BaseAdapter {
                 }
                 // One 16:9 row, then a row of half-width squares, plus the gap. Example: 551 + 487
                 // + 6 = 1044 for screenW 980.
-                int vHeight3 = (int) (screenW * 9f / 16f) + (screenW - marginSpace) / 2 + marginSpace;
-                params.height = vHeight3;
+                params.height = (int) (screenW * 9f / 16f) + (screenW - marginSpace) / 2 + marginSpace;
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 4:
@@ -235,8 +232,7 @@ public class UserInfoAdapter extends BaseAdapter {
                 }
                 // Two rows of half-width squares plus one gap: 487 * 2 + 6 = 980, which equals
                 // screenW when screenW - marginSpace is even.
-                int vHeight4 = screenW;
-                params.height = vHeight4;
+                params.height = screenW;
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 5:
@@ -253,8 +249,7 @@ public class UserInfoAdapter extends BaseAdapter {
                     }
                 }
                 // A row of half-width squares, a gap, then a row of third-width squares.
-                int vHeight5 = (screenW - marginSpace) / 2 + marginSpace + (screenW - marginSpace * 2) / 3;
-                params.height = vHeight5;
+                params.height = (screenW - marginSpace) / 2 + marginSpace + (screenW - marginSpace * 2) / 3;
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 6:
@@ -272,8 +267,7 @@ public class UserInfoAdapter extends BaseAdapter {
                         holder.item_image_layout1.setVisibility(View.VISIBLE);
                     }
                 }
-                int vHeight6 = screenW;
-                params.height = vHeight6;
+                params.height = screenW;
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 7:
@@ -297,8 +291,7 @@ public class UserInfoAdapter extends BaseAdapter {
                 }
                 // doubleWidth + marginSpace equals two rows of thirds with their gaps, placed under
                 // the 16:9 picture.
-                int vHeight7 = (int) (doubleWidth + marginSpace + screenW * 9f / 16f);
-                params.height = vHeight7;
+                params.height = (int) (doubleWidth + marginSpace + screenW * 9f / 16f);
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 8:
@@ -320,8 +313,7 @@ public class UserInfoAdapter extends BaseAdapter {
                         }
                     }
                 }
-                int vHeight8 = doubleWidth + marginSpace + (screenW - marginSpace) / 2;
-                params.height = vHeight8;
+                params.height = doubleWidth + marginSpace + (screenW - marginSpace) / 2;
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 9:
@@ -341,8 +333,7 @@ public class UserInfoAdapter extends BaseAdapter {
                         holder.item_image_layout3.setVisibility(View.VISIBLE);
                     }
                 }
-                int vHeight9 = screenW;
-                params.height = vHeight9;
+                params.height = screenW;
                 holder.v_down_line.setLayoutParams(params);
                 break;
         }
@@ -350,7 +341,6 @@ public class UserInfoAdapter extends BaseAdapter {
     }
 
     private View setImageLocation(int position, List<String> imgPaths) {
-        String s = imgPaths.get(position);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((screenW - marginSpace) / 2, (screenW - marginSpace) / 2);
         //第2，4图有左空隙
         if (position == 1 || position == 3) {
