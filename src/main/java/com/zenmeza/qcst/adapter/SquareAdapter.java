@@ -3,6 +3,7 @@ package com.zenmeza.qcst.adapter;
 import com.zenmeza.qcst.Utils.Constants;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,7 +138,7 @@ public class SquareAdapter extends BaseAdapter {
 
         }
 
-        holder.item_forward_layout.setBackgroundColor(0x00000000);
+        holder.item_forward_layout.setBackgroundColor(Color.TRANSPARENT);
         holder.item_image_layout1.removeAllViews();
         holder.item_image_layout2.removeAllViews();
         holder.item_image_layout3.removeAllViews();

@@ -2,6 +2,7 @@ package com.zenmeza.qcst.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,8 +126,8 @@ public class UserInfoAdapter extends BaseAdapter {
         // The field holder is reassigned on every call. This local copy pins the holder of this
         // row for the rest of the method and for initImage.
         ViewHolder holder = this.holder;
-        // A color of 0 is transparent. It resets any background a recycled row had.
-        holder.item_forward_layout.setBackgroundColor(0);
+        // A transparent background resets any background a recycled row had.
+        holder.item_forward_layout.setBackgroundColor(Color.TRANSPARENT);
 
         // 设置空，否则会出现图片重叠，错乱问题
         holder.item_image_layout1.removeAllViews();
@@ -453,9 +454,9 @@ public class UserInfoAdapter extends BaseAdapter {
 
     private View setShapeSix(final List<String> imgPaths, String url, RelativeLayout.LayoutParams params, final int position,
                              int horizontal, int vertical) {
-        // -1 is RelativeLayout.TRUE, which turns on each alignment rule.
-        params.addRule(horizontal, -1);
-        params.addRule(vertical, -1);
+        // RelativeLayout.TRUE turns on each alignment rule.
+        params.addRule(horizontal, RelativeLayout.TRUE);
+        params.addRule(vertical, RelativeLayout.TRUE);
         RelativeLayout rl_shape = new RelativeLayout(context);
         rl_shape.setLayoutParams(params);
         rl_shape.setTag(url);
