@@ -2,6 +2,7 @@ package com.zenmeza.qcst.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class UserInfoAdapter extends BaseAdapter {
     private int screenW;
 
     int threeWidth = 0;
-    int bc = 0;
+    int doubleWidth = 0;
 
     public UserInfoAdapter(Context context, List<SquareBean.Post> list) {
         this.context = context;
@@ -58,7 +59,7 @@ public class UserInfoAdapter extends BaseAdapter {
         threeWidth = (screenW - marginSpace * 2) / 3;
         // Big tile of the six-picture layout, spanning two columns and the gap between them. With
         // the numbers above, 322 * 2 + 6 = 650.
-        bc = threeWidth * 2 + marginSpace;
+        doubleWidth = threeWidth * 2 + marginSpace;
     }
 
     public void setResult(List<SquareBean.Post> result){
@@ -99,7 +100,7 @@ public class UserInfoAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_square_pics_info, parent, false);
 
             holder.tv_date = (TextView) convertView.findViewById(R.id.tv_date);
-            holder.v_down_line = (View) convertView.findViewById(R.id.v_down_line);
+            holder.v_down_line = convertView.findViewById(R.id.v_down_line);
 
             holder.item_forward_layout = (LinearLayout) convertView.findViewById(R.id.moment_item_forward_layout);
 
@@ -125,8 +126,8 @@ public class UserInfoAdapter extends BaseAdapter {
         // The field holder is reassigned on every call. This local copy pins the holder of this
         // row for the rest of the method and for initImage.
         ViewHolder holder = this.holder;
-        // A color of 0 is transparent. It resets any background a recycled row had.
-        holder.item_forward_layout.setBackgroundColor(0);
+        // A transparent background resets any background a recycled row had.
+        holder.item_forward_layout.setBackgroundColor(Color.TRANSPARENT);
 
         // 设置空，否则会出现图片重叠，错乱问题
         holder.item_image_layout1.removeAllViews();
@@ -186,8 +187,7 @@ public class UserInfoAdapter extends BaseAdapter {
                 holder.item_image_layout1.addView(view);
                 holder.item_image_layout1.setVisibility(View.VISIBLE);
 
-                int vHeight = (int) (screenW * 9f / 16f);
-                params.height = vHeight;
+                params.height = (int) (screenW * 9f / 16f);
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 2:
@@ -197,8 +197,7 @@ public class UserInfoAdapter extends BaseAdapter {
                     holder.item_image_layout1.addView(item);
                     holder.item_image_layout1.setVisibility(View.VISIBLE);
                 }
-                int vHeight2 = (screenW - marginSpace) / 2;
-                params.height = vHeight2;
+                params.height = (screenW - marginSpace) / 2;
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 3:
@@ -216,8 +215,7 @@ public class UserInfoAdapter extends BaseAdapter {
                 }
                 // One 16:9 row, then a row of half-width squares, plus the gap. Example: 551 + 487
                 // + 6 = 1044 for screenW 980.
-                int vHeight3 = (int) (screenW * 9f / 16f) + (screenW - marginSpace) / 2 + marginSpace;
-                params.height = vHeight3;
+                params.height = (int) (screenW * 9f / 16f) + (screenW - marginSpace) / 2 + marginSpace;
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 4:
@@ -235,8 +233,7 @@ public class UserInfoAdapter extends BaseAdapter {
                 }
                 // Two rows of half-width squares plus one gap: 487 * 2 + 6 = 980, which equals
                 // screenW when screenW - marginSpace is even.
-                int vHeight4 = screenW;
-                params.height = vHeight4;
+                params.height = screenW;
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 5:
@@ -253,8 +250,7 @@ public class UserInfoAdapter extends BaseAdapter {
                     }
                 }
                 // A row of half-width squares, a gap, then a row of third-width squares.
-                int vHeight5 = (screenW - marginSpace) / 2 + marginSpace + (screenW - marginSpace * 2) / 3;
-                params.height = vHeight5;
+                params.height = (screenW - marginSpace) / 2 + marginSpace + (screenW - marginSpace * 2) / 3;
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 6:
@@ -265,15 +261,14 @@ public class UserInfoAdapter extends BaseAdapter {
                         holder.rl_layout6.addView(item1);
                         holder.rl_layout6.setVisibility(View.VISIBLE);
                     } else {
-                        // The first three pictures fill rl_layout6, which is bc tall. The rest
-                        // form one row of thirds, and 650 + 6 + 322 comes to about screenW.
+                        // The first three pictures fill rl_layout6, which is doubleWidth tall. The
+                        // rest form one row of thirds, and 650 + 6 + 322 comes to about screenW.
                         View item2 = setHorizontal3Pics(i, imgsPath, 4, 5);
                         holder.item_image_layout1.addView(item2);
                         holder.item_image_layout1.setVisibility(View.VISIBLE);
                     }
                 }
-                int vHeight6 = screenW;
-                params.height = vHeight6;
+                params.height = screenW;
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 7:
@@ -295,10 +290,9 @@ public class UserInfoAdapter extends BaseAdapter {
                         }
                     }
                 }
-                // bc + marginSpace equals two rows of thirds with their gaps, placed under the
-                // 16:9 picture.
-                int vHeight7 = (int) (bc + marginSpace + screenW * 9f / 16f);
-                params.height = vHeight7;
+                // doubleWidth + marginSpace equals two rows of thirds with their gaps, placed under
+                // the 16:9 picture.
+                params.height = (int) (doubleWidth + marginSpace + screenW * 9f / 16f);
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 8:
@@ -320,8 +314,7 @@ public class UserInfoAdapter extends BaseAdapter {
                         }
                     }
                 }
-                int vHeight8 = bc + marginSpace + (screenW - marginSpace) / 2;
-                params.height = vHeight8;
+                params.height = doubleWidth + marginSpace + (screenW - marginSpace) / 2;
                 holder.v_down_line.setLayoutParams(params);
                 break;
             case 9:
@@ -341,8 +334,7 @@ public class UserInfoAdapter extends BaseAdapter {
                         holder.item_image_layout3.setVisibility(View.VISIBLE);
                     }
                 }
-                int vHeight9 = screenW;
-                params.height = vHeight9;
+                params.height = screenW;
                 holder.v_down_line.setLayoutParams(params);
                 break;
         }
@@ -350,7 +342,6 @@ public class UserInfoAdapter extends BaseAdapter {
     }
 
     private View setImageLocation(int position, List<String> imgPaths) {
-        String s = imgPaths.get(position);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((screenW - marginSpace) / 2, (screenW - marginSpace) / 2);
         //第2，4图有左空隙
         if (position == 1 || position == 3) {
@@ -370,13 +361,13 @@ public class UserInfoAdapter extends BaseAdapter {
         rl_shape.setTag(url);
 
         ImageView imageView = new ImageView(context);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Positions here run 0 to 8, so the id is 201708050 to 201708058, inside int range. Ids
         // are distinct within one row but repeat in every row.
         imageView.setId(Integer.parseInt(ID_PREFIX + position));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setLayoutParams(params1);
+        imageView.setLayoutParams(imgParams);
         imageView.setImageResource(R.drawable.shape_test);
         rl_shape.addView(imageView);
 
@@ -402,13 +393,13 @@ public class UserInfoAdapter extends BaseAdapter {
     /**
      * 水平放3张的
      */
-    private View setHorizontal3Pics(int position, List<String> imgPaths, int... Pos) {
+    private View setHorizontal3Pics(int position, List<String> imgPaths, int... positions) {
 
         //方形
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((screenW - marginSpace * 2) / 3, (screenW - marginSpace * 2) / 3);
         //指定位置的图有左空隙
-        for (int arg : Pos) {
-            if (position == arg) {
+        for (int i : positions) {
+            if (position == i) {
                 params.leftMargin = marginSpace;
             }
         }
@@ -447,7 +438,7 @@ public class UserInfoAdapter extends BaseAdapter {
         // top and bottom.
         View view;
         if (position == 0) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bc, bc);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(doubleWidth, doubleWidth);
             params.rightMargin = marginSpace;
             view = setShapeSix(imgPaths, imgPaths.get(position), params, position, RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.ALIGN_PARENT_TOP);
         } else if (position == 1) {
@@ -463,19 +454,19 @@ public class UserInfoAdapter extends BaseAdapter {
 
     private View setShapeSix(final List<String> imgPaths, String url, RelativeLayout.LayoutParams params, final int position,
                              int horizontal, int vertical) {
-        // -1 is RelativeLayout.TRUE, which turns on each alignment rule.
-        params.addRule(horizontal, -1);
-        params.addRule(vertical, -1);
+        // RelativeLayout.TRUE turns on each alignment rule.
+        params.addRule(horizontal, RelativeLayout.TRUE);
+        params.addRule(vertical, RelativeLayout.TRUE);
         RelativeLayout rl_shape = new RelativeLayout(context);
         rl_shape.setLayoutParams(params);
         rl_shape.setTag(url);
 
         ImageView imageView = new ImageView(context);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         imageView.setId(Integer.parseInt(ID_PREFIX + position));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setLayoutParams(params1);
+        imageView.setLayoutParams(imgParams);
         imageView.setImageResource(R.drawable.shape_test);
         rl_shape.addView(imageView);
 
