@@ -2,6 +2,7 @@ package com.zenmeza.qcst.activity;
 
 import android.content.Intent;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -53,8 +54,8 @@ public class EditCyhActivity extends BaseActivity {
                 InputFilter[] filters2 = {new InputFilter.LengthFilter(12)};
                 editContent.setFilters(filters2);
                 editContent.setSingleLine(true);
-                // 2 is InputType.TYPE_CLASS_NUMBER, which gives a digits keyboard.
-                editContent.setInputType(2);
+                // TYPE_CLASS_NUMBER gives a digits keyboard.
+                editContent.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case 2://车友会联系人，单行
                 editContent.setSingleLine(true);
@@ -63,7 +64,7 @@ public class EditCyhActivity extends BaseActivity {
                 InputFilter[] filters = {new InputFilter.LengthFilter(11)};
                 editContent.setFilters(filters);
                 editContent.setSingleLine(true);
-                editContent.setInputType(2);
+                editContent.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case 6://单行
                 editContent.setSingleLine(true);
