@@ -150,7 +150,7 @@ public class PostDetails extends BaseActivity implements SwipyRefreshLayout.OnRe
         videoController1 = (JCVideoPlayer) view.findViewById(R.id.videocontroller1);
 
         // 16:9 player filling the screen width
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) videoController1.getLayoutParams();
+        ViewGroup.LayoutParams params = videoController1.getLayoutParams();
         params.width = getResources().getDisplayMetrics().widthPixels;
         // For example, 1080 px wide gives 1080 × 9 / 16 = 607.5, cast to 607 px high.
         params.height = (int) (params.width * 9f / 16f);
@@ -383,7 +383,6 @@ public class PostDetails extends BaseActivity implements SwipyRefreshLayout.OnRe
      */
     private View setImageLocation(int position, List<String> imgPaths) {
 
-        String s = imgPaths.get(position);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((screenW - marginSpace) / 2, (screenW - marginSpace) / 2);
         if (position == 1 || position == 3) params.leftMargin = marginSpace;
         return setShape(imgPaths, imgPaths.get(position), params, position);

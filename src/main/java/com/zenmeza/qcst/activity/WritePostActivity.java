@@ -200,8 +200,7 @@ public class WritePostActivity extends BaseActivity implements AdapterView.OnIte
                 try {
                     Uri selectedImage = data.getData();
                     String path = Utils.getPath(getBaseContext(), selectedImage);
-                    String path2 = "file://" + path;
-                    picPaths.add(path2);
+                    picPaths.add("file://" + path);
                     absPicPaths.add(path);
 
                     gridAdapter.notifyDataSetChanged();
