@@ -223,27 +223,27 @@ public class CyhDetailsActivity extends BaseActivity {
                 DialogUIUtils.showToastCenter("添加好友");
                 break;
             case R.id.iv_more:
-                int str=-1;
+                int menu=-1;
                 switch (type){
                     case "THROUGH":
-                        str=0;
+                        menu=0;
                         break;
                     case "ADMIN":
-                        str=1;
+                        menu=1;
                         break;
                     case "REJECT":
-                        str=2;
+                        menu=2;
                         break;
                 }
-                switch (str) {
+                switch (menu) {
                     case 0:
-                        showSelectDialog2();
+                        showMemberDialog();
                         break;
                     case 1:
-                        showSelectDialog3();
+                        showAdminDialog();
                         break;
                     case 2:
-                        showSelectDialog();
+                        showReportDialog();
                         break;
                 }
                 break;
@@ -294,7 +294,7 @@ public class CyhDetailsActivity extends BaseActivity {
         });
     }
 
-    ActionSheetDialog.OnSheetItemClickListener sheetListener =new ActionSheetDialog.OnSheetItemClickListener() {
+    ActionSheetDialog.OnSheetItemClickListener memberSheetListener =new ActionSheetDialog.OnSheetItemClickListener() {
         @Override
         public void onClick(int which) {
             switch (which) {
@@ -307,7 +307,7 @@ public class CyhDetailsActivity extends BaseActivity {
             }
         }
     };
-    ActionSheetDialog.OnSheetItemClickListener sheetListener2 =new ActionSheetDialog.OnSheetItemClickListener() {
+    ActionSheetDialog.OnSheetItemClickListener reportSheetListener =new ActionSheetDialog.OnSheetItemClickListener() {
         @Override
         public void onClick(int which) {
             switch (which) {
@@ -317,7 +317,7 @@ public class CyhDetailsActivity extends BaseActivity {
             }
         }
     };
-    ActionSheetDialog.OnSheetItemClickListener sheetListener3 =new ActionSheetDialog.OnSheetItemClickListener() {
+    ActionSheetDialog.OnSheetItemClickListener adminSheetListener =new ActionSheetDialog.OnSheetItemClickListener() {
         @Override
         public void onClick(int which) {
             switch (which) {
@@ -337,24 +337,24 @@ public class CyhDetailsActivity extends BaseActivity {
             }
         }
     };
-    private void showSelectDialog() {
+    private void showReportDialog() {
         ActionSheetDialog ad = new ActionSheetDialog(this)
-                .addSheetItem("举报", sheetListener2)
+                .addSheetItem("举报", reportSheetListener)
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true);
         ad.show();
     }
-    private void showSelectDialog2() {
+    private void showMemberDialog() {
         ActionSheetDialog ad = new ActionSheetDialog(this)
-                .addSheetItem("举报", sheetListener)
-                .addSheetItem("退出该群", sheetListener)
+                .addSheetItem("举报", memberSheetListener)
+                .addSheetItem("退出该群", memberSheetListener)
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true);
         ad.show();
     }
-    private void showSelectDialog3() {
+    private void showAdminDialog() {
         ActionSheetDialog ad = new ActionSheetDialog(this)
-                .addSheetItem("解散群", sheetListener3)
+                .addSheetItem("解散群", adminSheetListener)
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true);
         ad.show();
