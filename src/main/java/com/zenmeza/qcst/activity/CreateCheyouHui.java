@@ -70,7 +70,7 @@ public class CreateCheyouHui extends BaseActivity {
     String persistenceId = null;
     Const.FileType mFileType = Const.FileType.Video;
     protected String mFilePath = null;
-    protected String mFilePath2 = null;
+    protected String mWechatFilePath = null;
     PhotoUploadTask imgUploadTask = null;
     ProgressDialog m_pDialog = null;
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -78,7 +78,7 @@ public class CreateCheyouHui extends BaseActivity {
     private ArrayList<String> absPicPaths;
     private ArrayList<String> urlPicsList;
     private int flag = 1;
-    int k = 1;
+    int picCount = 1;
     private String userId = "1";
     private String location;
     private String mCarBrand,mProvince;
@@ -305,7 +305,7 @@ public class CreateCheyouHui extends BaseActivity {
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(resultStr, iv_cyh_logo);//加载显示图片
                     iv_cyh_logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } else if (flag == 2) {
-                    mFilePath2 = photoFile.getAbsolutePath();
+                    mWechatFilePath = photoFile.getAbsolutePath();
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(resultStr, iv_wxqun);//加载显示图片
                     iv_wxqun.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
@@ -322,7 +322,7 @@ public class CreateCheyouHui extends BaseActivity {
                             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(abs, iv_cyh_logo);//加载显示图片
                             iv_cyh_logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         } else if (flag == 2) {
-                            mFilePath2 = absPath;
+                            mWechatFilePath = absPath;
                             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(abs, iv_wxqun);//加载显示图片
                             iv_wxqun.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }
@@ -393,18 +393,18 @@ public class CreateCheyouHui extends BaseActivity {
             Toast.makeText(getApplicationContext(), "车友会logo不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!TextUtils.isEmpty(mFilePath2)) {
-            k = 2;
+        if (!TextUtils.isEmpty(mWechatFilePath)) {
+            picCount = 2;
         }
         urlPicsList.clear();
-        for (int i = 0; i < k; i++) {
+        for (int i = 0; i < picCount; i++) {
             if (i == 0) {
                 ImgCompress.saveBitmap2file(ImgCompress.getimage(mFilePath), mFilePath);
                 upLoadImg(mFilePath, i);
             }
             if (i == 1) {
-                ImgCompress.saveBitmap2file(ImgCompress.getimage(mFilePath2), mFilePath2);
-                upLoadImg(mFilePath2, i);
+                ImgCompress.saveBitmap2file(ImgCompress.getimage(mWechatFilePath), mWechatFilePath);
+                upLoadImg(mWechatFilePath, i);
             }
 
 
@@ -428,7 +428,7 @@ public class CreateCheyouHui extends BaseActivity {
                     public void run() {
                         m_pDialog.hide();
                         urlPicsList.add(Math.min(i, urlPicsList.size()), result.url);
-                        if (urlPicsList.size() == k) {
+                        if (urlPicsList.size() == picCount) {
                             requestData(urlPicsList);
                         }
                     }
