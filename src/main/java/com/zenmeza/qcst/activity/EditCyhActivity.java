@@ -51,8 +51,8 @@ public class EditCyhActivity extends BaseActivity {
         type = getIntent().getIntExtra("key", 1);
         switch (type) {
             case 1://车友会QQ群号，字数限定12位，且为数字
-                InputFilter[] filters2 = {new InputFilter.LengthFilter(12)};
-                editContent.setFilters(filters2);
+                InputFilter[] qqFilters = {new InputFilter.LengthFilter(12)};
+                editContent.setFilters(qqFilters);
                 editContent.setSingleLine(true);
                 // TYPE_CLASS_NUMBER gives a digits keyboard.
                 editContent.setInputType(InputType.TYPE_CLASS_NUMBER);

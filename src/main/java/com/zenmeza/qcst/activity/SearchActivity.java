@@ -148,9 +148,9 @@ public class SearchActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             TranslateAnimation ta = null;
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     if (currIndex == 1) {
                         ta = new TranslateAnimation(position_one, 0, 0, 0);
@@ -179,7 +179,7 @@ public class SearchActivity extends BaseActivity {
 
                     break;
             }
-            currIndex = arg0;
+            currIndex = position;
         }
     }
 
