@@ -58,10 +58,10 @@ public class AreaActivity extends BaseActivity implements SwipyRefreshLayout.OnR
                 case R.id.tv_finish:
                     menuWindow.setOnData(new SelectCityPopupWindow.OnGetData() {
                         @Override
-                        public void onSeclectItem(String p, String c) {
-                            tv_location.setText(c);
+                        public void onSeclectItem(String province, String city) {
+                            tv_location.setText(city);
                             page=0;
-                            keyword=c;
+                            keyword=city;
                             initData();
                         }
                     });

@@ -86,9 +86,9 @@ public class BrandActivity extends BaseActivity implements
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
 						String s = new String(responseBody);
-						CheyouHuibean c = GsonUtil.GsonToBean(s,
+						CheyouHuibean bean = GsonUtil.GsonToBean(s,
 								CheyouHuibean.class);
-						setData(c);
+						setData(bean);
 					}
 
 					@Override
@@ -108,16 +108,16 @@ public class BrandActivity extends BaseActivity implements
 				});
 	}
 
-	private void setData(CheyouHuibean b) {
-		if (b.getStatuses_code().equals("10001")) {
-			if (page == 0&&b.getGroupList().size()==0) {
+	private void setData(CheyouHuibean bean) {
+		if (bean.getStatuses_code().equals("10001")) {
+			if (page == 0&&bean.getGroupList().size()==0) {
 				tv_empty.setVisibility(View.VISIBLE);
 				tv_empty.setText("没有相关品牌的车友会");
 				onLoad();
 				return;
 			}
 			if (page == 0) {
-				list = b.getGroupList();
+				list = bean.getGroupList();
 				if (adapter == null) {
 					adapter = new CheyouHuiAdapter(this, list);
 					mListView.setAdapter(adapter);
@@ -126,11 +126,11 @@ public class BrandActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 				}
 			} else {
-				if (b.getGroupList().size() == 0) {
+				if (bean.getGroupList().size() == 0) {
 					mListView.stopLoadMore();
 					mListView.hintFooterStr("没有更多了");
 				} else {
-					adapter.add(b.getGroupList());
+					adapter.add(bean.getGroupList());
 					adapter.notifyDataSetChanged();
 				}
 			}

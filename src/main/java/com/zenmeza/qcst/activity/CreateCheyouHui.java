@@ -219,9 +219,9 @@ public class CreateCheyouHui extends BaseActivity {
                 case R.id.tv_finish:
                     menuWindow.setOnData(new SelectCityPopupWindow.OnGetData() {
                         @Override
-                        public void onSeclectItem(String p, String c) {
-                            mProvince = p;
-                            tv_location.setText(c);
+                        public void onSeclectItem(String province, String city) {
+                            mProvince = province;
+                            tv_location.setText(city);
                         }
                     });
             }

@@ -282,8 +282,8 @@ public class CyhDetailsActivity extends BaseActivity {
     private void requestData() {
         TIMGroupManager.getInstance().applyJoinGroup(infoid, "", new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
-                DialogUIUtils.showToastCenter("code="+i+"申请加入群失败-"+s);
+            public void onError(int code, String desc) {
+                DialogUIUtils.showToastCenter("code="+code+"申请加入群失败-"+desc);
             }
 
             @Override
@@ -324,8 +324,8 @@ public class CyhDetailsActivity extends BaseActivity {
                 case 1:
                     TIMGroupManager.getInstance().deleteGroup(infoid, new TIMCallBack() {
                         @Override
-                        public void onError(int i, String s) {
-                            T.showMsgL(CyhDetailsActivity.this,"解散群失败-code-"+i+"-msg-"+s);
+                        public void onError(int code, String desc) {
+                            T.showMsgL(CyhDetailsActivity.this,"解散群失败-code-"+code+"-msg-"+desc);
                         }
 
                         @Override
