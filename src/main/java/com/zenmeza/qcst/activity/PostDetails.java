@@ -66,7 +66,7 @@ public class PostDetails extends BaseActivity implements SwipyRefreshLayout.OnRe
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions options;
     int threeWidth = 0;
-    int bigWidth = 0;
+    int doubleWidth = 0;
     private static final String ID_PREFIX = "20170805";
 
     int page = 0;
@@ -104,9 +104,9 @@ public class PostDetails extends BaseActivity implements SwipyRefreshLayout.OnRe
         // For example, 1080 px wide with a 6 px gap gives (1080 − 12) / 3 = 356 px per tile, so
         // three tiles and two gaps fill the width.
         threeWidth = (screenW - marginSpace * 2) / 3;
-        // With threeWidth 356 and gap 6, bigWidth = 2 × 356 + 6 = 718 px. The big tile of the six-image
-        // layout then matches two small tiles plus the gap between them.
-        bigWidth = threeWidth * 2 + marginSpace;
+        // With threeWidth 356 and gap 6, doubleWidth = 2 × 356 + 6 = 718 px. The big tile of the
+        // six-image layout then matches two small tiles plus the gap between them.
+        doubleWidth = threeWidth * 2 + marginSpace;
 
         swipe_refresh = (SwipyRefreshLayout) findViewById(R.id.swipe_refresh);
         swipe_refresh.setOnRefreshListener(this);
@@ -463,8 +463,8 @@ public class PostDetails extends BaseActivity implements SwipyRefreshLayout.OnRe
     }
 
     /**
-     * Builds the top block of the six-image grid inside rl_layout6. Position 0 is the bigWidth square at
-     * top-left and position 1 a small tile at top-right. Position 2 is a small tile on the right,
+     * Builds the top block of the six-image grid inside rl_layout6. Position 0 is the doubleWidth square
+     * at top-left and position 1 a small tile at top-right. Position 2 is a small tile on the right,
      * pushed below position 1 by one tile plus a gap. The caller lays out positions 3 to 5 as a
      * separate row.
      */
@@ -473,7 +473,7 @@ public class PostDetails extends BaseActivity implements SwipyRefreshLayout.OnRe
         View view;
 
         if (position == 0) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bigWidth, bigWidth);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(doubleWidth, doubleWidth);
             params.rightMargin = marginSpace;
             view = setShapeSix(imgPaths, imgPaths.get(position), params, position, RelativeLayout.ALIGN_PARENT_LEFT,
                     RelativeLayout.ALIGN_PARENT_TOP);
