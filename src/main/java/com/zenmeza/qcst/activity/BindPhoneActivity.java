@@ -148,11 +148,11 @@ public class BindPhoneActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						String s = new String(responseBody);
-						BaseBean b = GsonUtil.GsonToBean(s, BaseBean.class);
-						if (b.getStatuses_code().equals("10001")) {
+						String json = new String(responseBody);
+						BaseBean bean = GsonUtil.GsonToBean(json, BaseBean.class);
+						if (bean.getStatuses_code().equals("10001")) {
 							judgeIsPwd();
-						} else if(b.getStatuses_code().equals("10100")){
+						} else if(bean.getStatuses_code().equals("10100")){
 							DialogUIUtils.showToastCenter("验证码与手机号不匹配!");
 						}else{
 							DialogUIUtils.showToastCenter("状态参数返回异常!");
@@ -175,35 +175,35 @@ public class BindPhoneActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						String s = new String(responseBody);
-						UserBean b = GsonUtil.GsonToBean(s, UserBean.class);
-						if (b.getStatuses_code().equals("10001")) {
+						String json = new String(responseBody);
+						UserBean bean = GsonUtil.GsonToBean(json, UserBean.class);
+						if (bean.getStatuses_code().equals("10001")) {
 							ShareUtils
 									.getInstance(getApplicationContext())
 									.putString("token",
-											b.getUser().getAccessAuthToken());
+											bean.getUser().getAccessAuthToken());
 							ShareUtils
 									.getInstance(getApplicationContext())
-									.putString("userid", b.getUser().getId());
+									.putString("userid", bean.getUser().getId());
 							ShareUtils
 									.getInstance(getApplicationContext())
-									.putString("imtoken", b.getUser().getImToken());
+									.putString("imtoken", bean.getUser().getImToken());
 							ShareUtils
 									.getInstance(getApplicationContext())
-									.putString("username", b.getUser().getNickname());
+									.putString("username", bean.getUser().getNickname());
 							skip();
-						} else if (b.getStatuses_code().equals("10201")) {
+						} else if (bean.getStatuses_code().equals("10201")) {
 							ShareUtils
 									.getInstance(getApplicationContext())
 									.putString("token",
-											b.getUser().getAccessAuthToken());
+											bean.getUser().getAccessAuthToken());
 							ShareUtils
 									.getInstance(getApplicationContext())
-									.putString("userid", b.getUser().getId());
+									.putString("userid", bean.getUser().getId());
 							ShareUtils
 									.getInstance(getApplicationContext())
-									.putString("imtoken", b.getUser().getImToken());
-							ShareUtils.getInstance(getApplicationContext()).putString("username", b.getUser().getNickname());
+									.putString("imtoken", bean.getUser().getImToken());
+							ShareUtils.getInstance(getApplicationContext()).putString("username", bean.getUser().getNickname());
 							Intent it = new Intent();
 							it.setClass(BindPhoneActivity.this,
 									SetPwdActivity.class);
@@ -239,8 +239,8 @@ public class BindPhoneActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						String s = new String(responseBody);
-						int stautsCode = GsonUtil.resolveJson(s,
+						String json = new String(responseBody);
+						int stautsCode = GsonUtil.resolveJson(json,
 								"statuses_code");
 						if (10001 == stautsCode) {
 							DialogUIUtils.showToastCenter("验证码已发送!");

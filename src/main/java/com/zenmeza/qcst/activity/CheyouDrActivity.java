@@ -74,9 +74,9 @@ public class CheyouDrActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						String s = new String(responseBody);
-						CheyouBean c = GsonUtil.GsonToBean(s, CheyouBean.class);
-						setData(c);
+						String json = new String(responseBody);
+						CheyouBean bean = GsonUtil.GsonToBean(json, CheyouBean.class);
+						setData(bean);
 					}
 
 					@Override

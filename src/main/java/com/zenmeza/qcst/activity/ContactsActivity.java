@@ -74,14 +74,14 @@ public class ContactsActivity extends BaseActivity implements
         fansFragment = new CheyouListFragment();
         groupsFragment = new CheyouHuiListFragment();
 
-        Bundle b1 = new Bundle();
+        Bundle followArgs = new Bundle();
         // The same fragment class serves both lists, and the keyword picks which one it loads.
-        b1.putString("keyword", "ATTENTION");
-        followFragment.setArguments(b1);
+        followArgs.putString("keyword", "ATTENTION");
+        followFragment.setArguments(followArgs);
 
-        Bundle b2 = new Bundle();
-        b2.putString("keyword", "FANS");
-        fansFragment.setArguments(b2);
+        Bundle fansArgs = new Bundle();
+        fansArgs.putString("keyword", "FANS");
+        fansFragment.setArguments(fansArgs);
 
         fragments.add(followFragment);
         fragments.add(fansFragment);

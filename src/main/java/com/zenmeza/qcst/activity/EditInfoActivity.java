@@ -244,9 +244,9 @@ public class EditInfoActivity extends BaseActivity {
                     Uri selectedImage = data.getData();
                     String path = Utils.getPath(getBaseContext(), selectedImage);
 
-                    String path1 = "file://"+path;
+                    String imageUri = "file://"+path;
                     mFilePath = path;
-                    ImageLoader.getInstance().displayImage(path1,civ_avatar);
+                    ImageLoader.getInstance().displayImage(imageUri,civ_avatar);
                 }catch (Exception e){
 
                 }
@@ -452,8 +452,8 @@ public class EditInfoActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
                         String response = new String(bytes);
-                        BaseBean registerBean = GsonUtil.GsonToBean(response, BaseBean.class);
-                        if (registerBean.getStatuses_code().equals("10001")) {
+                        BaseBean bean = GsonUtil.GsonToBean(response, BaseBean.class);
+                        if (bean.getStatuses_code().equals("10001")) {
                             DialogUIUtils.showToastCenter("编辑资料成功!");
                             EventBus.getDefault().post(new FirstEvent("1"));
                             finish();
@@ -486,12 +486,12 @@ public class EditInfoActivity extends BaseActivity {
                 case R.id.tv_finish:
                     menuWindow.setOnData(new SelectCityPopupWindow.OnGetData() {
                         @Override
-                        public void onSeclectItem(String p, String c) {
-                            mProvince = p;
-                            mCity = c;
-                            if (p.equals(c)){
-                                tv_addr.setText(p);}else{
-                                tv_addr.setText(p+c);
+                        public void onSeclectItem(String prov, String city) {
+                            mProvince = prov;
+                            mCity = city;
+                            if (prov.equals(city)){
+                                tv_addr.setText(prov);}else{
+                                tv_addr.setText(prov+city);
                             }
                         }
                     });

@@ -206,9 +206,9 @@ public class LoginActivity extends BaseActivity {
         ShareUtils.getInstance(getApplicationContext()).putString("userid", loginBean.getUser().getId());
         ShareUtils.getInstance(getApplicationContext()).putString("imtoken", loginBean.getUser().getImToken());
         String imtoken = ShareUtils.getInstance(this).getString("imtoken");
-        Intent mIntent = new Intent(this, SplashActivity.class);
-        mIntent.putExtra("imtoken", imtoken);
-        startActivity(mIntent);
+        Intent intent = new Intent(this, SplashActivity.class);
+        intent.putExtra("imtoken", imtoken);
+        startActivity(intent);
         finish();
     }
 

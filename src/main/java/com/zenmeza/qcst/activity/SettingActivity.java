@@ -53,12 +53,12 @@ public class SettingActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				final String str = DeviceUtil.getCache();
+				final String cacheSize = DeviceUtil.getCache();
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						tv_cache.setText(str);
+						tv_cache.setText(cacheSize);
 					}
 				});
 
@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.rl_exit_login:
-			CommonDialog dialog2 = new CommonDialog(SettingActivity.this,
+			CommonDialog exitDialog = new CommonDialog(SettingActivity.this,
 					"是否退出当前账号?", "确定", new CommonDialog.DialogClickListener() {
 
 						@Override
@@ -128,7 +128,7 @@ public class SettingActivity extends BaseActivity {
 
 						}
 					});
-			dialog2.show();
+			exitDialog.show();
 			break;
 		default:
 			break;

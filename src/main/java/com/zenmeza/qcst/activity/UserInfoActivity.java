@@ -124,8 +124,8 @@ public class UserInfoActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				String str = new String(responseBody);
-				UserBean user = GsonUtil.GsonToBean(str, UserBean.class);
-				setData2(user);
+				UserBean bean = GsonUtil.GsonToBean(str, UserBean.class);
+				setData2(bean);
 			}
 
 			@Override
@@ -163,9 +163,9 @@ public class UserInfoActivity extends BaseActivity implements
 
 	}
 
-	private void setData2(UserBean user) {
-		if (user.getStatuses_code().equals("10001")) {
-			this.user = user.getUser();
+	private void setData2(UserBean bean) {
+		if (bean.getStatuses_code().equals("10001")) {
+			this.user = bean.getUser();
 			tv_name.setText(this.user.getNickname());
 			String sex = "男";
 			if (!TextUtils.isEmpty(this.user.getGender())) {
@@ -336,7 +336,7 @@ public class UserInfoActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (position > 0) {
 			Intent intent = new Intent();
