@@ -46,7 +46,7 @@ public class AboutActivity extends BaseActivity {
      */
     @Override
     protected void initData() {
-        getVersionCode(this);
+        getVersionName(this);
         versionTv.setText("v "+versionName);
     }
 
@@ -83,7 +83,7 @@ public class AboutActivity extends BaseActivity {
      * This stores versionName in a field rather than returning it. The package is looked up by a
      * literal name, which must equal the installed package or the field stays null.
      */
-    public void getVersionCode(Context ctx) {
+    public void getVersionName(Context ctx) {
         // 获取packagemanager的实例
         PackageManager packageManager = ctx.getPackageManager();
         PackageInfo packInfo = null;

@@ -68,12 +68,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
 
     /**
-     * The dialog is created once, so b only takes effect on the first call that creates it.
+     * The dialog is created once, so cancelable only takes effect on the first call that creates
+     * it.
      */
-    protected void showLoadingDialog(boolean b) {
+    protected void showLoadingDialog(boolean cancelable) {
 
         if (null == mProgressDialog) {
-            mProgressDialog = DialogUtil.createProgressDiaolg(this, "加载中...", b);
+            mProgressDialog = DialogUtil.createProgressDiaolg(this, "加载中...", cancelable);
         }
         if (!mProgressDialog.isShowing()) {
             mProgressDialog.show();
@@ -84,9 +85,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * A missing dialog is created here only so the isShowing check has an object; nothing is
      * shown.
      */
-    protected void hideLoadingDialog(boolean b) {
+    protected void hideLoadingDialog(boolean cancelable) {
         if (null == mProgressDialog ) {
-            mProgressDialog = DialogUtil.createProgressDiaolg(this, "加载中...", b);
+            mProgressDialog = DialogUtil.createProgressDiaolg(this, "加载中...", cancelable);
         }
         if (mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();

@@ -38,7 +38,7 @@ public class FindFriendCondition extends BaseActivity {
     private PopupWindow popupWindow;
 
     private int screenWidth;
-    private WheelView wl_year, wl_month;
+    private WheelView wl_min_age, wl_max_age;
 
     /**
      * All filters start as empty strings, so an untouched field is sent as "" and never as null.
@@ -97,10 +97,10 @@ public class FindFriendCondition extends BaseActivity {
                 selectSex();
                 break;
             case R.id.rl_age:
-                // showDatePop builds a new popup and assigns popupWindow, so it must run before
+                // showAgePop builds a new popup and assigns popupWindow, so it must run before
                 // showAtLocation. The screen is dimmed only after the popup shows, and the dismiss
                 // listener restores it.
-                showDatePop();
+                showAgePop();
                 popupWindow.showAtLocation(rl_age, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 makeWindowDark();
                 break;
@@ -132,7 +132,7 @@ public class FindFriendCondition extends BaseActivity {
     /**
      * 显示年龄段选择框
      */
-    private void showDatePop() {
+    private void showAgePop() {
         LayoutInflater inflater = (LayoutInflater) FindFriendCondition.this.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View popupWindowView = inflater.inflate(R.layout.pop_date_select, null);
         TextView tv_finish = (TextView) popupWindowView.findViewById(R.id.tv_finish);
@@ -158,25 +158,25 @@ public class FindFriendCondition extends BaseActivity {
                 // Wheel indexes start at 0 while ages start at 1, hence every +1 below. A reversed
                 // range only shows the toast: no branch below matches, so the popup stays open and
                 // the previous ages are kept.
-                if (wl_year.getCurrentItem() > wl_month.getCurrentItem()) {
+                if (wl_min_age.getCurrentItem() > wl_max_age.getCurrentItem()) {
                     DialogUIUtils.showToastCenter("年龄段必须从小到大哦");
                 }
 
                 // If both wheels are on the same index, e.g. 24 and 24, the label reads "25岁" and
                 // min and max are both "25".
-                if (wl_year.getCurrentItem() == wl_month.getCurrentItem()) {
-                    tv_age.setText((wl_year.getCurrentItem() + 1) + "岁");
-                    mMinAge = (wl_year.getCurrentItem() + 1) + "";
-                    mMaxAge = (wl_year.getCurrentItem() + 1) + "";
+                if (wl_min_age.getCurrentItem() == wl_max_age.getCurrentItem()) {
+                    tv_age.setText((wl_min_age.getCurrentItem() + 1) + "岁");
+                    mMinAge = (wl_min_age.getCurrentItem() + 1) + "";
+                    mMaxAge = (wl_min_age.getCurrentItem() + 1) + "";
                     popupWindow.dismiss();
                 }
 
 
                 // For example, indexes 17 and 29 give "18-30岁", with min "18" and max "30".
-                if (wl_year.getCurrentItem() < wl_month.getCurrentItem()) {
-                    tv_age.setText((wl_year.getCurrentItem() + 1) + "-" + (wl_month.getCurrentItem() + 1) + "岁");
-                    mMinAge = (wl_year.getCurrentItem() + 1) + "";
-                    mMaxAge = (wl_month.getCurrentItem() + 1) + "";
+                if (wl_min_age.getCurrentItem() < wl_max_age.getCurrentItem()) {
+                    tv_age.setText((wl_min_age.getCurrentItem() + 1) + "-" + (wl_max_age.getCurrentItem() + 1) + "岁");
+                    mMinAge = (wl_min_age.getCurrentItem() + 1) + "";
+                    mMaxAge = (wl_max_age.getCurrentItem() + 1) + "";
                     popupWindow.dismiss();
                 }
 
@@ -185,24 +185,24 @@ public class FindFriendCondition extends BaseActivity {
     }
 
     /**
-     * wl_year holds the minimum age and wl_month the maximum. Both list 1 to 99 and do not wrap
-     * around.
+     * wl_min_age holds the minimum age and wl_max_age the maximum. Both list 1 to 99 and do not
+     * wrap around.
      */
     private void initWheelView(View view) {
-        wl_year = (WheelView) view.findViewById(R.id.wl_year);
-        wl_month = (WheelView) view.findViewById(R.id.wl_month);
+        wl_min_age = (WheelView) view.findViewById(R.id.wl_year);
+        wl_max_age = (WheelView) view.findViewById(R.id.wl_month);
         // 最小年龄，1到99岁
-        NumericWheelAdapter numericWheelAdapterStart1 = new NumericWheelAdapter(this, 1, 99);
-        wl_year.setViewAdapter(numericWheelAdapterStart1);
-        numericWheelAdapterStart1.setTextColor(R.color.black);
-        numericWheelAdapterStart1.setTextSize(20);
-        wl_year.setCyclic(false);
+        NumericWheelAdapter minAgeAdapter = new NumericWheelAdapter(this, 1, 99);
+        wl_min_age.setViewAdapter(minAgeAdapter);
+        minAgeAdapter.setTextColor(R.color.black);
+        minAgeAdapter.setTextSize(20);
+        wl_min_age.setCyclic(false);
         // 最大年龄，1到99岁
-        NumericWheelAdapter numericWheelAdapterStart2 = new NumericWheelAdapter(this, 1, 99);
-        wl_month.setViewAdapter(numericWheelAdapterStart2);
-        numericWheelAdapterStart2.setTextColor(R.color.black);
-        numericWheelAdapterStart2.setTextSize(20);
-        wl_month.setCyclic(false);
+        NumericWheelAdapter maxAgeAdapter = new NumericWheelAdapter(this, 1, 99);
+        wl_max_age.setViewAdapter(maxAgeAdapter);
+        maxAgeAdapter.setTextColor(R.color.black);
+        maxAgeAdapter.setTextSize(20);
+        wl_max_age.setCyclic(false);
     }
 
 

@@ -125,7 +125,7 @@ public class UserInfoActivity extends BaseActivity implements
 					byte[] responseBody) {
 				String str = new String(responseBody);
 				UserBean bean = GsonUtil.GsonToBean(str, UserBean.class);
-				setData2(bean);
+				setUserData(bean);
 			}
 
 			@Override
@@ -163,7 +163,7 @@ public class UserInfoActivity extends BaseActivity implements
 
 	}
 
-	private void setData2(UserBean bean) {
+	private void setUserData(UserBean bean) {
 		if (bean.getStatuses_code().equals("10001")) {
 			this.user = bean.getUser();
 			tv_name.setText(this.user.getNickname());
