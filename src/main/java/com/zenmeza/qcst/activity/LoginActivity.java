@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
                     (Button) findViewById(MResource.getIdByName(getApplication(), "id", "btn_wxlogin")));
         }
 
-        SharedPreferences settings = getSharedPreferences("tencent.tls.ui.TLS_SETTING", 0);
+        SharedPreferences settings = getSharedPreferences("tencent.tls.ui.TLS_SETTING", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("tencent.tls.ui.SETTING_LOGIN_WAY", 1);
         editor.commit();
