@@ -177,8 +177,8 @@ public class UserInfoActivity extends BaseActivity implements
 			}
 			tv_info.setText(sex
 					+ "·"
-					+ TimeUtil.timestamp2Age(Long.valueOf(this.user
-							.getBirthday())) + "岁·" + this.user.getCity());
+					+ TimeUtil.timestamp2Age(this.user
+							.getBirthday()) + "岁·" + this.user.getCity());
 			tv_car_type.setText(this.user.getCarModel());
 			tv_introduce.setText(this.user.getSignture());
 			tv_fb.setText(this.user.getCountPost());
