@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
                     (Button) findViewById(MResource.getIdByName(getApplication(), "id", "btn_wxlogin")));
         }
 
-        SharedPreferences settings = getSharedPreferences("tencent.tls.ui.TLS_SETTING", 0);
+        SharedPreferences settings = getSharedPreferences("tencent.tls.ui.TLS_SETTING", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("tencent.tls.ui.SETTING_LOGIN_WAY", 1);
         editor.commit();
@@ -206,9 +206,9 @@ public class LoginActivity extends BaseActivity {
         ShareUtils.getInstance(getApplicationContext()).putString("userid", loginBean.getUser().getId());
         ShareUtils.getInstance(getApplicationContext()).putString("imtoken", loginBean.getUser().getImToken());
         String imtoken = ShareUtils.getInstance(this).getString("imtoken");
-        Intent mIntent = new Intent(this, SplashActivity.class);
-        mIntent.putExtra("imtoken", imtoken);
-        startActivity(mIntent);
+        Intent intent = new Intent(this, SplashActivity.class);
+        intent.putExtra("imtoken", imtoken);
+        startActivity(intent);
         finish();
     }
 
