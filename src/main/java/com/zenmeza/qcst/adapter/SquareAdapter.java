@@ -92,8 +92,8 @@ public class SquareAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int p) {
-        return p;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -159,9 +159,8 @@ public class UserInfoAdapter extends BaseAdapter {
                 holder.rl_cover_pic.setVisibility(View.VISIBLE);
                 imageLoader.displayImage(getItem(position).getCoverImg(), holder.iv_video_cover_pic, options);
                 //自定义View动态设置大小
-                int vHeight = (int) (screenW * 9f / 16f);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.v_down_line.getLayoutParams();
-                params.height = vHeight;
+                params.height = (int) (screenW * 9f / 16f);
                 holder.v_down_line.setLayoutParams(params);
             }
         } else if ("3".equals(post.getCategory())) {

@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected void hideLoadingDialog(boolean b) {
+    protected void hideLoadingDialog(boolean cancelable) {
         if (getActivity() != null && mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }

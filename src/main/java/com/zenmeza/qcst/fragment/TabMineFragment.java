@@ -113,7 +113,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
             } else {
                 gender = "女";
             }
-            tv_info.setText(gender + "·" + TimeUtil.timestamp2Age(Long.valueOf(user.getBirthday())) + "岁·" + user.getCity());
+            tv_info.setText(gender + "·" + TimeUtil.timestamp2Age(user.getBirthday()) + "岁·" + user.getCity());
             tv_car_type.setText(user.getCarModel());
             tv_introduce.setText(user.getSignture());
             tv_fb.setText(user.getCountPost());
