@@ -2,6 +2,7 @@ package com.zenmeza.qcst.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -58,7 +59,7 @@ public class ActionSheetDialog {
         tv.setTextSize(17);
         tv.setTextColor(0xFF333333);
         tv.setGravity(Gravity.CENTER);
-        tv.setBackgroundColor(0xFFFFFFFF);
+        tv.setBackgroundColor(Color.WHITE);
         return tv;
     }
 

@@ -67,9 +67,9 @@ public class TCVideoRecordActivity extends AppCompatActivity {
         try {
             retriever.setDataSource(video.getPath());
             frame = retriever.getFrameAtTime();
-            String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (d != null) {
-                duration = Long.parseLong(d);
+            String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (durationText != null) {
+                duration = Long.parseLong(durationText);
             }
         } catch (RuntimeException e) {
             // Unreadable metadata: keep the blank cover and zero duration.

@@ -13,8 +13,7 @@ public enum SwipyRefreshLayoutDirection {
     }
     
     public static SwipyRefreshLayoutDirection getFromInt(int value) {
-        SwipyRefreshLayoutDirection [] state = SwipyRefreshLayoutDirection.values();
-        for(SwipyRefreshLayoutDirection direction : state) {
+        for(SwipyRefreshLayoutDirection direction : SwipyRefreshLayoutDirection.values()) {
             if (direction.mValue == value) {
                 return direction;
             }

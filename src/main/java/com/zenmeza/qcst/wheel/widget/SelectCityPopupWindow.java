@@ -52,10 +52,10 @@ public class SelectCityPopupWindow {
         view.findViewById(R.id.tv_finish).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int p = wvProvince.getCurrentItem();
+                int provinceIndex = wvProvince.getCurrentItem();
                 itemsOnClick.onClick(v);
                 if (onGetData != null) {
-                    onGetData.onSeclectItem(provinces[p], cities[p][wvCity.getCurrentItem()]);
+                    onGetData.onSeclectItem(provinces[provinceIndex], cities[provinceIndex][wvCity.getCurrentItem()]);
                 }
             }
         });

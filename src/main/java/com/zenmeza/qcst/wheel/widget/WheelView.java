@@ -2,6 +2,7 @@ package com.zenmeza.qcst.wheel.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -38,7 +39,7 @@ public class WheelView extends View {
         ViewConfiguration vc = ViewConfiguration.get(context);
         touchSlop = vc.getScaledTouchSlop();
         minFling = vc.getScaledMinimumFlingVelocity();
-        linePaint.setColor(0xFFCCCCCC);
+        linePaint.setColor(Color.LTGRAY);
         linePaint.setStrokeWidth(2);
     }
 
