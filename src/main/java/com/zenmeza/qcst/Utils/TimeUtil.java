@@ -8,36 +8,36 @@ import java.text.SimpleDateFormat;
 public class TimeUtil {
 
     /**
-     * s is epoch milliseconds as decimal text, formatted in the device time zone. Empty input
+     * timestamp is epoch milliseconds as decimal text, formatted in the device time zone. Empty input
      * gives "", and non-numeric input throws NumberFormatException.
      */
-    public static String timestamp2Str(String s) {
+    public static String timestamp2Str(String timestamp) {
         SimpleDateFormat sd = new SimpleDateFormat("MM-dd HH:mm");
         String sTime = "";
-        if (!StringUtil.isEmpty(s)) {
-            sTime = sd.format(Long.parseLong(s));
+        if (!StringUtil.isEmpty(timestamp)) {
+            sTime = sd.format(Long.parseLong(timestamp));
         }
         return sTime;
     }
 
-    public static String timestamp2Date(String s) {
+    public static String timestamp2Date(String timestamp) {
         SimpleDateFormat sd = new SimpleDateFormat("MM-dd");
         String sTime = "";
-        if (!StringUtil.isEmpty(s)) {
-            sTime = sd.format(Long.parseLong(s));
+        if (!StringUtil.isEmpty(timestamp)) {
+            sTime = sd.format(Long.parseLong(timestamp));
         }
         return sTime;
     }
 
     /**
      * Age is the difference of calendar years only, ignoring month and day. Any failure, including
-     * a null s, yields "0".
+     * a null timestamp, yields "0".
      */
-    public static String timestamp2Age(Long s) {
+    public static String timestamp2Age(Long timestamp) {
         String age = "0";
         try {
             SimpleDateFormat sd = new SimpleDateFormat("yyyy");
-            String birYear = sd.format(s);
+            String birYear = sd.format(timestamp);
             String curYear = sd.format(System.currentTimeMillis());
             int intAge = Integer.parseInt(curYear) - Integer.parseInt(birYear);
             age = intAge + "";
@@ -50,11 +50,11 @@ public class TimeUtil {
      * The date is parsed as midnight in the default time zone. A parse failure or null input
      * returns 0.
      */
-    public static long  date2Stamp(String s) {
+    public static long  date2Stamp(String date) {
         long ts=0;
         try {
             SimpleDateFormat simpleDateFormat =   new SimpleDateFormat("yyyy-MM-dd");
-             ts = simpleDateFormat.parse(s).getTime();
+             ts = simpleDateFormat.parse(date).getTime();
 
         }catch (Exception e){
         }

@@ -142,8 +142,8 @@ public class VideoUploadCloud implements Handler.Callback{
 		videoAttr.desc = "cos-video-desc" + absPath;
 		// The stored name is the part after the last '/', prefixed with the current millis. For
 		// example, /sdcard/a.mp4 becomes 1700000000000a.mp4, stored under /ttqcvideo/.
-		String arr[] = absPath.split("[/]");
-		videoSaveName = arr[arr.length - 1];
+		String pathParts[] = absPath.split("[/]");
+		videoSaveName = pathParts[pathParts.length - 1];
 		videoSaveName = String.valueOf(System.currentTimeMillis()) + videoSaveName;
 
 		videoUploadTask = new VideoUploadTask(bucket, absPath, "/" + bucket + "/" + videoSaveName, "", videoAttr, new IUploadTaskListener() {
@@ -191,7 +191,7 @@ public class VideoUploadCloud implements Handler.Callback{
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-					long pro = (long)((100 * sendSize) / (totalSize * 1.0f));
+					long sentPercent = (long)((100 * sendSize) / (totalSize * 1.0f));
 
 					}
 				});
