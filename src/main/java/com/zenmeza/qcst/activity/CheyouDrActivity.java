@@ -94,10 +94,10 @@ public class CheyouDrActivity extends BaseActivity implements
 				});
 	}
 
-	private void setData(CheyouBean b) {
-		if (b.getStatuses_code().equals("10001")) {
+	private void setData(CheyouBean bean) {
+		if (bean.getStatuses_code().equals("10001")) {
 			if (page == 0) {
-				userList = b.getUserList();
+				userList = bean.getUserList();
 				if (adapter == null) {
 					adapter = new CheyouAdapter(this, userList);
 					mListView.setAdapter(adapter);
@@ -106,7 +106,7 @@ public class CheyouDrActivity extends BaseActivity implements
 					adapter.notifyDataSetChanged();
 				}
 			} else {
-				adapter.add(b.getUserList());
+				adapter.add(bean.getUserList());
 				adapter.notifyDataSetChanged();
 			}
 		} else {

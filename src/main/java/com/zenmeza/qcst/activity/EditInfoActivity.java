@@ -183,7 +183,7 @@ public class EditInfoActivity extends BaseActivity {
 
     private void selectAge() {
         final Calendar c = Calendar.getInstance();
-        DatePickerDialog Dialog = new DatePickerDialog(this, 0,
+        DatePickerDialog dialog = new DatePickerDialog(this, 0,
                 new DatePickerDialog.OnDateSetListener() {
 
                     public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
@@ -194,7 +194,7 @@ public class EditInfoActivity extends BaseActivity {
                 c.get(Calendar.MONTH), // 传入月份
                 c.get(Calendar.DAY_OF_MONTH) // 传入天数
         );
-        Dialog.show();
+        dialog.show();
     }
 
     private void selectSex() {
@@ -295,11 +295,11 @@ public class EditInfoActivity extends BaseActivity {
         m_pDialog.setIndeterminate(false);
         m_pDialog.setCancelable(false);
     }
-    private void getUploadImageSign(final String s) {
+    private void getUploadImageSign(final String urlString) {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    URL url = new URL(s);
+                    URL url = new URL(urlString);
                     HttpURLConnection urlConnection = (HttpURLConnection)
                             url.openConnection();
                     InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
@@ -319,7 +319,7 @@ public class EditInfoActivity extends BaseActivity {
 
                         @Override
                         public void run() {
-                            EditInfoActivity.this.onUploadClicked();
+                            EditInfoActivity.this.uploadImages();
                         }
                     });
 
@@ -366,13 +366,13 @@ public class EditInfoActivity extends BaseActivity {
             }
 
             public void onUploadProgress(final long totalSize, final long sendSize) {
-                final long p = (long)(sendSize * 100 / (totalSize * 1.0f));
-                Log.i("jia","上传进度: "+p+"%");
+                final long sentPercent = (long)(sendSize * 100 / (totalSize * 1.0f));
+                Log.i("jia","上传进度: "+sentPercent+"%");
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        long p = (long)(sendSize * 100 / (totalSize * 1.0f));
-                       Log.i("jia","上传进度: "+p+"%");
+                        long sentPercent = (long)(sendSize * 100 / (totalSize * 1.0f));
+                       Log.i("jia","上传进度: "+sentPercent+"%");
                     }
                 });
             }
@@ -423,7 +423,7 @@ public class EditInfoActivity extends BaseActivity {
     }
 
 
-    private void onUploadClicked() {
+    private void uploadImages() {
         if (TextUtils.isEmpty(mFilePath)) {
             requestData(user.getAvatarFile());
         }else{

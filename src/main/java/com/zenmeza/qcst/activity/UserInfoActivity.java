@@ -123,8 +123,8 @@ public class UserInfoActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				String str = new String(responseBody);
-				UserBean bean = GsonUtil.GsonToBean(str, UserBean.class);
+				String json = new String(responseBody);
+				UserBean bean = GsonUtil.GsonToBean(json, UserBean.class);
 				setUserData(bean);
 			}
 
@@ -148,8 +148,8 @@ public class UserInfoActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				String str = new String(responseBody);
-				SquareBean sb = GsonUtil.GsonToBean(str, SquareBean.class);
+				String json = new String(responseBody);
+				SquareBean sb = GsonUtil.GsonToBean(json, SquareBean.class);
 				setData(sb);
 			}
 
@@ -299,26 +299,26 @@ public class UserInfoActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
-				String str = new String(responseBody);
-				if (10001 == GsonUtil.resolveJson(str, "statuses_code")
+				String json = new String(responseBody);
+				if (10001 == GsonUtil.resolveJson(json, "statuses_code")
 						&& type.equals("ATTENTION")) {
 					Toast.makeText(UserInfoActivity.this, "关注成功！",
 							Toast.LENGTH_SHORT).show();
 
 					type = "CANCEL";
 					iv_gz.setImageResource(R.drawable.ygz_mine_icon);
-				} else if (10000 == GsonUtil.resolveJson(str, "statuses_code")
+				} else if (10000 == GsonUtil.resolveJson(json, "statuses_code")
 						&& type.equals("ATTENTION")) {
 					Toast.makeText(UserInfoActivity.this, "关注失败！",
 							Toast.LENGTH_SHORT).show();
-				} else if (10001 == GsonUtil.resolveJson(str, "statuses_code")
+				} else if (10001 == GsonUtil.resolveJson(json, "statuses_code")
 						&& type.equals("CANCEL")) {
 					Toast.makeText(UserInfoActivity.this, "取消关注成功！",
 							Toast.LENGTH_SHORT).show();
 
 					type = "ATTENTION";
 					iv_gz.setImageResource(R.drawable.wgz_mine_icon);
-				} else if (10000 == GsonUtil.resolveJson(str, "statuses_code")
+				} else if (10000 == GsonUtil.resolveJson(json, "statuses_code")
 						&& type.equals("CANCEL")) {
 					Toast.makeText(UserInfoActivity.this, "取消关注失败！",
 							Toast.LENGTH_SHORT).show();
@@ -372,7 +372,7 @@ public class UserInfoActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 										  byte[] responseBody) {
-						String str = new String(responseBody);
+						String json = new String(responseBody);
 						DialogUIUtils.showToastCenter("举报成功!");
 					}
 
