@@ -48,7 +48,7 @@ public class AreaActivity extends BaseActivity implements SwipyRefreshLayout.OnR
     private String keyword="北京市";
     SelectCityPopupWindow menuWindow ;
     /**
-     * The popup is dismissed first. On tv_finish a callback is registered, and a picked city c
+     * The popup is dismissed first. On tv_finish a callback is registered, and a picked city
      * resets page to 0 and reloads from scratch.
      */
     private View.OnClickListener itemsOnClick = new View.OnClickListener(){

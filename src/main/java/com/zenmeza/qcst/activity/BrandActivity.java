@@ -85,8 +85,8 @@ public class BrandActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						String s = new String(responseBody);
-						CheyouHuibean bean = GsonUtil.GsonToBean(s,
+						String json = new String(responseBody);
+						CheyouHuibean bean = GsonUtil.GsonToBean(json,
 								CheyouHuibean.class);
 						setData(bean);
 					}

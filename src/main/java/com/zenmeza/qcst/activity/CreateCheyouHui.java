@@ -316,14 +316,14 @@ public class CreateCheyouHui extends BaseActivity {
                     try {
                         Uri selectedImage = data.getData();
                         String absPath = Utils.getPath(getBaseContext(), selectedImage);
-                        String abs = "file://" + absPath;
+                        String imageUri = "file://" + absPath;
                         if (flag == 1) {
                             mFilePath = absPath;
-                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(abs, iv_cyh_logo);//加载显示图片
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUri, iv_cyh_logo);//加载显示图片
                             iv_cyh_logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         } else if (flag == 2) {
                             mWechatFilePath = absPath;
-                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(abs, iv_wxqun);//加载显示图片
+                            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUri, iv_wxqun);//加载显示图片
                             iv_wxqun.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         }
 
@@ -347,15 +347,14 @@ public class CreateCheyouHui extends BaseActivity {
     /**
      * 获取上传签名
      *
-     * @param url 签名接口地址
+     * @param urlString 签名接口地址
      */
-    private void getUploadImageSign(String url) 
+    private void getUploadImageSign(final String urlString) 
     {
-        final String s = url;
         (new Thread(new Runnable() {
             public void run() {
                 try {
-                    URL url = new URL(s);
+                    URL url = new URL(urlString);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
                     BufferedReader buffer = new BufferedReader(in);
@@ -369,7 +368,7 @@ public class CreateCheyouHui extends BaseActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            onUploadClicked();
+                            uploadImages();
                         }
                     });
                 } catch (Exception e) {
@@ -386,9 +385,9 @@ public class CreateCheyouHui extends BaseActivity {
 
 
     /**
-     * 上传按钮点击事件
+     * 上传图片
      */
-    private void onUploadClicked() {
+    private void uploadImages() {
         if (TextUtils.isEmpty(mFilePath)) {
             Toast.makeText(getApplicationContext(), "车友会logo不能为空", Toast.LENGTH_SHORT).show();
             return;
@@ -441,13 +440,13 @@ public class CreateCheyouHui extends BaseActivity {
 
             @Override
             public void onUploadProgress(final long totalSize, final long sendSize) {
-                long p = (long) (100 * sendSize / (totalSize * 1.0f));
-                Log.i("jia", "上传进度: " + p + "%");
+                long sentPercent = (long) (100 * sendSize / (totalSize * 1.0f));
+                Log.i("jia", "上传进度: " + sentPercent + "%");
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        long p = (long) (sendSize * 100 / (totalSize * 1.0f));
-                        Log.i("jia", "上传进度: " + p + "%");
+                        long sentPercent = (long) (sendSize * 100 / (totalSize * 1.0f));
+                        Log.i("jia", "上传进度: " + sentPercent + "%");
                     }
                 });
             }

@@ -349,9 +349,9 @@ public class CyhManagerActivity extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == 110) {
             // The preview is set only if the camera actually wrote the file.
             if (photoFile != null && photoFile.exists()) {
-                String finalUserHeadUrl = "file://" + photoFile.getAbsolutePath();
+                String imageUri = "file://" + photoFile.getAbsolutePath();
                 mFilePath = photoFile.getAbsolutePath();
-                ImageLoader.getInstance().displayImage(finalUserHeadUrl, iv_wxqun);
+                ImageLoader.getInstance().displayImage(imageUri, iv_wxqun);
                 iv_wxqun.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
         }
@@ -364,9 +364,9 @@ public class CyhManagerActivity extends BaseActivity {
                     // Any exception while resolving the path is swallowed, leaving the previous
                     // mFilePath and preview in place.
                     String picPath = DeviceUtil.getPath(getBaseContext(), selectedImage);
-                    String finalUserHeadUrl = "file://" + picPath;
+                    String imageUri = "file://" + picPath;
                     mFilePath = picPath;
-                    ImageLoader.getInstance().displayImage(finalUserHeadUrl, iv_wxqun);
+                    ImageLoader.getInstance().displayImage(imageUri, iv_wxqun);
                     iv_wxqun.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } catch (Exception e) {
                 }

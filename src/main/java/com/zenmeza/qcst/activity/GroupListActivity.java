@@ -145,8 +145,8 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
                 httpClient.get(url, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        String s = new String(responseBody);
-                        CheyouHuibean bean = GsonUtil.GsonToBean(s, CheyouHuibean.class);
+                        String json = new String(responseBody);
+                        CheyouHuibean bean = GsonUtil.GsonToBean(json, CheyouHuibean.class);
                         setData(bean);
                     }
 
@@ -177,8 +177,8 @@ public class GroupListActivity extends BaseActivity implements SwipyRefreshLayou
                 HttpUtil.getInstance().post(this, url, params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        String s = new String(responseBody);
-                        CheyouHuibean bean = GsonUtil.GsonToBean(s, CheyouHuibean.class);
+                        String json = new String(responseBody);
+                        CheyouHuibean bean = GsonUtil.GsonToBean(json, CheyouHuibean.class);
                         setData(bean);
                     }
 

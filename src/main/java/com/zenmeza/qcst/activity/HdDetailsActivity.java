@@ -78,8 +78,7 @@ public class HdDetailsActivity extends BaseActivity {
         Intent intent = getIntent();
         tv_title.setText(intent.getStringExtra("title"));
 
-        String JsonData = intent.getStringExtra("bean");
-        party = new Gson().fromJson(JsonData, HuoDongBean.HuoDong.class);
+        party = new Gson().fromJson(intent.getStringExtra("bean"), HuoDongBean.HuoDong.class);
 
         if(TextUtils.isEmpty(party.getAdUrl())){
             mUrl = party.getActivityUrl();

@@ -53,23 +53,23 @@ public class HuoDongActivity extends BaseActivity {
     protected void initData() {
         fragments = new ArrayList<Fragment>();
 
-        OfficialHdFragment fragment1 = new OfficialHdFragment();
-        OfficialHdFragment fragment2 = new OfficialHdFragment();
-        OfficialHdFragment fragment3 = new OfficialHdFragment();
+        OfficialHdFragment companyFragment = new OfficialHdFragment();
+        OfficialHdFragment userFragment = new OfficialHdFragment();
+        OfficialHdFragment participateFragment = new OfficialHdFragment();
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("type","COMPANY");
-        fragment1.setArguments(bundle1);
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("type","USER");
-        fragment2.setArguments(bundle2);
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("type","PARTICIPATE");
-        fragment3.setArguments(bundle3);
+        Bundle companyArgs = new Bundle();
+        companyArgs.putString("type","COMPANY");
+        companyFragment.setArguments(companyArgs);
+        Bundle userArgs = new Bundle();
+        userArgs.putString("type","USER");
+        userFragment.setArguments(userArgs);
+        Bundle participateArgs = new Bundle();
+        participateArgs.putString("type","PARTICIPATE");
+        participateFragment.setArguments(participateArgs);
 
-        fragments.add(fragment1);
-        fragments.add(fragment2);
-        fragments.add(fragment3);
+        fragments.add(companyFragment);
+        fragments.add(userFragment);
+        fragments.add(participateFragment);
         FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
         viewpager.setOffscreenPageLimit(3);
         viewpager.setAdapter(adapter);

@@ -693,7 +693,7 @@ public class PostDetails extends BaseActivity implements SwipyRefreshLayout.OnRe
      * Clears the comment rows but keeps the header. The message goes in the footer rather than a
      * separate empty view.
      */
-    private void setEmpty(String s) {
+    private void setEmpty(String hint) {
         list = new ArrayList<>();
         if (adapter == null) {
             adapter = new CommentAdapter(this, list);
@@ -703,7 +703,7 @@ public class PostDetails extends BaseActivity implements SwipyRefreshLayout.OnRe
             adapter.notifyDataSetChanged();
         }
         mListView.stopLoadMore();
-        mListView.hintFooterStr(s);
+        mListView.hintFooterStr(hint);
     }
 
 
@@ -731,8 +731,8 @@ public class PostDetails extends BaseActivity implements SwipyRefreshLayout.OnRe
         if (type == 1) {
 
             List<ChildComment> childrenList = new ArrayList<>();
-            PostComment p = new PostComment();
-            PostComment.Comment newComment = p.new Comment(comment.getId(), comment.getReplyContent(), comment.getReplierNickname(), comment.getReplierAvatar(),
+            PostComment postComment = new PostComment();
+            PostComment.Comment newComment = postComment.new Comment(comment.getId(), comment.getReplyContent(), comment.getReplierNickname(), comment.getReplierAvatar(),
                     comment.getCreateTime(), childrenList);
             if (adapter != null)
                 list.add(0, newComment);
