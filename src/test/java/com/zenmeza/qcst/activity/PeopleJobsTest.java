@@ -3,6 +3,7 @@ package com.zenmeza.qcst.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -188,7 +189,9 @@ public class PeopleJobsTest extends AppTestBase {
         assertEquals("我的第一条", ((SquareBean.Post) items(root(posts)).getItem(0)).getContent());
 
         ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup(); // a closed home screen hears no more events
+        Dialog feedLoading = ShadowDialog.getLatestDialog();
         Fragment mine = mineTab(closed.get());
+        waitFor(() -> !feedLoading.isShowing() && text(mine.getView(), R.id.tv_name).equals("车友" + phone.substring(7))); // what it asked is answered before it closes
         closed.destroy();
         assertFalse(EventBus.getDefault().isRegistered(mine));
     }
